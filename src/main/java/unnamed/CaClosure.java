@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class CaClosure extends Screen {
+
+    private final CreditsScene credits;
+
+    public CaClosure( CreditsScene credits ) {
+        this.credits = credits;
+    }
+
+    public final void run() { credits.setFlags(8L, 4L); }
+}

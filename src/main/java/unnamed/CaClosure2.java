@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class CaClosure2 extends Screen {
+
+    private final CreditsScene credits;
+
+    public CaClosure2( CreditsScene credits ) {
+        this.credits = credits;
+    }
+
+    public final void run() {
+        if ( CreditsScene.getResult( credits ).getValue() > Game.thresholds[Game.thresholdIndex] ) {
+            CreditsScene.getStateMachine( credits ).setState( 7 );
+        } else {
+            CreditsScene.getStateMachine( credits ).setState( 5 );
+        }
+    }
+}

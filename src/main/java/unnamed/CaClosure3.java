@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class CaClosure3 extends Screen {
+
+    private final CreditsScene credits;
+
+    public CaClosure3( CreditsScene credits ) {
+        this.credits = credits;
+    }
+
+    public final void run() {
+        if ( Game.difficulty == 3 && !( CreditsScene.getResult( credits ).getValue() > Game.thresholds[Game.thresholdIndex] ) ) {
+            CreditsScene.getStateMachine( credits ).setState( 8 );
+        } else {
+            CreditsScene.getStateMachine( credits ).setState( 6 );
+        }
+    }
+}

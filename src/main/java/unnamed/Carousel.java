@@ -1,0 +1,41 @@
+package unnamed;
+
+public abstract class Carousel extends Widget {
+    public Carousel(Screen parent) {
+        super(parent);
+    }
+
+    public abstract void resetScroll();
+
+    public abstract void scrollDown();
+
+    public abstract void reset();
+
+    public boolean isBlocking() {
+        return true;
+    }
+
+    public boolean isOpaque() {
+        return true;
+    }
+
+    public final void setX(int x) {
+        this.x = x;
+    }
+
+    public final void setY(int y) {
+        this.y = y;
+    }
+
+    public final int getY() {
+        return this.y;
+    }
+
+    public final int getHeight2() {
+        return this.height;
+    }
+
+    public void onLoad() {
+
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class CeClosure2 extends Screen {
+
+    private final Menu menu;
+
+    public CeClosure2( Menu menu ) {
+        this.menu = menu;
+    }
+
+    public final void run() {
+        int index;
+        if ( ( index = Menu.getStateMachine( menu ).getCurrentIndex() + 1 ) >= Menu.getStateCount( menu ) ) {
+            Menu.getStateMachine( menu ).setState( 0 );
+        }
+        if ( Menu.getTargetIndex( menu ) == index ) {
+            Menu.setReached( menu, true );
+        }
+        Menu.getStateMachine( menu ).setState( index );
+    }
+}

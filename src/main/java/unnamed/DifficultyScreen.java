@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class DifficultyScreen extends Task {
+   public final boolean cycleMode() {
+      switch(Game.difficulty) {
+      case 1:
+         Game.difficulty = 2;
+         break;
+      case 2:
+         Game.difficulty = 3;
+         break;
+      case 3:
+         Game.difficulty = 1;
+      }
+
+      SaveManager.save();
+      return false;
+   }
+
+   public final boolean isPersistent() {
+      return true;
+   }
+
+   public final void tick() {
+   }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class HudScreen extends LoadingScreen {
+    public static MenuController listener;
+
+    public HudScreen(MenuController controller) {
+        listener = controller;
+    }
+
+    public final void setListener(MenuController controller) {
+        HudScreen.listener = controller;
+    }
+
+    public final void drawLoading() {
+        if (HudScreen.listener != null) {
+            HudScreen.listener.setOffset(0);
+        }
+
+        Game.graphics.setColor(0x3B4C45);
+        Game.graphics.fillRect(0, Game.height - RenderUtil.getBarHeight(), Game.width, RenderUtil.getBarHeight());
+        if (System.currentTimeMillis() % 800L > 400L) {
+            TextRenderer.selectFont((byte) 0);
+            TextRenderer.drawText(StringTable.getString(41), Game.width - 2, Game.height - 2, 34);
+        }
+        int topY = Game.height - RenderUtil.getBarHeight() - RenderUtil.getLineHeight(); // Getting top Y coords of loading bar container
+        int height = RenderUtil.getLineHeight();
+        Game.graphics.setColor(0x1E2B25);
+        Game.graphics.fillRect(0, topY, Game.width, height);
+
+        int top = 2;
+        int progressMaxWidth = Game.width - top * 2;
+        Game.graphics.setColor(0xFF9500);
+        Game.graphics.fillRect(top, 2 + topY, (progressMaxWidth - 1) * (100 - this.progress) / 100, height - top * 2);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class Keyframe
+{
+    public float qw, qx, qy, qz, tx, ty, tz;
+    public long time;
+    public byte frame, prevFrame;
+    public byte[] indexA, indexB;
+    public boolean[] flags;
+    public int spare;
+
+    Keyframe( AnimatedTransform t )
+    {
+    }
+}

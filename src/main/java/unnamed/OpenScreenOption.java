@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class OpenScreenOption extends Screen {
+	
+    private StateMachine controller;
+    private int index;
+
+    public OpenScreenOption(final StateMachine controller, final int index) {
+        this.controller = controller;
+        this.index = index;
+    }
+
+    @Override
+    public final boolean onSelect() {
+        return true;
+    }
+
+    @Override
+    public final void run() {
+        Game.commitSettings();
+        SaveManager.save();
+        this.controller.setState(this.index);
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return true;
+    }
+}

@@ -1,0 +1,445 @@
+package unnamed;
+
+public final class Racer {
+
+    private SceneNode[] nodes;
+    private int[] prevX;
+    private int[] prevY;
+    private int elapsed;
+    private int[] oldX;
+    private int[] oldY;
+    private int skidTime;
+
+    private byte effectMode;
+
+    private TrailEmitter[] sideEffects;
+    private TrailEmitter[] wheelEffects;
+    private TrailEffect[] dustEffects;
+    private Ribbon[] skidMarks;
+
+    /** wheels that should leave a skid mark on the next update */
+    private boolean[] crashed;
+    /** wheels that left a skid mark during the last update */
+    public boolean[] crashedNow;
+
+    private Car owner;
+
+    private Vector3D tmpMatrix;
+
+    private boolean enabled;
+
+    private int lapTime;
+
+    private boolean lastFlag;
+
+    public Racer(boolean enabled, int type, Car owner) {
+        this.enabled = enabled;
+        this.owner = owner;
+        if (this.enabled) {
+            this.nodes = owner.wheels;
+
+            this.prevX = new int[this.nodes.length];
+            this.prevY = new int[this.nodes.length];
+            this.oldX = new int[this.nodes.length];
+            this.oldY = new int[this.nodes.length];
+            this.elapsed = 0;
+
+            this.crashed = new boolean[this.nodes.length];
+            this.crashedNow = new boolean[this.nodes.length];
+
+            new Vector3D();
+            this.tmpMatrix = new Vector3D();
+            for (int i = 0; i < this.nodes.length; i++) {
+                this.prevX[i] = this.nodes[i].getWidth();
+                this.prevY[i] = this.nodes[i].getMinX();
+                this.crashed[i] = false;
+            }
+
+            int textureIndex = (Game.isHighQuality()) ? TextureIds.TRACK2 : TextureIds.TRACK1;
+
+            switch (type) {
+                case 0 :
+                case 1 :
+                case 2 :
+                case 9 :
+                case 10 :
+                case 11 :
+                case 18 :
+                case 19 :
+                case 20 :
+                    effectMode = 1;
+
+                    if (!Game.isHighQuality()) {
+                        this.initEffects(textureIndex);
+                    }
+                    if (Game.isHighQuality()) {
+                        this.initSideEffects(textureIndex, Game.isHighQuality());
+                    }
+                    break;
+
+                case 3 :
+                case 4 :
+                case 5 :
+                case 12 :
+                case 13 :
+                case 14 :
+                case 21 :
+                case 22 :
+                case 23 :
+                    effectMode = 2;
+                    this.initSideEffects(textureIndex, Game.isHighQuality());
+                    this.initTyres(textureIndex);
+                    this.initDust(textureIndex);
+                    break;
+
+                case 6 :
+                case 7 :
+                case 8 :
+                case 15 :
+                case 16 :
+                case 17 :
+                case 24 :
+                case 25 :
+                case 26 :
+                    effectMode = 3;
+                    this.initSideEffects(textureIndex, Game.isHighQuality());
+                    this.initWheels(textureIndex);
+                    this.initDust(textureIndex);
+                    break;
+                default :
+            }
+            this.initSkids(textureIndex);
+        }
+        this.lastFlag = false;
+    }
+
+    public final void setCrashes(boolean[] values) {
+        if (this.enabled) {
+            this.crashed[0] = values[0];
+            this.crashed[1] = values[1];
+            this.crashed[2] = values[2];
+            this.crashed[3] = values[3];
+        }
+    }
+
+    public final void markCrashed() {
+        if (this.enabled) {
+            this.crashed[0] = this.crashed[1] = this.crashed[2] = this.crashed[3] = true;
+        }
+    }
+
+    public final void update(long timeDelta, byte[] soundMap) {
+        this.updateWithFlag(timeDelta, soundMap, false);
+    }
+
+    public final void updateWithFlag(long timeDelta, byte[] soundMap, boolean drivingOnGrass) {
+
+        if (!this.enabled) {
+            return;
+        }
+
+        boolean flag = drivingOnGrass;
+        if (!drivingOnGrass && this.lastFlag) {
+            flag = true;
+        }
+
+        this.lastFlag = drivingOnGrass;
+
+        int i;
+        for (i = 0; i < this.crashedNow.length; ++i) {
+            this.crashedNow[i] = false;
+        }
+
+        boolean flag3 = false;
+
+        this.elapsed += (int) timeDelta;
+
+        // elapsedが550を超えているなら、flag3をtrueにして、550ずつ減らす。
+        while (this.elapsed > 550) {
+            flag3 = true;
+            this.elapsed -= 550;
+        }
+
+        boolean flag5 = false;
+        if (Car.isFastEnough()) {
+            this.lapTime += (int) timeDelta;
+            while (this.lapTime > 1500) {
+                flag5 = true;
+                this.lapTime -= 1500;
+            }
+        }
+
+        this.tmpMatrix.copyFrom(this.nodes[0].getPosition());
+        this.tmpMatrix.subtract(this.nodes[1].getPosition());
+        this.tmpMatrix.normalize();
+
+        int flag7 = 0;
+
+        for (int j = 0; j < 4; j++) {
+
+            if (this.wheelEffects != null && this.wheelEffects[j] != null) {
+                this.wheelEffects[j].update(timeDelta);
+            }
+            if (this.sideEffects != null && this.sideEffects[j] != null) {
+                this.sideEffects[j].update(timeDelta);
+            }
+            if (this.dustEffects != null && this.dustEffects[j] != null) {
+                this.dustEffects[j].update(timeDelta);
+            }
+
+            int width = this.nodes[j].getWidth();
+            int minX = this.nodes[j].getMinX();
+
+            if (flag3) {
+                this.oldX[j] = width;
+                this.oldY[j] = minX;
+            }
+
+            int flag13 = this.prevX[j] - width;
+            int flag14 = this.prevY[j] - minX;
+
+            this.prevX[j] = width;
+            this.prevY[j] = minX;
+
+            if (Math.abs(this.owner.wheelTurn) >= 512 || Math.abs(this.owner.wheelTurn) >= 472 && this.effectMode == 2) {
+                this.crashed[j] = true;
+            }
+            switch (soundMap[j]) {
+                case 0 :
+                case 99 :
+                    this.crashed[j] = false;
+                    break;
+                case 10 :
+                    flag7 |= 1;
+                    break;
+                case 11 :
+                case 12 :
+                case 13 :
+                    if (this.dustEffects != null && this.dustEffects[j] != null) {
+                        this.dustEffects[j].emitPoint(flag13, flag14, flag);
+                    }
+                    if (this.sideEffects != null && this.sideEffects[j] != null) {
+                        this.sideEffects[j].emitAt(flag13, flag14, flag);
+                    }
+                    break;
+                case 20 :
+                    if (this.wheelEffects != null && this.wheelEffects[j] != null) {
+                        this.wheelEffects[j].emitAt(flag13, flag14, flag);
+                    }
+                    break;
+                case 21 :
+                    flag7 |= 1;
+                    break;
+                case 31 :
+                    if (Game.isHighQuality()) {
+                        if (this.wheelEffects != null && this.wheelEffects[j] != null) {
+                            this.wheelEffects[j].emitAt(flag13, flag14, flag);
+                        }
+                    } else {
+                        flag7 |= 1;
+                    }
+                    break;
+                case 32 :
+                case 33 :
+                    if (this.sideEffects != null && this.sideEffects[j] != null) {
+                        this.sideEffects[j].emitAt(flag13, flag14, flag);
+                    }
+                case 30 :
+                    if (this.dustEffects != null && this.dustEffects[j] != null) {
+                        this.dustEffects[j].emitPoint(flag13, flag14, flag);
+                    }
+                    break;
+                case 22 :
+                case 23 :
+                    if (this.dustEffects != null && this.dustEffects[j] != null) {
+                        this.dustEffects[j].emitPoint(flag13, flag14, drivingOnGrass);
+                    }
+                    if (this.sideEffects != null && this.sideEffects[j] != null) {
+                        this.sideEffects[j].emitAt(flag13, flag14, flag);
+                    }
+                    break;
+                default :
+            }
+
+            if (this.skidMarks != null && this.skidMarks[j] != null) {
+                if (this.crashed[j]) {
+
+                    this.skidMarks[j].update();
+                    this.crashedNow[j] = true;
+                    if (this.skidTime > 2000 && this.elapsed > 275) {
+
+                        if (flag7 != 0) {
+                            Effects.playEffect(13);
+                        } else {
+                            Effects.playEffect(15);
+                        }
+                    }
+                    this.skidTime = 0;
+                    this.crashed[j] = false;
+                } else {
+                    this.skidMarks[j].markDirty();
+                    this.skidTime += timeDelta;
+                }
+            }
+            if (flag5 && this.sideEffects != null && this.sideEffects[j] != null) {
+                this.sideEffects[j].emit(flag);
+            }
+        }
+    }
+
+    public final void updateEffects() {
+        if (!this.enabled) {
+            return;
+        }
+        for (int i = 0; i < 4; i++) {
+            if (this.wheelEffects != null && this.wheelEffects[i] != null) {
+                this.wheelEffects[i].show();
+            }
+            if (this.sideEffects != null && this.sideEffects[i] != null) {
+                this.sideEffects[i].show();
+            }
+            if (this.dustEffects != null && this.dustEffects[i] != null) {
+                this.dustEffects[i].register();
+            }
+            if (this.skidMarks != null && this.skidMarks[i] != null) {
+                this.skidMarks[i].draw();
+            }
+        }
+    }
+
+    public final void stopEffects() {
+        if (this.wheelEffects != null) {
+            for (int i = 0; i < 4; i++) {
+                if (this.wheelEffects[i] != null) {
+                    this.wheelEffects[i].reset();
+                }
+            }
+        }
+
+        if (this.sideEffects != null) {
+            for (int i = 0; i < 4; i++) {
+                if (this.sideEffects[i] != null) {
+                    this.sideEffects[i].reset();
+                }
+            }
+        }
+
+        if (this.dustEffects != null) {
+            for (int i = 0; i < 4; i++) {
+                if (this.dustEffects[i] != null) {
+                    this.dustEffects[i].reset();
+                }
+            }
+        }
+
+        if (this.skidMarks != null) {
+            for (int i = 0; i < 4; i++) {
+                if (this.skidMarks[i] != null) {
+                    this.skidMarks[i].rebuild();
+                }
+            }
+        }
+        this.lastFlag = false;
+    }
+
+    /** free resources */
+    public final void dispose() {
+
+        if (this.wheelEffects != null) {
+            for (int i = 0; i < 4; i++) {
+                if (this.wheelEffects[i] != null) {
+                    this.wheelEffects[i].dispose();
+                    this.wheelEffects[i] = null;
+                }
+            }
+            this.wheelEffects = null;
+        }
+
+        if (this.sideEffects != null) {
+            for (int i = 0; i < 4; i++) {
+                if (this.sideEffects[i] != null) {
+                    this.sideEffects[i].dispose();
+                    this.sideEffects[i] = null;
+                }
+            }
+            this.sideEffects = null;
+        }
+
+        if (this.dustEffects != null) {
+            for (int i = 0; i < 4; i++) {
+                if (this.dustEffects[i] != null) {
+                    this.dustEffects[i].release();
+                    this.dustEffects[i] = null;
+                }
+            }
+            this.dustEffects = null;
+        }
+
+        if (this.skidMarks != null) {
+            for (int i = 0; i < 4; i++) {
+                if (this.skidMarks[i] != null) {
+                    this.skidMarks[i].release();
+                    this.skidMarks[i] = null;
+                }
+            }
+            this.skidMarks = null;
+        }
+
+        this.nodes = null;
+        this.owner = null;
+        this.tmpMatrix = null;
+        this.prevX = null;
+        this.prevY = null;
+        this.oldX = null;
+        this.oldY = null;
+        this.crashed = null;
+        this.crashedNow = null;
+    }
+
+    private void initEffects(int textureID) {
+        this.initDust(textureID);
+    }
+
+    // set dust list
+    private void initDust(int textureID) {
+        int dustCount = 30;
+        this.dustEffects = new TrailEffect[4];
+        for (int i = 0; i < this.dustEffects.length; i++) {
+            this.dustEffects[i] = new TrailEffect(15, dustCount, 100, MeshLoader.load(textureID), 193, 129, 222, 158, this.nodes[i]);
+        }
+    }
+
+    private void initWheels(int textureID) {
+        this.wheelEffects = new TrailEmitter[4];
+        for (int i = 0; i < this.wheelEffects.length; ++i) {
+            this.wheelEffects[i] = new TrailEmitter(4, 100, 350, MeshLoader.load(textureID), 160, 32, 190, 62, this.nodes[i], (byte) 2);
+        }
+    }
+
+    private void initTyres(int textureID) {
+        this.wheelEffects = new TrailEmitter[4];
+        for (int i = 0; i < this.wheelEffects.length; ++i) {
+            this.wheelEffects[i] = new TrailEmitter(4, 100, 350, MeshLoader.load(textureID), 161, 129, 189, 158, this.nodes[i], (byte) 2);
+        }
+    }
+
+    private void initSideEffects(int textureID, boolean high) {
+        this.sideEffects = new TrailEmitter[4];
+        for (int i = 0; i < this.sideEffects.length; ++i) {
+            if (high) {
+
+                this.sideEffects[i] = new TrailEmitter(6, 100, 250, MeshLoader.load(textureID), 145, 0, 174, 31, this.nodes[i], (byte) 2);
+            } else {
+
+                this.sideEffects[i] = new TrailEmitter(6, 100, 250, MeshLoader.load(textureID), 145, 0, 174, 31, this.nodes[i], (byte) 3);
+            }
+        }
+    }
+
+    private void initSkids(int textureID) {
+        this.skidMarks = new Ribbon[4];
+        for (int i = 0; i < this.skidMarks.length; ++i) {
+            this.skidMarks[i] = new Ribbon(20, MeshLoader.load(textureID), this.nodes[i]);
+        }
+    }
+}

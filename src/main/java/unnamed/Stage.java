@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class Stage {
+   public static Stage create(String[] names) {
+      return new TextureSet(names);
+   }
+
+   public abstract void step();
+}

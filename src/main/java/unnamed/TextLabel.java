@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class TextLabel extends Widget {
+
+    private boolean rightSide;
+    private String label;
+
+    /**
+     * A single line of text from the string table.
+     */
+    public TextLabel(int id, Screen owner, boolean rhs) {
+        super(owner);
+        label = StringTable.getString(id);
+        rightSide = rhs;
+
+        layout();
+    }
+
+    private void layout() {
+        height = TextRenderer.getFontHeight(0);
+    }
+
+    public final void reset() {
+    }
+
+    /**
+     * Draw the label near the left edge when the flag is set, otherwise near the right edge.
+     */
+    public final void render(int dt) {
+        if (rightSide) {
+            TextRenderer.drawAlignedText(label, 2, Game.x - 2, (byte) 0, 33);
+        }
+        else {
+            TextRenderer.drawAlignedText(label, Game.w - 2, Game.x - 2, (byte) 0, 34);
+        }
+    }
+}

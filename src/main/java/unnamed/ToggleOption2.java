@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ToggleOption2 extends Screen {
+
+    @Override
+	public final boolean onSelect() {
+        Game.vibrationOn = !Game.vibrationOn;
+        SaveManager.save();
+        return false;
+    }
+
+    @Override
+	public final void run() { }
+
+    @Override
+	public final boolean isFinished() {
+        return true;
+    }
+}

@@ -1,0 +1,386 @@
+package unnamed;
+
+public final class TrackScene
+{
+	private ContainerNode scene;
+
+	private SceneNode skybox;
+
+	private SceneNode skyboxBack;
+
+	private BoundingBody view;
+
+	private Effect effects;
+
+	public Action overlay;
+
+	private boolean lowDetail;
+
+	private boolean rising;
+
+	private boolean active;
+
+
+
+	private int materialMode;
+
+	private int trackId;
+
+	private EasedRange elevation;
+
+	public CarModel car;
+
+	public TrackScene()
+	{
+		Game.random.setSeed(System.currentTimeMillis());
+		if (Game.hasFlag(2)) // low detail is only picked at random when flag 2 is set
+			lowDetail = (Game.random.nextInt(2) == 0) ? true : false;
+		else
+			lowDetail = false;
+
+		Game.detailLevel = (byte) (Game.random.nextInt(4));
+
+		trackId = Game.random.nextInt(3);
+
+		int firstElevation = 0;
+		elevation = new EasedRange(firstElevation, 4096);
+
+		// random initial direction of the camera sweep
+		if ((Game.random.nextInt(2) == 0))
+		{
+			rising = true;
+			elevation.setFull(false);
+		}
+		else
+		{
+			rising = false;
+			elevation.setFull(true);
+		}
+
+		active = true;
+
+		buildTrack();
+	}
+
+	public TrackScene(int trackId, CarModel car, boolean active, int firstElevation)
+	{
+		this.car = car;
+		lowDetail = Game.isLowDetailMode() ? true : false;
+		this.trackId = trackId;
+		this.active = active;
+		this.elevation = new EasedRange(firstElevation, 4096);
+		rising = true;
+		elevation.setFull(false);
+
+		buildTrack();
+	}
+
+	private void buildTrack()
+	{
+		scene = new ContainerNode();
+		view = BoundingBody.createBody(Game.width, Game.height, 768, 100, 16384);
+		Game.renderManager.add(view);
+
+		if (lowDetail)
+			effects = new ParticleField(Game.width, Game.height, ImageLoader.scaleX(50));
+		else
+			effects = new RainEffect(Game.width, Game.height, ImageLoader.scaleX(100));
+
+		materialMode = (lowDetail ? TrackLoader.track2Texture : TrackLoader.track1Texture);
+
+		SceneNode piece1, piece2, piece3, piece4, piece5, piece6, piece7, piece8, piece9, piece10, piece11, piece12;
+		switch (trackId)
+		{
+		case 0:
+			skybox = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter01_skybox" + ((lowDetail) ? "_s" : "")));
+			skyboxBack = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter01_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
+
+			piece1 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_w_curve_small_left", materialMode));
+			piece1.setRotation(0, 0, 0);
+			piece1.setPosition(100352, 0, 26624);
+			scene.addChild(piece1);
+
+			piece2 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_straight2wald", materialMode));
+			piece2.setRotation(0, 2048, 0);
+			piece2.setPosition(96256, 0, 26624);
+			scene.addChild(piece2);
+
+			piece3 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_straight_h", materialMode));
+			piece3.setRotation(0, 2048, 0);
+			piece3.setPosition(92160, 0, 26624);
+			scene.addChild(piece3);
+
+			piece4 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_straight_h_t", materialMode));
+			piece4.setRotation(0, 2048, 0);
+			piece4.setPosition(92160, 0, 26624);
+			scene.addChild(piece4);
+
+			piece5 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_curve_large_right", materialMode));
+			piece5.setRotation(0, 1024, 0);
+			piece5.setPosition(88064, 0, 26624);
+			scene.addChild(piece5);
+
+			piece6 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_curve_large_right_t", materialMode));
+			piece6.setRotation(0, 1024, 0);
+			piece6.setPosition(88064, 0, 26624);
+			scene.addChild(piece6);
+
+			piece7 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_kornfeld", materialMode));
+			piece7.setRotation(0, -1024, 0);
+			piece7.setPosition(94678, 110, 22468);
+			scene.addChild(piece7);
+
+			piece8 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_haus_a", materialMode));
+			piece8.setRotation(0, -1877, 0);
+			piece8.setPosition(88600, 110, 23900);
+			scene.addChild(piece8);
+
+			piece9 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_haus_b", materialMode));
+			piece9.setRotation(0, 603, 0);
+			piece9.setPosition(85500, 110, 26630);
+			scene.addChild(piece9);
+
+			piece10 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_wald_le", materialMode));
+			piece10.setRotation(0, -1024, 0);
+			piece10.setPosition(95000, 0, 20400);
+			scene.addChild(piece10);
+
+			piece11 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_wald_ri", materialMode));
+			piece11.setRotation(0, -1024, 0);
+			piece11.setPosition(96000, 0, 32000);
+			scene.addChild(piece11);
+
+			piece12 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_wald_ri", materialMode));
+			piece12.setRotation(0, -1024, 0);
+			piece12.setPosition(98300, 0, 39300);
+			scene.addChild(piece12);
+
+			break;
+		case 2:
+			elevation.setRange(1500, 3200);
+			skybox = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter03_skybox" + ((lowDetail) ? "_s" : "")));
+			skyboxBack = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter03_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
+
+			piece1 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_02_asphalt_large", materialMode));
+			piece1.setRotation(0, -1024, 0);
+			piece1.setPosition(-2048, 768, 10240);
+			scene.addChild(piece1);
+
+			piece2 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_straight_up-down_02_asphalt", materialMode));
+			piece2.setRotation(0, 1024, 0);
+			piece2.setPosition(-2048, 768, 6144);
+			scene.addChild(piece2);
+
+			piece3 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_straight_up-down_04_asphalt", materialMode));
+			piece3.setRotation(0, 1024, 0);
+			piece3.setPosition(-2048, 256, 2048);
+			scene.addChild(piece3);
+
+			piece4 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_01_asphalt_small", materialMode));
+			piece4.setRotation(0, 1024, 0);
+			piece4.setPosition(-2048, -256, -2048);
+			scene.addChild(piece4);
+
+			piece5 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_01_asphalt_small", materialMode));
+			piece5.setRotation(0, 0, 0);
+			piece5.setPosition(2048, -256, -2048);
+			scene.addChild(piece5);
+
+			piece6 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_straight_up-down_02_asphalt", materialMode));
+			piece6.setRotation(0, -1024, 0);
+			piece6.setPosition(2048, -256, 2048);
+			scene.addChild(piece6);
+
+			piece7 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_straight_up-down_05_asphalt", materialMode));
+			piece7.setRotation(0, -1024, 0);
+			piece7.setPosition(2048, -768, 6144);
+			scene.addChild(piece7);
+
+			piece8 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_02_asphalt_small", materialMode));
+			piece8.setRotation(0, -2048, 0);
+			piece8.setPosition(2048, -1280, 10240);
+			scene.addChild(piece8);
+
+			piece9 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_02_asphalt_small", materialMode));
+			piece9.setRotation(0, -1024, 0);
+			piece9.setPosition(6144, -1280, 10240);
+			scene.addChild(piece9);
+
+			break;
+		case 1:
+			skybox = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter02_skybox" + ((lowDetail) ? "_s" : "")));
+			skyboxBack = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter02_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
+
+			piece1 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_04_serp", materialMode));
+			piece1.setRotation(0, 2048, 0);
+			piece1.setPosition(92160, -1536, 75776);
+			scene.addChild(piece1);
+
+			piece2 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_04_serp", materialMode));
+			piece2.setRotation(0, 2048, 0);
+			piece2.setPosition(92160, -1536, 75776);
+			scene.addChild(piece2);
+
+			piece3 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_05_serp", materialMode));
+			piece3.setRotation(0, 2048, 0);
+			piece3.setPosition(92160, -1536, 79872);
+			scene.addChild(piece3);
+
+			piece4 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_06_serp", materialMode));
+			piece4.setRotation(0, 1024, 0);
+			piece4.setPosition(96256, -1536, 79872);
+			scene.addChild(piece4);
+
+			piece5 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_07_serp", materialMode));
+			piece5.setRotation(0, 2048, 0);
+			piece5.setPosition(100352, -2048, 79872);
+			scene.addChild(piece5);
+
+			piece6 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_07_serp", materialMode));
+			piece6.setRotation(0, 2048, 0);
+			piece6.setPosition(100352, -2048, 79872);
+			scene.addChild(piece6);
+
+			piece7 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_02_serp", materialMode));
+			piece7.setRotation(0, 2048, 0);
+			piece7.setPosition(100352, -2048, 83968);
+			scene.addChild(piece7);
+
+			piece8 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_house_hill_02_serp", materialMode));
+			piece8.setRotation(0, 2048, 0);
+			piece8.setPosition(100352, -2048, 83968);
+			scene.addChild(piece8);
+
+			piece9 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_02_serp", materialMode));
+			piece9.setRotation(0, 2048, 0);
+			piece9.setPosition(100352, -2048, 83968);
+			scene.addChild(piece9);
+
+			piece10 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_03_serp", materialMode));
+			piece10.setRotation(0, -1024, 0);
+			piece10.setPosition(96256, -2048, 83968);
+			scene.addChild(piece10);
+
+			piece11 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_03_serp", materialMode));
+			piece11.setRotation(0, -1024, 0);
+			piece11.setPosition(96256, -2048, 83968);
+			scene.addChild(piece11);
+
+			piece12 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_04_serp", materialMode));
+			piece12.setRotation(0, 2048, 0);
+			piece12.setPosition(92160, -2560, 83968);
+			scene.addChild(piece12);
+
+			piece1 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_04_serp", materialMode));
+			piece1.setRotation(0, 2048, 0);
+			piece1.setPosition(92160, -2560, 83968);
+			scene.addChild(piece1);
+
+			piece2 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_house_hill_04_serp", materialMode));
+			piece2.setRotation(0, 2048, 0);
+			piece2.setPosition(92160, -2560, 83968);
+			scene.addChild(piece2);
+
+			piece3 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_05_serp", materialMode));
+			piece3.setRotation(0, 2048, 0);
+			piece3.setPosition(92160, -2560, 88064);
+			scene.addChild(piece3);
+
+			piece4 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_06_serp", materialMode));
+			piece4.setRotation(0, 1024, 0);
+			piece4.setPosition(96256, -2560, 88064);
+			scene.addChild(piece4);
+
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void update(long delta)
+	{
+		// sweep the camera back and forth between the range bounds
+		if (active)
+		{
+			if (rising)
+			{
+				if (elevation.value < elevation.getEnd())
+					elevation.advance((int) (delta * 0.075f));
+				else
+					rising = false;
+			}
+			else
+			{
+				if (elevation.value > elevation.start)
+					elevation.retreat((int) (delta * 0.075f));
+				else
+					rising = true;
+			}
+
+			view.setRotation(0, elevation.value, 0);
+		}
+		else
+		{
+			view.setScale((short) 2);
+			view.setRotation(-100, elevation.value, 0); 
+		}
+		// place the camera for the chosen track
+		if (trackId == 0)
+			view.setPosition(93606, 157, 26273);
+
+		if (trackId == 1)
+			view.setPosition(93489, -1400, 78530);
+
+		if (trackId == 2)
+			view.setPosition(-1523, -157, -590);
+
+		effects.setMode(0);
+		effects.update(delta);
+		Effects.update(delta, 0L, 0);
+	}
+
+	public final void render(long delta)
+	{
+		Game.backBuffer.setColor(Palette.pickColor(Game.usesDayPalette(Game.detailLevel)));
+		Game.backBuffer.fillRect(0, 0, Game.width, Game.height);
+
+		Game.layer.draw(Game.backBuffer);
+
+		if (Effects.isEnabled())
+			Game.renderManager.add(Game.usesDayPalette(Game.detailLevel) ? skyboxBack : skybox);
+		else
+		{
+			Game.backBuffer.setColor(0xFFFFFF);
+			Game.backBuffer.fillRect(0, 0, Game.width, Game.height);
+		}
+
+		Game.renderManager.add(scene);
+
+		if (overlay != null)
+			Game.renderManager.add(overlay);
+
+		if (car != null)
+			car.addToScene();
+
+		Game.renderManager.update(delta);
+		Game.layer.drawOverlay(Game.backBuffer);
+
+		if (Game.usesDayPalette(Game.detailLevel) && Game.detailLevel != 1)
+			effects.render(Game.backBuffer);
+	}
+
+	public final void release()
+	{
+		scene = null;
+		skybox = null;
+		skyboxBack = null;
+		view = null;
+		elevation = null;
+		if (effects != null)
+			effects.release();
+
+		effects = null;
+		car = null;
+		overlay = null;
+	}
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+public final class TransitionController {
+
+    private byte state;
+    private byte pendingAction;
+    public MenuController scene;
+    public Backdrop guard;
+    public Screen leftScreen;
+    public Screen rightScreen;
+
+
+    private boolean isRunning() {
+        if (state == 1 || state == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    public TransitionController() {
+        reset();
+    }
+
+    public final void reset() {
+        state = 0;
+        pendingAction = 0;
+    }
+
+    public final void pause() {
+        if (scene != null && isRunning()) {
+            scene.selectNext();
+        }
+    }
+
+    public final void resume() {
+        if (scene != null && isRunning()) {
+            scene.selectPrevious();
+        }
+    }
+
+    public final void tryLeftScreen() {
+        if (scene != null && scene.getSelectedItem() != null && ((Widget) scene.getSelectedItem()).handler != null && isRunning()) {
+            // a true result defers the action until the exit transition has finished
+            if (((Widget) scene.getSelectedItem()).handler.enter()) {
+                state = 2;
+                pendingAction = 1;
+            } else {
+                scene.showSelected();
+            }
+        }
+    }
+
+    public final void tryRightScreen() {
+        if (scene != null && scene.header != null && isRunning()) {
+            if (((Widget) scene.header).handler.enter()) {
+                state = 2;
+                pendingAction = 2;
+            } else {
+                scene.header.runHandler();
+            }
+        }
+    }
+
+    public final void tryScene() {
+        if (scene != null && ((MenuController) scene).footer != null && isRunning()) {
+            if (((Widget) ((MenuController) scene).footer).handler.enter()) {
+                state = 2;
+                pendingAction = 3;
+            } else {
+                ((MenuController) scene).footer.runHandler();
+            }
+        }
+    }
+
+    public final void tryPrevScreen() {
+        if (leftScreen != null && isRunning()) {
+            if (leftScreen.enter()) {
+                state = 2;
+                pendingAction = 4;
+            } else {
+                leftScreen.exit();
+            }
+        }
+    }
+
+    public final void tryNextScreen() {
+        if (rightScreen != null && isRunning()) {
+            if (rightScreen.enter()) {
+                state = 2;
+                pendingAction = 5;
+            } else {
+                rightScreen.exit();
+            }
+        }
+    }
+
+    private boolean checkFirstPhase(long l) {
+        boolean ready = true;
+        if (guard != null) {
+            ready = guard.isShown();
+        }
+        if (scene != null) {
+            ready = ready && scene.isEntered(l);
+        }
+        return ready;
+    }
+
+    private boolean checkSecondPhase(long l) {
+        boolean ready = true;
+        if (guard != null) {
+            ready = guard.isHidden();
+        }
+        if (scene != null) {
+            ready = ready && scene.isExited(l);
+        }
+        return ready;
+    }
+
+    public final void update(long l) {
+        switch (state) {
+            case 0:
+                if (scene != null) {
+                    scene.refresh();
+                }
+                state = 1;
+
+            case 1:
+                if (checkFirstPhase(l)) {
+                    state = 3;
+                }
+                break;
+
+            case 2:
+                if (checkSecondPhase(l)) {
+                    if (pendingAction == 1 && scene != null) {
+                        scene.showSelected();
+                    }
+                    if (pendingAction == 2 && scene.header != null) {
+                        scene.header.runHandler();
+                    }
+                    if (pendingAction == 3 && ((MenuController) scene).footer != null) {
+                        ((MenuController) scene).footer.runHandler();
+                    }
+                    if (pendingAction == 4 && leftScreen != null) {
+                        leftScreen.exit();
+                    }
+                    if (pendingAction == 5 && rightScreen != null) {
+                        rightScreen.exit();
+                    }
+                    reset();
+                }
+                break;
+
+            case 3:
+                break;
+        }
+        if (guard != null) {
+            guard.update();
+        }
+        if (scene != null) {
+            scene.setOffset((int) l);
+        }
+    }
+
+    public final void skipTransition() {
+        if (scene != null) {
+            scene.refresh();
+        }
+        if (scene != null) {
+            scene.hideAll();
+        }
+        state = 3;
+    }
+
+    public final boolean isFinished() {
+        return scene.hasCarousel();
+    }
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Updatable
+{
+	void update();
+	
+	boolean isFinished();
+	
+	void setActive(boolean state);
+}
