@@ -64,6 +64,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
                             if (Game.running && !paused) {
                                 if (Game.pendingTrack != -1) {
                                     Game.trackLoader.loadTrack(Game.pendingTrack);
+                                    Game.pendingTrack = -1;
                                 }
                             }
 

@@ -26,7 +26,7 @@ public abstract class Action extends AbstractBody {
     public void update( BoundingBody body, LayerManager lm ) {
         if ( visible ) {
             byte visibility;
-            if ( ( visibility = body.classifyVisibility( boundingSphere ) ) == 2 || visibility == 1 ) {
+            if ( ( visibility = body.classifyVisibility( extent ) ) == 2 || visibility == 1 ) {
                 transform = body.worldTransform.invertInto( transform );
                 transform.multiply( worldTransform );
                 lm.addItem( type, this );

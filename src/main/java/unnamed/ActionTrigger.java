@@ -13,11 +13,11 @@ public final class ActionTrigger extends Screen {
         value = state;
     }
 
-    public final boolean isBlocking() {
+    public final boolean isFinished() {
         return true;
     }
 
-    public final void update() {
+    public final void run() {
         if (target != null)
             target.setState(value);
     }

@@ -21,6 +21,8 @@ public final class AnimatedMesh extends Action {
 	private int endFrame;
 	private long startTime;
 	private FigureLayout layout;
+	/** milliseconds per animation frame */
+	private int frameDuration = 100;
 
 	public AnimatedMesh(final String animName, int boundsRadius) {
 		this.boundRadius = boundsRadius;
@@ -96,20 +98,20 @@ public final class AnimatedMesh extends Action {
 	public final void update(final BoundingBody bp, final LayerManager x1) {
 		byte test_result;
 		if (this.visible && ((test_result = bp.classifyVisibility(this.extent)) == 2 || test_result == 1)) {
-			this.transform = bp.transformPool.acquire(this.transform);
+			this.transform = bp.worldTransform.invertInto(this.transform);
 			this.transform.multiply(this.worldTransform);
 			x1.addItem(this.type, this);
-			this.layout = ((CameraScene) bp).layout;
+			this.layout = bp.layout;
 		}
 	}
 
 	@Override
 	public final void lateUpdate(final BoundingBody bp, final LayerManager x1) {
 		if (this.visible) {
-			this.transform = bp.transformPool.acquire(this.transform);
+			this.transform = bp.worldTransform.invertInto(this.transform);
 			this.transform.multiply(this.worldTransform);
 			x1.addItem(this.type, this);
-			this.layout = ((CameraScene) bp).layout;
+			this.layout = bp.layout;
 		}
 	}
 
@@ -133,11 +135,11 @@ public final class AnimatedMesh extends Action {
 			if (this.startTime == -1L) {
 				this.startTime = absolute_time;
 			}
-			this.currentFrame = this.startFrame + (int) ((absolute_time - this.startTime) / this.layer);
+			this.currentFrame = this.startFrame + (int) ((absolute_time - this.startTime) / this.frameDuration);
 			if (this.currentFrame > this.endFrame) {
 				if (this.loopMode == 2) {
 					this.currentFrame = this.startFrame;
-					this.startTime = absolute_time - (this.currentFrame - this.startFrame) * this.layer;
+					this.startTime = absolute_time - (this.currentFrame - this.startFrame) * this.frameDuration;
 				} else {
 					this.playing = false;
 					this.currentFrame = this.endFrame;

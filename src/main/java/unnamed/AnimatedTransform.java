@@ -273,7 +273,7 @@ public final class AnimatedTransform
 
     public final long lastKeyTime()
     {
-        return ((Keyframe) keys.elementAt(keys.capacity() - 1)).time;
+        return ((Keyframe) keys.elementAt(keys.size() - 1)).time;
     }
 
     public final float[] interpolate( float[] m, long keyTime, boolean force )
@@ -286,7 +286,7 @@ public final class AnimatedTransform
         {
             return m;
         }
-        else if( this.keyTime < keyTime && keyIndex == keys.capacity() - 1 )
+        else if( this.keyTime < keyTime && keyIndex == keys.size() - 1 )
         {
             clamped = true;
             return m;
@@ -393,7 +393,7 @@ public final class AnimatedTransform
 
             keyIndex++;
 
-            if( keyIndex < keys.capacity() - 1 )
+            if( keyIndex < keys.size() - 1 )
             {
                 return interpolate( m, keyTime, force );
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BackButton extends Task {
+public final class BackButton extends Screen {
 
     private StateMachine listener;
 
@@ -8,7 +8,7 @@ public final class BackButton extends Task {
         this.listener = listener;
     }
 
-    public final void onSelect() {
+    public final void run() {
         listener.setState(19);
     }
 }

@@ -5,10 +5,10 @@ package unnamed;
  */
 public class Backdrop {
 
-    public void tick() {}
+    public void update() {}
 
-    public boolean isEnabled() { return true; }
+    public boolean isShown() { return true; }
 
-    public boolean isVisible() { return true; }
+    public boolean isHidden() { return true; }
 
 }

@@ -133,7 +133,7 @@ public final class BounceWall implements Collider {
         bottom = baseBottom + offsetY;
     }
 
-    public final int passThrough(int x, int y, int z) {
+    public final int compute(int x, int y, int z) {
         return z;
     }
 }

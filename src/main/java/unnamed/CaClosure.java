@@ -8,5 +8,5 @@ public final class CaClosure extends Screen {
         this.credits = credits;
     }
 
-    public final void run() { credits.setFlags(8L, 4L); }
+    public final void run() { credits.dispatch(8L, 4L); }
 }

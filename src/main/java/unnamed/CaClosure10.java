@@ -8,5 +8,5 @@ public final class CaClosure10 extends Screen {
         this.credits = credits;
     }
 
-    public final void run() { credits.setFlags(0L, 2L); }
+    public final void run() { credits.dispatch(0L, 2L); }
 }

@@ -9,7 +9,7 @@ public final class CaClosure2 extends Screen {
     }
 
     public final void run() {
-        if ( CreditsScene.getResult( credits ).getValue() > Game.thresholds[Game.thresholdIndex] ) {
+        if ( CreditsScene.getResult( credits ).getPosition() > Game.thresholds[Game.thresholdIndex] ) {
             CreditsScene.getStateMachine( credits ).setState( 7 );
         } else {
             CreditsScene.getStateMachine( credits ).setState( 5 );

@@ -8,5 +8,5 @@ public final class CaClosure4 extends Screen {
         this.credits = credits;
     }
 
-    public final void run() { credits.setFlags(128L, 0L); }
+    public final void run() { credits.dispatch(128L, 0L); }
 }

@@ -52,9 +52,9 @@ public final class CameraRig implements Updatable {
 
     public final void followTarget() {
         int x, y, z;
-        x = this.from.getWidth() - this.from.getMinY() * 10 / 57 - this.to.getWidth();
-        y = this.from.getDepth() - this.from.getMaxX() * 10 / 57 + 20 - this.to.getDepth();
-        z = this.from.getMinX() - this.from.getMaxY() * 10 / 57 - this.to.getMinX();
+        x = this.from.worldTransform.transX - this.from.worldTransform.rot02 * 10 / 57 - this.to.worldTransform.transX;
+        y = this.from.worldTransform.transY - this.from.worldTransform.rot12 * 10 / 57 + 20 - this.to.worldTransform.transY;
+        z = this.from.worldTransform.transZ - this.from.worldTransform.rot22 * 10 / 57 - this.to.worldTransform.transZ;
         this.to.translate(x, y, z);
     }
 
@@ -66,25 +66,25 @@ public final class CameraRig implements Updatable {
             case 0 :
 
             {
-                int x = this.from.getWidth() - this.from.getMinY() * 10 / 57 - this.to.getWidth();
+                int x = this.from.worldTransform.transX - this.from.worldTransform.rot02 * 10 / 57 - this.to.worldTransform.transX;
 
-                int y = this.from.getDepth() - this.from.getMaxX() * 10 / 57 + 20 - this.to.getDepth();
-                int z = this.from.getMinX() - this.from.getMaxY() * 10 / 57 - this.to.getMinX();
+                int y = this.from.worldTransform.transY - this.from.worldTransform.rot12 * 10 / 57 + 20 - this.to.worldTransform.transY;
+                int z = this.from.worldTransform.transZ - this.from.worldTransform.rot22 * 10 / 57 - this.to.worldTransform.transZ;
                 this.to.translate(x * 10 / 25, y * 10 / 25, z * 10 / 25);
                 return;
             }
 
             case 1 :
-                flag2 = this.from.getWidth() - this.from.getMinY() / 12;
-                flag3 = this.from.getDepth() - this.from.getMaxX() / 12 + 180;
-                flag9 = this.from.getMinX() - this.from.getMaxY() / 12;
+                flag2 = this.from.worldTransform.transX - this.from.worldTransform.rot02 / 12;
+                flag3 = this.from.worldTransform.transY - this.from.worldTransform.rot12 / 12 + 180;
+                flag9 = this.from.worldTransform.transZ - this.from.worldTransform.rot22 / 12;
                 this.to.translate(flag2, flag3, flag9);
                 break;
             case 2 :
 
-                flag2 = this.from.getWidth() - this.from.getMinY() / 12 - this.to.getWidth();
-                flag3 = this.from.getDepth() - this.from.getMaxX() / 12 + 1000 - this.to.getDepth();
-                flag9 = this.from.getMinX() - this.from.getMaxY() / 12 - this.to.getMinX();
+                flag2 = this.from.worldTransform.transX - this.from.worldTransform.rot02 / 12 - this.to.worldTransform.transX;
+                flag3 = this.from.worldTransform.transY - this.from.worldTransform.rot12 / 12 + 1000 - this.to.worldTransform.transY;
+                flag9 = this.from.worldTransform.transZ - this.from.worldTransform.rot22 / 12 - this.to.worldTransform.transZ;
 
                 this.to.translate(flag2 / 3, flag3 / 3, flag9 / 3);
                 return;
@@ -97,14 +97,14 @@ public final class CameraRig implements Updatable {
             if (this.fromRoot != null) {
                 this.fromRoot.setEnabled(false);
             }
-            matA = this.from.transformVector(matA);
+            matA = this.from.worldTransform.getTranslationInto(matA);
 
             if (this.to.owner != null) {
-                matA = this.to.owner.worldTransform.transformPoint(matA);
+                matA = this.to.owner.worldTransform.inverseTransform(matA);
             } else {
-                matA = this.to.worldTransform.transformPoint(matA);
+                matA = this.to.worldTransform.inverseTransform(matA);
             }
-            matB = this.to.transformPoint(matB);
+            matB = this.to.localTransform.getTranslationInto(matB);
             matB.subtract(matA);
             matB.normalize();
 

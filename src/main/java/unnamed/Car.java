@@ -23,6 +23,8 @@ public final class Car extends CarModel {
     public static boolean penaltyActive, overLimit, hasPenaltyZone;
     public static int penaltyTimer, crashTimer, penaltyStartPos, firstPos;
     private static float lastTime;
+    /** the hood may spring open and fly off during a race */
+    private static boolean penaltyEnabled = true;
 
     // five values per surface code; columns 1-4: acceleration, braking, top speed, slip damage
     private static final float tuningTable[] = {
@@ -45,12 +47,12 @@ public final class Car extends CarModel {
         0.060f, 0.003f, 0.004f, 0.250f, 0.0f,// surface code -1
     };
 
-    private static RenderManager cameraRig;
-    private static Renderer2 viewController;
-    private static MeshGroup carNode, shadowNode;
-    private static Renderer3D wheelParts[];
+    private static GroupNode cameraRig;
+    private static CameraRig viewController;
+    private static ContainerNode carNode, shadowNode;
+    private static BoundingBody wheelParts[];
     private static byte currentPart;
-    private static Renderer3D activePart;
+    private static BoundingBody activePart;
     private static Transform tempTransform = new Transform();
 
     public Car(byte id) {
@@ -58,45 +60,45 @@ public final class Car extends CarModel {
 
         body = new BoxCollider(bounds.x, bounds.y, bounds.z, 0, 0, 0, friction);
 
-        wheelParts = new Renderer3D[8];
-        wheelParts[1] = Renderer3D.create(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts = new BoundingBody[8];
+        wheelParts[1] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
         wheelParts[1].setRotation(0, 2048, 0);
         super.group.addChild(wheelParts[1]);
 
-        wheelParts[0] = Renderer3D.create(Game.screenWidth, Game.screenHeight, 768, Level.levelWidth, Level.levelHeight);
+        wheelParts[0] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 768, Level.levelWidth, Level.levelHeight);
         wheelParts[0].setPosition(TrackLoader2.getStartPosition().x, TrackLoader2.getStartPosition().y + 50, TrackLoader2.getStartPosition().z);
         setActivePart((byte) 0);
 
-        wheelParts[4] = Renderer3D.create(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[4] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
         wheelParts[4].setRotation(0, 0, 0);
         super.group.addChild(wheelParts[4]);
-        wheelParts[5] = Renderer3D.create(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[5] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
         wheelParts[5].setRotation(0, 2048, 0);
         super.group.addChild(wheelParts[5]);
 
-        wheelParts[2] = Renderer3D.create(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[2] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
         wheelParts[2].setRotation(0, 1024, 0);
         super.group.addChild(wheelParts[2]);
-        wheelParts[3] = Renderer3D.create(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[3] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
         wheelParts[3].setRotation(0, -1024, 0);
         super.group.addChild(wheelParts[3]);
-        wheelParts[6] = Renderer3D.create(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[6] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
         wheelParts[6].setRotation(0, 2048, 0);
         super.group.addChild(wheelParts[6]);
-        wheelParts[7] = Renderer3D.create(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[7] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
         wheelParts[7].setRotation(0, 2048, 0);
         super.group.addChild(wheelParts[7]);
 
-        carNode = new MeshGroup();
+        carNode = new ContainerNode();
         super.group.addChild(carNode);
 
-        cameraRig = new RenderManager();
-        cameraRig.addRenderer(activePart);
+        cameraRig = new GroupNode();
+        cameraRig.addChild(activePart);
 
-        viewController = new Renderer2(carNode, activePart);
-        cameraRig.addRenderer(viewController);
+        viewController = new CameraRig(carNode, activePart);
+        cameraRig.addChild(viewController);
 
-        shadowNode = new MeshGroup();
+        shadowNode = new ContainerNode();
         super.group.addChild(shadowNode);
         shadowNode.setTranslation(getBodyPosition());
         TrackLoader2.initRenderers(shadowNode);
@@ -259,12 +261,12 @@ public final class Car extends CarModel {
     }
 
     private static void updateSpeedFromSensors() {
-        if (body.body.inputs[2] == 0 && body.body.inputs[3] == 0) {
+        if (body.body.states[2] == 0 && body.body.states[3] == 0) {
             return;
         }
-        maxSpeed = (getTuningValue(body.body.inputs[2], (byte) 3) + getTuningValue(body.body.inputs[3], (byte) 3)) * 0.5f;
+        maxSpeed = (getTuningValue(body.body.states[2], (byte) 3) + getTuningValue(body.body.states[3], (byte) 3)) * 0.5f;
         if (speed <= maxSpeed) {
-            speed += (getTuningValue(body.body.inputs[2], (byte) 1) + getTuningValue(body.body.inputs[3], (byte) 1)) * 0.5f;
+            speed += (getTuningValue(body.body.states[2], (byte) 1) + getTuningValue(body.body.states[3], (byte) 1)) * 0.5f;
             if (speed > maxSpeed) {
                 speed = maxSpeed;
             }
@@ -280,16 +282,16 @@ public final class Car extends CarModel {
     private float accumulateSpin(int step) {
         hasInput = true;
         spinAccumulator += step;
-        return (spinAccumulator / 1024.f) * (2 * (getTuningValue(body.body.inputs[2], (byte) 2) + getTuningValue(body.body.inputs[3], (byte) 2)) * 0.5f);
+        return (spinAccumulator / 1024.f) * (2 * (getTuningValue(body.body.states[2], (byte) 2) + getTuningValue(body.body.states[3], (byte) 2)) * 0.5f);
     }
 
     public final void decelerate(long step) {
-        if (body.body.inputs[2] == 0 && body.body.inputs[3] == 0) {
+        if (body.body.states[2] == 0 && body.body.states[3] == 0) {
             return;
         }
-        if (speed > -(getTuningValue(body.body.inputs[2], (byte) 3) + getTuningValue(body.body.inputs[3], (byte) 3)) * 0.3f) {
+        if (speed > -(getTuningValue(body.body.states[2], (byte) 3) + getTuningValue(body.body.states[3], (byte) 3)) * 0.3f) {
             if (speed <= 0) {
-                speed -= (getTuningValue(body.body.inputs[2], (byte) 1) + getTuningValue(body.body.inputs[3], (byte) 1)) * 1.f;
+                speed -= (getTuningValue(body.body.states[2], (byte) 1) + getTuningValue(body.body.states[3], (byte) 1)) * 1.f;
             } else {
                 speed -= accumulateSpin((int) (float) step);
             }
@@ -379,15 +381,15 @@ public final class Car extends CarModel {
         float damageTaken = 0;
         byte indx = 0;
         while (indx < 4) {
-            byte curSurface = body.body.inputs[indx];
+            byte curSurface = body.body.states[indx];
 
-            if (curSurface == -1 && cooldowns[indx + 4] < 0 && body.body.wheelSpeeds[indx] > 2) {
-                damageTaken = 5.f * (float) (body.body.wheelSpeeds[indx] / 60.f);
+            if (curSurface == -1 && cooldowns[indx + 4] < 0 && body.body.ages[indx] > 2) {
+                damageTaken = 5.f * (float) (body.body.ages[indx] / 60.f);
                 wheelLoads[indx] += Math.min(10.f, damageTaken);
                 cooldowns[indx + 4] = 250;
             }
 
-            if (body.body.slipping[indx] && cooldowns[indx] < 0 && lastTime < 50) {
+            if (body.body.killed[indx] && cooldowns[indx] < 0 && lastTime < 50) {
                 damageTaken = getTuningValue(curSurface, (byte) 4) * ((float) Math.abs(currentSpeed) / 50.f);
                 wheelLoads[indx] += damageTaken;
                 cooldowns[indx++] = 250;
@@ -401,9 +403,9 @@ public final class Car extends CarModel {
         if (delta > .25f) {
             computeDamage();
             if (delta > 5) {
-                Effects.play(11);
+                Effects.playEffect(11);
             } else {
-                Effects.play(12);
+                Effects.playEffect(12);
             }
         }
         if (delta > 2) {
@@ -412,7 +414,7 @@ public final class Car extends CarModel {
     }
 
     public final void update(long step) {
-        super.group.transform.setQuaternion(body.toMatrix(super.group.transform));
+        super.group.localTransform.copyFrom(body.toMatrix(super.group.localTransform));
         super.group.translate(0, 0, 0);
         super.group.setEnabled(true);
 
@@ -433,12 +435,12 @@ public final class Car extends CarModel {
             lateralY *= modulation;
             lateralZ *= modulation;
 
-            if (body.body.grounded[2]) {
+            if (body.body.visited[2]) {
                 body.body.positions[24] += step * lateralX;
                 body.body.positions[25] += step * lateralY;
                 body.body.positions[26] += step * lateralZ;
             }
-            if (body.body.grounded[3]) {
+            if (body.body.visited[3]) {
                 body.body.positions[34] += step * lateralX;
                 body.body.positions[35] += step * lateralY;
                 body.body.positions[36] += step * lateralZ;
@@ -452,7 +454,7 @@ public final class Car extends CarModel {
                 speed += 5.f * accumulateSpin((int) (step * 5.0f));
             }
             skipUpdate = false;
-            if (body.body.braking) {
+            if (body.body.active) {
                 if (speed > driftThreshold) {
                     speed -= (speed - driftThreshold) * 0.5f;
                 }
@@ -478,9 +480,9 @@ public final class Car extends CarModel {
             backlights.visible = false;
         }
 
-        if (body.body.grounded[2] || body.body.grounded[3]) {
+        if (body.body.visited[2] || body.body.visited[3]) {
             if (crashTimer < 0) {
-                Effects.play(11);
+                Effects.playEffect(11);
             }
             crashTimer = 500;
         } else {
@@ -507,9 +509,9 @@ public final class Car extends CarModel {
                 bodyParts[6].visible = true;
 
                 if (currentPart == 1) {
-                    ((MeshInstance) bodyParts[6]).type = 4;
+                    ((Action) bodyParts[6]).type = 4;
                 } else {
-                    ((MeshInstance) bodyParts[6]).type = 3;
+                    ((Action) bodyParts[6]).type = 3;
                 }
 
                 if (!inPenalty) {
@@ -524,9 +526,9 @@ public final class Car extends CarModel {
                         penaltyActive = true;
 
                         if (!Game.highDetail) {
-                            Effects.play(11);
+                            Effects.playEffect(11);
                         }
-                        hood.addChild(bodyParts[6].worldTransform);
+                        hood.setTransform(bodyParts[6].worldTransform);
                         bodyParts[6].visible = false;
 
                         penaltyTimer = 1500;
@@ -540,7 +542,7 @@ public final class Car extends CarModel {
             penaltyTimer -= step;
             if (penaltyTimer > 0) {
                 hood.translate(0, 25, 0);
-                hood.scale(-150, -40, -90);
+                hood.rotate(-150, -40, -90);
             } else {
                 penaltyActive = false;
                 hood.visible = false;
@@ -606,16 +608,16 @@ public final class Car extends CarModel {
 
     public static boolean hasSpecialSurface() {
         byte surfaceContacts = 0;
-        if (body.body.inputs[0] == 99) {
+        if (body.body.states[0] == 99) {
             surfaceContacts = 1;
         }
-        if (body.body.inputs[1] == 99) {
+        if (body.body.states[1] == 99) {
             surfaceContacts++;
         }
-        if (body.body.inputs[2] == 99) {
+        if (body.body.states[2] == 99) {
             surfaceContacts++;
         }
-        if (body.body.inputs[3] == 99) {
+        if (body.body.states[3] == 99) {
             surfaceContacts++;
         }
         if (surfaceContacts > 0) {
@@ -625,43 +627,43 @@ public final class Car extends CarModel {
     }
 
     public static boolean allOnGround() {
-        if ((body.body.inputs[0] == 99 || body.body.inputs[0] == -1)
-                && (body.body.inputs[1] == 99 || body.body.inputs[1] == -1)
-                && (body.body.inputs[2] == 99 || body.body.inputs[2] == -1)
-                && (body.body.inputs[3] == 99 || body.body.inputs[3] == -1)) {
+        if ((body.body.states[0] == 99 || body.body.states[0] == -1)
+                && (body.body.states[1] == 99 || body.body.states[1] == -1)
+                && (body.body.states[2] == 99 || body.body.states[2] == -1)
+                && (body.body.states[3] == 99 || body.body.states[3] == -1)) {
             return true;
         }
         return false;
     }
 
     public static byte[] getInputs() {
-        return body.body.inputs;
+        return body.body.states;
     }
 
     public static void resetSteering() {
         speed = 0;
         for (int i = 0; i < 4; i++) {
-            body.body.inputs[i] = 0;
+            body.body.states[i] = 0;
         }
     }
 
-    public static Renderer3D getActivePart() {
+    public static BoundingBody getActivePart() {
         return activePart;
     }
 
     public static void setActivePart(byte val) {
         currentPart = val;
         activePart = wheelParts[currentPart];
-        Game.renderManager.addRenderer(activePart);
+        Game.layerManager.setRoot(activePart);
     }
 
     public static void showCamera() {
-        viewController.activate();
+        viewController.setActive(true);
         cameraRig.setEnabled(false);
     }
 
     public static void hideCamera() {
-        viewController.deactivate();
+        viewController.setActive(false);
         cameraRig.setEnabled(false);
     }
 
@@ -669,7 +671,7 @@ public final class Car extends CarModel {
         super.addToScene();
 
         if (penaltyActive) {
-            Game.renderManager.addRenderer(CarModel.hood);
+            Game.layerManager.attach(CarModel.hood);
         }
     }
 
@@ -689,7 +691,7 @@ public final class Car extends CarModel {
         return body.body.positions[36];
     }
 
-    public static Vec3 applyPosition(Vec3 pos) {
+    public static Vector3D applyPosition(Vector3D pos) {
         pos.set((int) body.body.positions[24], (int) body.body.positions[25], (int) body.body.positions[26]);
         return pos;
     }
@@ -698,13 +700,13 @@ public final class Car extends CarModel {
         return arr = body.exportState(arr);
     }
 
-    public static Vec3 getBodyPosition() {
+    public static Vector3D getBodyPosition() {
         return body.getCenter();
     }
 
     public final void applyTransform(Transform t) {
         body.applyTransform(t);
-        super.group.transform.setQuaternion(body.toMatrix(super.group.transform));
+        super.group.localTransform.copyFrom(body.toMatrix(super.group.localTransform));
         super.group.translate(0, 0, 0);
     }
 
@@ -713,7 +715,7 @@ public final class Car extends CarModel {
         tempTransform.setAngles(angleX, angleY, angleZ);
         tempTransform.setTranslation(x, y, z);
         body.applyTransform(tempTransform);
-        super.group.transform.setQuaternion(body.toMatrix(super.group.transform));
+        super.group.localTransform.copyFrom(body.toMatrix(super.group.localTransform));
         super.group.translate(0, 0, 0);
     }
 

@@ -61,22 +61,22 @@ public class CarModel
 		if (hasBody)
 		{
 			bodyParts = new SceneNode[7];
-			bodyParts[0] = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/car0" + carId + "_front_left"));
-			bodyParts[1] = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/car0" + carId + "_front_right"));
-			bodyParts[2] = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/car0" + carId + "_base_left"));
-			bodyParts[3] = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/car0" + carId + "_base_right"));
-			bodyParts[4] = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/car0" + carId + "_back_left"));
-			bodyParts[5] = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/car0" + carId + "_back_right"));
+			bodyParts[0] = Debug.createNode(Debug.findId("/data/v3/meshes/car0" + carId + "_front_left"));
+			bodyParts[1] = Debug.createNode(Debug.findId("/data/v3/meshes/car0" + carId + "_front_right"));
+			bodyParts[2] = Debug.createNode(Debug.findId("/data/v3/meshes/car0" + carId + "_base_left"));
+			bodyParts[3] = Debug.createNode(Debug.findId("/data/v3/meshes/car0" + carId + "_base_right"));
+			bodyParts[4] = Debug.createNode(Debug.findId("/data/v3/meshes/car0" + carId + "_back_left"));
+			bodyParts[5] = Debug.createNode(Debug.findId("/data/v3/meshes/car0" + carId + "_back_right"));
 
-			bodyParts[6] = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/car0" + carId + "_hood"));
+			bodyParts[6] = Debug.createNode(Debug.findId("/data/v3/meshes/car0" + carId + "_hood"));
 
 			if (!large)
 				bodyParts[6].setPosition(hoodClosedPos[0], hoodClosedPos[1], hoodClosedPos[2]);
 			else
 				bodyParts[6].setPosition(hoodOpenPos[0], hoodOpenPos[1], hoodOpenPos[2]);
 
-			hood = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/car0" + carId + "_hood"));
-			hood.setScale((short) 2);
+			hood = Debug.createNode(Debug.findId("/data/v3/meshes/car0" + carId + "_hood"));
+			hood.setRotationOrder((short) 2);
 			hood.visible = true;
 
 			group = new ContainerNode();
@@ -90,9 +90,9 @@ public class CarModel
 		tires = new SceneNode[4];
 		for (int i = 0; i < tires.length; i++)
 		{
-			tires[i] = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/car0" + (((carId - 1) % 2) + 1) + "_tire", large ? TrackLoader.carTexture2
+			tires[i] = Debug.createNode(Debug.findId("/data/v3/meshes/car0" + (((carId - 1) % 2) + 1) + "_tire", large ? TrackLoader.carTexture2
 					: TrackLoader.carTexture));
-			tires[i].setScale((short) 2);
+			tires[i].setRotationOrder((short) 2);
 		}
 
 		int xPos = carId <= 2 ? 206 : 208;
@@ -107,8 +107,8 @@ public class CarModel
 		for (int i = 0; i < tires.length; i++)
 			group.addChild(tires[i]);
 
-		exhaust = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/car_exhaust", large ? TrackLoader.carTexture2 : TrackLoader.carTexture));
-		backlights = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/" + (large ? "car_backlights2" : "car_backlights")));
+		exhaust = Debug.createNode(Debug.findId("/data/v3/meshes/car_exhaust", large ? TrackLoader.carTexture2 : TrackLoader.carTexture));
+		backlights = Debug.createNode(Debug.findId("/data/v3/meshes/" + (large ? "car_backlights2" : "car_backlights")));
 
 		group.addChild(exhaust);
 		group.addChild(backlights);
@@ -148,7 +148,7 @@ public class CarModel
 
 	public final void updateCrashState(float[] newLoads)
 	{
-		crashing = (byte) MathUtil.min((byte) (int) ((wheelLoads[2] - newLoads[2]) / 3.0f), (byte) (int) ((wheelLoads[3] - newLoads[3]) / 3.0f)) < damageThreshold;
+		crashing = (byte) FixedMath.min((byte) (int) ((wheelLoads[2] - newLoads[2]) / 3.0f), (byte) (int) ((wheelLoads[3] - newLoads[3]) / 3.0f)) < damageThreshold;
 	}
 
 	public final void updateHood()
@@ -199,10 +199,10 @@ public class CarModel
 
 	private void deriveDamage()
 	{
-		damage[4] = (byte) (MathUtil.min(damage[2], damage[3]));
-		damage[5] = (byte) (MathUtil.min(damage[1], damage[0]));
-		damage[6] = (byte) (MathUtil.min(damage[2], damage[1]));
-		damage[7] = (byte) (MathUtil.min(damage[3], damage[0]));
+		damage[4] = (byte) (FixedMath.min(damage[2], damage[3]));
+		damage[5] = (byte) (FixedMath.min(damage[1], damage[0]));
+		damage[6] = (byte) (FixedMath.min(damage[2], damage[1]));
+		damage[7] = (byte) (FixedMath.min(damage[3], damage[0]));
 	}
 
 	private void refreshTires()
@@ -212,14 +212,14 @@ public class CarModel
 			if (damage[2] >= damageThreshold)
 			{
 				bodyParts[0].onEvent(damage[2]);
-				bodyParts[1].onEvent(MathUtil.min(damage[3], damageThreshold));
+				bodyParts[1].onEvent(FixedMath.min(damage[3], damageThreshold));
 			}
 			else
 			{
 				if (damage[3] >= damageThreshold)
 				{
 					bodyParts[1].onEvent(damage[3]);
-					bodyParts[0].onEvent(MathUtil.min(damage[2], damageThreshold));
+					bodyParts[0].onEvent(FixedMath.min(damage[2], damageThreshold));
 				}
 				else
 				{
@@ -243,7 +243,7 @@ public class CarModel
 
 	public void addToScene()
 	{
-		Game.renderManager.add(group);
+		Game.layerManager.attach(group);
 	}
 
 	public void update(float[] newLoads)
@@ -269,7 +269,7 @@ public class CarModel
 
 	public static Action createShadow()
 	{
-		return Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/car_shadow", Game.isHighQuality() ? TrackLoader.carTexture : TrackLoader.carTexture2));
+		return Debug.createNode(Debug.findId("/data/v3/meshes/car_shadow", Game.isHighQuality() ? TrackLoader.carTexture : TrackLoader.carTexture2));
 	}
 
 	public final void spinTires(int gear, int speedValue, int multiplier)
@@ -280,7 +280,7 @@ public class CarModel
 			tires[i].rotate((gear >> 1) * multiplier, 0, 0); // spin tire
 
 			if (i == 2 || i == 3) // these two tires also turn with the steering value
-				tires[i].setRotation(tires[i].getRotationX(), (int) (speedValue * 0.75f), 0);
+				tires[i].setRotation(tires[i].localTransform.getAngleX(), (int) (speedValue * 0.75f), 0);
 		}
 	}
 

@@ -11,7 +11,7 @@ public final class CeClosure2 extends Screen {
     public final void run() {
         int index;
         if ( ( index = Menu.getStateMachine( menu ).getCurrentIndex() + 1 ) >= Menu.getStateCount( menu ) ) {
-            Menu.getStateMachine( menu ).setState( 0 );
+            index = 0;
         }
         if ( Menu.getTargetIndex( menu ) == index ) {
             Menu.setReached( menu, true );

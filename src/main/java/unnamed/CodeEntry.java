@@ -43,7 +43,7 @@ public final class CodeEntry extends Widget {
         final int gap = 2;
         final int stride = gap + (this.evenWidth >> 1) + gap;
         final int totalWidth = (this.charWidth + stride) * 3;
-        final int startX = Game.width - totalWidth >> 1;
+        final int startX = Game.screenWidth - totalWidth >> 1;
         final int startY = this.y + (this.height - this.charHeight >> 1);
         int idx;
 
@@ -51,7 +51,7 @@ public final class CodeEntry extends Widget {
 
         // Background strip
         Game.graphics.setColor(0x3B4C45);
-        Game.graphics.fillRect(0, startY, Game.width, this.charHeight - 1);
+        Game.graphics.fillRect(0, startY, Game.screenWidth, this.charHeight - 1);
 
         // Draw each character box
         for (idx = 0; idx < 3; ++idx) {
@@ -67,7 +67,7 @@ public final class CodeEntry extends Widget {
                 this.charHeight - 3
             );
 
-            TextRenderer.drawStringWithFont(
+            TextRenderer.drawText(
                 "" + this.chars[idx],
                 startX + (this.charWidth + stride) * idx + (this.charWidth >> 1) - 1,
                 startY + (this.charHeight >> 1),

@@ -31,7 +31,7 @@ public class ContainerNode extends SceneNode {
     public final void update(BoundingBody frustum, LayerManager mgr) {
         if (visible) {
             byte visResult;
-            switch (visResult = frustum.classify(super.extent)) {
+            switch (visResult = frustum.classifyVisibility(super.extent)) {
                 case 1:
                     for (SceneNode s = firstChild; s != null; s = s.sibling) {
                         s.update(frustum, mgr);
@@ -62,16 +62,16 @@ public class ContainerNode extends SceneNode {
         if (needsUpdate || force) {
             if (dirty || force) {
                 if (owner != null) {
-                    worldTransform = owner.worldTransform.multiply(localTransform, worldTransform);
+                    worldTransform = owner.worldTransform.multiplyTo(localTransform, worldTransform);
                 } else {
-                    worldTransform.set(localTransform);
+                    worldTransform.copyFrom(localTransform);
                 }
             }
             for (SceneNode s = firstChild; s != null; s = s.sibling) {
                 s.setEnabled(dirty || force);
             }
             // rebuild the bounds from this node's position and all child bounds
-            super.extent.set(super.worldTransform.translateX, super.worldTransform.translateY, super.worldTransform.translateZ, 0);
+            super.extent.set(super.worldTransform.transX, super.worldTransform.transY, super.worldTransform.transZ, 0);
             for (SceneNode s = firstChild; s != null; s = s.sibling) {
                 super.extent.include(s.extent);
             }

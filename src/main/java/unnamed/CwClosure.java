@@ -9,9 +9,9 @@ public final class CwClosure extends Screen {
 
     /* Saves, redraws the current frame and schedules the next run. */
     @Override
-    public final void update() {
+    public final void run() {
         ResultScene.persist(ResultScene.getSaveManager(this.scene));
         ResultScene.getRenderer(this.scene).render(ResultScene.getFrame());
-        this.scene.schedule(16L, 0L);
+        this.scene.dispatch(16L, 0L);
     }
 }

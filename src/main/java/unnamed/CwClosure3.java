@@ -8,10 +8,10 @@ public final class CwClosure3 extends Screen {
     }
 
     @Override
-    public final void update() {
-        GameCanvas.lastScore = ResultScene.getState(this.scene).score;
-        GameCanvas.remaining = 100.0f - LoadTracker.totalLoad();
+    public final void run() {
+        Game.lastScore = ResultScene.getState(this.scene).score;
+        Game.remaining = 100.0f - CarModel.totalLoad();
         ResultScene.advance(this.scene);
-        ResultScene.getController(this.scene).setScreen(3);
+        ResultScene.getController(this.scene).setState(3);
     }
 }

@@ -53,11 +53,11 @@ public final class CycleLabel extends Widget {
   public final void render(final int frame) {
     if (super.visible) {
       if (CycleLabel.highlighted) {
-        GameCanvas.graphics.setColor(0x00FFFFFF);
+        Game.graphics.setColor(0x00FFFFFF);
       } else {
-        GameCanvas.graphics.setColor(0x00FF9500);
+        Game.graphics.setColor(0x00FF9500);
       }
-      GameCanvas.graphics.fillRect(0, super.y, GameCanvas.width, this.height);
+      Game.graphics.fillRect(0, super.y, Game.screenWidth, this.height);
     }
     this.tickBlink();
     TextRenderer.selectFont((byte) 0);

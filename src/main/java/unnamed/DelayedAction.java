@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class DelayedAction extends Task {
-   private Controller target;
+public final class DelayedAction extends Screen {
+   private Scene target;
 
-   public DelayedAction(Controller target) {
+   public DelayedAction(Scene target) {
       this.target = target;
    }
 
-   public final void tick() {
-      this.target.trigger(0L, 2L);
+   public final void run() {
+      this.target.dispatch(0L, 2L);
    }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class DifficultyScreen extends Task {
-   public final boolean cycleMode() {
+public final class DifficultyScreen extends Screen {
+   public final boolean enter() {
       switch(Game.difficulty) {
       case 1:
          Game.difficulty = 2;
@@ -17,10 +17,10 @@ public final class DifficultyScreen extends Task {
       return false;
    }
 
-   public final boolean isPersistent() {
+   public final boolean isFinished() {
       return true;
    }
 
-   public final void tick() {
+   public final void run() {
    }
 }

@@ -16,20 +16,20 @@ public final class EasedRange {
     public final void advance(final int amount) {
         this.position += amount;
         this.position = this.position > 5120 ? 5120 : this.position;
-        this.value = ((FixedMath.sine(this.position) >> 1) + 2048) * this.span >> 12;
+        this.value = ((FixedMath.sin(this.position) >> 1) + 2048) * this.span >> 12;
         this.value += this.start;
     }
 
     public final void retreat(final int amount) {
         this.position -= amount;
         this.position = this.position < 3072 ? 3072 : this.position;
-        this.value = ((FixedMath.sine(this.position) >> 1) + 2048) * this.span >> 12;
+        this.value = ((FixedMath.sin(this.position) >> 1) + 2048) * this.span >> 12;
         this.value += this.start;
     }
 
     public final void setFull(final boolean full) {
         this.position = full ? 5120 : 3072;
-        this.value = ((FixedMath.sine(this.position) >> 1) + 2048) * this.span >> 12;
+        this.value = ((FixedMath.sin(this.position) >> 1) + 2048) * this.span >> 12;
         this.value += this.start;
     }
 

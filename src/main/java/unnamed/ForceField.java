@@ -37,7 +37,7 @@ public final class ForceField implements Collider
         this.attackedByID = carID;
     }
 
-    public final boolean applyForce( ParticleSet pset, int idx )
+    public final boolean collide( ParticleSet pset, int idx )
     {
         if( pset.positions[idx+4] > minX && pset.positions[idx+4] < maxX &&
             pset.positions[idx+6] > minY && pset.positions[idx+6] < maxY )
@@ -116,7 +116,7 @@ public final class ForceField implements Collider
         return false;
     }
 
-    public final void shiftBounds( int dx, int dy, int dz )
+    public final void setOffset( int dx, int dy, int dz )
     {
         minX = originMinX + dx;
         maxX = originMaxX + dx;
@@ -126,7 +126,7 @@ public final class ForceField implements Collider
         centerY = originCenterY + dy;
     }
 
-    public final int select( int h, int c1, int c2 )
+    public final int compute( int h, int c1, int c2 )
     {
         return c2;
     }

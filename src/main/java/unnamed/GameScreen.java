@@ -31,8 +31,8 @@ public final class GameScreen extends GameCanvas {
          Game.soundPlayer.stopSound();
       }
 
-      if(Game.currentScreen != null && Game.currentScreen.currentScene != null) {
-         Game.currentScreen.currentScene.resume();
+      if(Game.currentScreen != null && Game.currentScreen.currentState != null) {
+         Game.currentScreen.currentState.resume();
       }
 
    }
@@ -130,7 +130,7 @@ public final class GameScreen extends GameCanvas {
 
       Game.active = false;
       if(this.scene != null) {
-         this.scene.pause();
+         this.scene.paused = true;
       }
 
       this.active = false;
@@ -141,7 +141,7 @@ public final class GameScreen extends GameCanvas {
 
    public final void keyPressed(int keyCode) {
       if(!this.active) {
-         Game.currentScreen.onKeyPressed(keyCode);
+         Game.currentScreen.keyPressed(keyCode);
       }
 
    }
@@ -159,7 +159,7 @@ public final class GameScreen extends GameCanvas {
             this.resumePending = true;
          }
       } else {
-         this.scene.onKeyReleased(keyCode);
+         this.scene.keyReleased(keyCode);
       }
 
    }

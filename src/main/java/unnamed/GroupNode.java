@@ -24,30 +24,30 @@ public final class GroupNode extends ContainerNode {
 	public final void setEnabled( boolean forceUpdate ) {
 		// First update sub-nodes (if needed)
 		if ( children != null ) {
-			if ( isDirty || forceUpdate ) {
-				if ( isEnabled || forceUpdate ) {
-					if ( parentNode != null ) {
-						worldTransform = parentNode.worldTransform.multiplyTo( localTransform, worldTransform );
+			if ( needsUpdate || forceUpdate ) {
+				if ( dirty || forceUpdate ) {
+					if ( owner != null ) {
+						worldTransform = owner.worldTransform.multiplyTo( localTransform, worldTransform );
 					} else {
 						worldTransform.copyFrom( localTransform );
 					}
 				}
 
 				// Propagate to children
-				for ( SceneNode child = firstChild; child != null; child = child.nextSibling ) {
-					child.setEnabled( isEnabled || forceUpdate );
+				for ( SceneNode child = firstChild; child != null; child = child.sibling ) {
+					child.setEnabled( dirty || forceUpdate );
 				}
 
 				// Recompute bounding sphere
-				boundingSphere.set( worldTransform.transX, worldTransform.transY, worldTransform.transZ, 0 );
-				for ( SceneNode child = firstChild; child != null; child = child.nextSibling ) {
-					boundingSphere.include( child.boundingSphere );
+				extent.set( worldTransform.transX, worldTransform.transY, worldTransform.transZ, 0 );
+				for ( SceneNode child = firstChild; child != null; child = child.sibling ) {
+					extent.include( child.extent );
 				}
 
-				if ( isDirty ) {
-					isDirty = false;
+				if ( needsUpdate ) {
+					needsUpdate = false;
 				}
-				isEnabled = false;
+				dirty = false;
 			}
 
 			// Update children that need it
@@ -59,30 +59,30 @@ public final class GroupNode extends ContainerNode {
 		}
 
 		// Update own transform and bounds
-		if ( isDirty || forceUpdate ) {
-			if ( isEnabled || forceUpdate ) {
-				if ( parentNode != null ) {
-					worldTransform = parentNode.worldTransform.multiplyTo( localTransform, worldTransform );
+		if ( needsUpdate || forceUpdate ) {
+			if ( dirty || forceUpdate ) {
+				if ( owner != null ) {
+					worldTransform = owner.worldTransform.multiplyTo( localTransform, worldTransform );
 				} else {
 					worldTransform.copyFrom( localTransform );
 				}
 			}
 
 			// Propagate to children
-			for ( SceneNode child = firstChild; child != null; child = child.nextSibling ) {
-				child.setEnabled( isEnabled || forceUpdate );
+			for ( SceneNode child = firstChild; child != null; child = child.sibling ) {
+				child.setEnabled( dirty || forceUpdate );
 			}
 
 			// Recompute bounding sphere
-			boundingSphere.set( worldTransform.transX, worldTransform.transY, worldTransform.transZ, 0 );
-			for ( SceneNode child = firstChild; child != null; child = child.nextSibling ) {
-				boundingSphere.include( child.boundingSphere );
+			extent.set( worldTransform.transX, worldTransform.transY, worldTransform.transZ, 0 );
+			for ( SceneNode child = firstChild; child != null; child = child.sibling ) {
+				extent.include( child.extent );
 			}
 
-			if ( isDirty ) {
-				isDirty = false;
+			if ( needsUpdate ) {
+				needsUpdate = false;
 			}
-			isEnabled = false;
+			dirty = false;
 		}
 	}
 }

@@ -31,10 +31,10 @@ public final class IconTextItem extends Widget {
             Game.graphics.setColor(0x1E2B25);
         }
 
-        Game.graphics.fillRect(0, this.y, Game.width, this.height);
+        Game.graphics.fillRect(0, this.y, Game.screenWidth, this.height);
 
         TextRenderer.selectFont((byte) 0);
-        TextRenderer.drawText(this.label, Game.width - ImageLoader.scaleX(4), this.y, 18);
+        TextRenderer.drawText(this.label, Game.screenWidth - ImageLoader.scaleX(4), this.y, 18);
         Game.graphics.drawImage(this.icon, ImageLoader.scaleX(4), this.y, 20);
     }
 }

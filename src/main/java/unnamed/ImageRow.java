@@ -44,7 +44,7 @@ public final class ImageRow extends Widget {
      * Draw the image row.
      */
     public final void render(int dt) {
-        int x = (Game.w - order) >> 1;
+        int x = (Game.screenWidth - order) >> 1;
 
         // render each image
         for (int i = 0; images != null && i < images.length ; ++i) {

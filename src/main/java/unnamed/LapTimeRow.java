@@ -64,7 +64,7 @@ public final class LapTimeRow extends Widget {
             Game.graphics.setColor(0x1E2B25);
         }
 
-        Game.graphics.fillRect(0, this.y, Game.width, this.height);
+        Game.graphics.fillRect(0, this.y, Game.screenWidth, this.height);
 
         int textStartX = ImageLoader.scaleX(4);
         int playIconX = textStartX;
@@ -72,7 +72,7 @@ public final class LapTimeRow extends Widget {
             textStartX = (playIconX << 1) + this.playIcon.getWidth();
             if (this.visible) {
                 Game.graphics.setColor(0xC30606);
-                Game.graphics.fillRect(0, this.y, Game.width, this.height);
+                Game.graphics.fillRect(0, this.y, Game.screenWidth, this.height);
             }
 
             Game.graphics.drawImage(this.playIcon, playIconX, this.y + (this.height - this.playIcon.getHeight() >> 1) - 1, 20);
@@ -80,25 +80,25 @@ public final class LapTimeRow extends Widget {
 
         TextRenderer.drawString((new StringBuffer()).append(StringTable.getString(70)).append(" ").append(this.lapNumber + 1).toString(), textStartX, this.y + this.textBaseline);
         if (this.visible && this.hasPlayIcon) {
-            TextRenderer.drawText(StringTable.getString(71), Game.width - ImageLoader.scaleX(4), this.y + this.textBaseline, 18);
+            TextRenderer.drawText(StringTable.getString(71), Game.screenWidth - ImageLoader.scaleX(4), this.y + this.textBaseline, 18);
         } else {
-            Game.graphics.drawImage(this.icon, Game.width - this.timeWidth - this.badgeWidth - this.icon.getWidth() - 3, this.y + 1, 20);
+            Game.graphics.drawImage(this.icon, Game.screenWidth - this.timeWidth - this.badgeWidth - this.icon.getWidth() - 3, this.y + 1, 20);
             if (this.visible) {
                 Game.graphics.setColor(0xCD7B05);
             } else {
                 Game.graphics.setColor(0x283931);
             }
 
-            Game.graphics.fillRect(Game.width - this.timeWidth - this.badgeWidth, this.y, this.badgeWidth, this.height);
-            TextRenderer.drawText(this.nameText, Game.width - this.timeWidth - this.badgeWidth + 3, this.y + this.textBaseline, 17);
+            Game.graphics.fillRect(Game.screenWidth - this.timeWidth - this.badgeWidth, this.y, this.badgeWidth, this.height);
+            TextRenderer.drawText(this.nameText, Game.screenWidth - this.timeWidth - this.badgeWidth + 3, this.y + this.textBaseline, 17);
             if (this.visible) {
                 Game.graphics.setColor(0xFF9500);
             } else {
                 Game.graphics.setColor(0x3B4C45);
             }
 
-            Game.graphics.fillRect(Game.width - this.timeWidth, this.y, this.timeWidth, this.height);
-            TextRenderer.drawText(this.timeText, Game.width - 2, this.y + this.textBaseline, 18);
+            Game.graphics.fillRect(Game.screenWidth - this.timeWidth, this.y, this.timeWidth, this.height);
+            TextRenderer.drawText(this.timeText, Game.screenWidth - 2, this.y + this.textBaseline, 18);
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LevelButton extends Task {
+public final class LevelButton extends Screen {
 
     private int index;
     private int value;
@@ -12,13 +12,13 @@ public final class LevelButton extends Task {
         this.listener = listener;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isFinished() {
         return Game.isUnlocked(index);
     }
 
-    public final void onSelect() {
+    public final void run() {
         if (Game.isUnlocked(index)) {
-            Game.screenState = 2;
+            Game.currentPhase = 2;
             Game.selectedLevel = index;
             if (Game.levels[index].lockState < 0) {
                 listener.setState(16);

@@ -37,22 +37,22 @@ public class LoadingScreen implements Runnable
     public void drawLoading()
     {
         Game.graphics.setColor( 0 );
-        Game.graphics.fillRect( 0, 0, Game.width, Game.height );
+        Game.graphics.fillRect( 0, 0, Game.screenWidth, Game.screenHeight );
 
-        TextRenderer.drawText( StringTable.getString( 41 ), Game.width / 2 -
+        TextRenderer.drawText( StringTable.getString( 41 ), Game.screenWidth / 2 -
                 TextRenderer.getStringWidth( StringTable.getString( 41 ) ) / 2,
-                Game.height / 2 - TextRenderer.getLineHeight() / 2 - 10, 0 );
+                Game.screenHeight / 2 - TextRenderer.getLineHeight() / 2 - 10, 0 );
 
         Game.graphics.setColor( 0xff2b2b2b );
-        Game.graphics.fillRect( Game.width / 2 - 30, Game.height / 2 - 4, 60, 9 );
+        Game.graphics.fillRect( Game.screenWidth / 2 - 30, Game.screenHeight / 2 - 4, 60, 9 );
 
         Game.graphics.setColor( 0xffec7a );
         for( int i = 0; i < 3; i++ )
         {
-            Game.graphics.drawRect( Game.width / 2 - 30 + 1 + 19 * i, Game.height / 2 - 3, 19, 6 );
+            Game.graphics.drawRect( Game.screenWidth / 2 - 30 + 1 + 19 * i, Game.screenHeight / 2 - 3, 19, 6 );
         }
 
-        Game.graphics.fillRect( Game.width / 2 - 30 + 3 + 19 * frame, Game.height / 2 - 1, 16, 3 );
+        Game.graphics.fillRect( Game.screenWidth / 2 - 30 + 3 + 19 * frame, Game.screenHeight / 2 - 1, 16, 3 );
 
         frame++;
 

@@ -63,12 +63,12 @@ public final class ModelPart implements Updatable {
         this.root.setEnabled(false);
       }
       if (this.offset == null) {
-        this.tail.rotate(this.first.getWidth(), this.first.getDepth(), this.first.getMinX());
+        this.tail.setPosition(this.first.worldTransform.transX, this.first.worldTransform.transY, this.first.worldTransform.transZ);
       } else {
-        this.tail.rotate(
-            this.first.getWidth() + this.offset.x,
-            this.first.getDepth() + this.offset.y,
-            this.first.getMinX() + this.offset.z);
+        this.tail.setPosition(
+            this.first.worldTransform.transX + this.offset.x,
+            this.first.worldTransform.transY + this.offset.y,
+            this.first.worldTransform.transZ + this.offset.z);
       }
     }
   }

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class MuteToggleState extends Screen {
-    public final void update() {
+    public final void run() {
         Game.muted = !Game.muted;
         Game.silenced = Game.locked || Game.muted;
-        Game.hud.update();
+        Game.soundPlayer.update();
         Game.setMode(3);
         SaveManager.save();
     }
 
     @Override
-    public final boolean isPausable() {
+    public final boolean enter() {
         return false;
     }
 }

@@ -18,12 +18,12 @@ public final class NavigationStep extends Screen {
 
     public final boolean enter() {
         if (screenId == 0) {
-            Game.screenSelector.select(screenId);
-            Game.screenSelector.apply();
+            Game.soundPlayer.play(screenId);
+            Game.soundPlayer.pause();
         } else {
-            Game.screenSelector.select(screenId);
+            Game.soundPlayer.play(screenId);
             if (!keepHistory) {
-                if (Game.stateMachine.currentState == Game.states[3]) {
+                if (Game.currentScreen.currentState == Game.scenes[3]) {
                     Game.openMenu(0);
                 } else {
                     Game.openMenu(1);
@@ -34,15 +34,15 @@ public final class NavigationStep extends Screen {
         return keepHistory;
     }
 
-    public final void exit() {
+    public final void run() {
         if (keepHistory) {
-            Game.stateMachine.setState(Game.states[1]);
+            Game.currentScreen.requestState(Game.scenes[1]);
         } else {
             SaveManager.save();
         }
     }
 
-    public final boolean isReady() {
+    public final boolean isFinished() {
         return true;
     }
 }

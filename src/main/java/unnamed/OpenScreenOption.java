@@ -11,7 +11,7 @@ public final class OpenScreenOption extends Screen {
     }
 
     @Override
-    public final boolean onSelect() {
+    public final boolean enter() {
         return true;
     }
 

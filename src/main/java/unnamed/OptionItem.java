@@ -11,12 +11,12 @@ public final class OptionItem extends MenuItem {
     }
 
     public final void refresh() {
-        if (Game.records[this.index] < 0.0F) {
+        if (Game.speeds[this.index] < 0.0F) {
             this.label = "---";
             this.value = "---.--%";
         } else {
-            this.label = Game.rallyNames[this.index];
-            this.value = Effects.formatPercent(Game.records[this.index]);
+            this.label = Game.driverNames[this.index];
+            this.value = Effects.formatPercent(Game.speeds[this.index]);
         }
 
         this.icon = this.icons[Game.getIconIndex(this.index)];
@@ -53,7 +53,7 @@ public final class OptionItem extends MenuItem {
                 rallyName = "|error|";
         }
 
-        return TextRenderer.wrapText(Game.format(StringTable.getString(164), "%RALLY%", rallyName), Game.width - (this.margin << 1), (byte) 0);
+        return TextRenderer.wrapText(Game.format(StringTable.getString(164), "%RALLY%", rallyName), Game.screenWidth - (this.margin << 1), (byte) 0);
     }
 
     public final void drawHint(int x, int y) {

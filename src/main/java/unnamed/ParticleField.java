@@ -46,7 +46,7 @@ public final class ParticleField extends Effect {
             random = new Random(11L);
         }
         timeAccumulator = 0;
-        intensity = 0;
+        value = 0;
         resizeArrays(count);
         dropXs = new int[10];
         dropYs = new int[10];
@@ -104,7 +104,7 @@ public final class ParticleField extends Effect {
         count = newCount;
     }
 
-    public final void release() {
+    public final void reset() {
         xs = null;
         ys = null;
         phases = null;
@@ -146,26 +146,26 @@ public final class ParticleField extends Effect {
             int col;
             if (alternate) {
                 pickPalette(i);
-                col = Effect.blendColor(trailColor, starColor, phases[i]);
+                col = Effect.blendRgb(trailColor, starColor, phases[i]);
                 h = (size * yFactor) >> 12;
                 // flipped side is drawn darker
                 if (h < 0) {
                     h = -h;
-                    col = Effect.blendColor(col, 0, 3072);
+                    col = Effect.blendRgb(col, 0, 3072);
                 }
             } else {
-                col = Effect.blendColor(trailColor, starColor, phases[i]);
+                col = Effect.blendRgb(trailColor, starColor, phases[i]);
             }
             g.setColor(col);
             g.fillRect(xs[i] + xOffset, ys[i], size, h);
         }
 
-        if (intensity > 1000 && Effect.highQuality) {
+        if (value > 1000 && Effect.active) {
             for (int i = 0; i < dropXs.length; i++) {
-                if (dropYs[i] < (maxHeight >> 1) && intensity < 2200) {
+                if (dropYs[i] < (maxHeight >> 1) && value < 2200) {
                     continue;
                 }
-                int col = Effect.blendColor(trailColor, starColor, phases[i]);
+                int col = Effect.blendRgb(trailColor, starColor, dropPhases[i]);
                 g.setColor(col);
                 int size = dropSize(i);
                 int verticalShift = maxHeight >> 4;
@@ -179,7 +179,7 @@ public final class ParticleField extends Effect {
         // advance the simulation in fixed 50 ms steps
         for (timeAccumulator += dt; timeAccumulator > 50; timeAccumulator -= 50) {
             for (int i = 0; i < count; i++) {
-                phases[i] += (intensity * 300) >> 12;
+                phases[i] += (value * 300) >> 12;
                 if (xs[i] > (maxWidth >> 1)) {
                     xs[i] += computeDrift(phases[i]);
                 } else {
@@ -198,7 +198,7 @@ public final class ParticleField extends Effect {
             }
 
             for (int i = 0; i < dropXs.length; i++) {
-                dropPhases[i] += (intensity * 200) >> 12;
+                dropPhases[i] += (value * 200) >> 12;
                 if (dropXs[i] > (maxWidth >> 1)) {
                     dropXs[i] += computeStep(dropPhases[i], dropYs[i] <= (maxHeight >> 1));
                 } else {
@@ -220,13 +220,13 @@ public final class ParticleField extends Effect {
 
     private void resetParticle(int i) {
         ys[i] = -4;
-        if (intensity > 3000) {
+        if (value > 3000) {
             ys[i] = random.nextInt((maxHeight * 3) >> 2);
-        } else if (intensity > 1024) {
+        } else if (value > 1024) {
             ys[i] = random.nextInt(maxHeight >> 1) - 4;
         }
-        xs[i] = (random.nextInt(maxWidth - ((intensity * 8) >> 12)) + ((intensity * 4) >> 12));
-        int rem = 4096 - intensity;
+        xs[i] = (random.nextInt(maxWidth - ((value * 8) >> 12)) + ((value * 4) >> 12));
+        int rem = 4096 - value;
         phases[i] = rem > 0 ? random.nextInt(rem) : 0;
     }
 
@@ -240,11 +240,11 @@ public final class ParticleField extends Effect {
         if (phase < 512) {
             return 0;
         }
-        return Effect.easeOut(0, Effect.lerp(1, 15, phase), intensity);
+        return Effect.easeOut(0, Effect.lerp(1, 15, phase), value);
     }
 
     private static int computeFall(int phase) {
-        return Effect.easeIn(1, 4, phase);
+        return Effect.smoothStep(1, 4, phase);
     }
 
     private static int computeSway(int phase) {
@@ -263,6 +263,6 @@ public final class ParticleField extends Effect {
         if (phase < 512) {
             return 0;
         }
-        return Effect.lerp(0, Effect.lerp(1, flag ? 10 : 4, phase), intensity);
+        return Effect.lerp(0, Effect.lerp(1, flag ? 10 : 4, phase), value);
     }
 }

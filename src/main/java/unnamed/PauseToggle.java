@@ -2,20 +2,20 @@ package unnamed;
 
 public final class PauseToggle extends Screen
 {
-	public final void toggle()
+	public final void run()
 	{
 		Game.paused = !Game.paused;
 
 		Game.pauseOverlay = (Game.paused || Game.menuOpen);
 		
-		Game.menu.refresh();
+		Game.soundPlayer.refresh();
 		
-		Game.switchScreen(14);
+		Game.setMode(14);
 		SaveManager.save();
 		
 	}
 
-	public final boolean isSkippable()
+	public final boolean enter()
 	{
 		return false;
 	}

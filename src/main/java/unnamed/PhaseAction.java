@@ -12,7 +12,7 @@ public final class PhaseAction extends Screen
         this.actor = stateMachine;
     }
 
-    public final boolean isEnabled()
+    public final boolean isFinished()
     {
         switch( type )
         {
@@ -23,7 +23,7 @@ public final class PhaseAction extends Screen
         }
     }
 
-    public final void execute()
+    public final void run()
     {
         Game.currentPhase = type;
 
@@ -44,7 +44,7 @@ public final class PhaseAction extends Screen
         }
     }
 
-    public final boolean isCancelable()
+    public final boolean enter()
     {
         return true;
     }

@@ -15,7 +15,7 @@ public final class ProgressPanel extends Widget {
 
     public ProgressPanel(Image icon, boolean showMarkers, boolean showFill, boolean compact) {
         super(null);
-        super.width = Game.screenWidth - (RenderUtil.textY << 1);
+        super.order = Game.screenWidth - (RenderUtil.textY << 1);
         this.showMarkers = showMarkers;
         this.showFill = showFill;
         this.compact = compact;
@@ -27,7 +27,7 @@ public final class ProgressPanel extends Widget {
 
     public ProgressPanel(Image icon) {
         super(null);
-        super.width = Game.screenWidth - (RenderUtil.textY << 1);
+        super.order = Game.screenWidth - (RenderUtil.textY << 1);
         showMarkers = false;
         showFill = false;
         compact = false;
@@ -78,8 +78,8 @@ public final class ProgressPanel extends Widget {
         int markerProgress = progress + (int)(Game.markerOffset * 100F);
         int bonusProgress = progress + (int)(Game.bonusOffset * 100F);
         int contentHeight = (super.height - 2 - topPadding) - bottomPadding;
-        int contentWidth = (super.width - (2 + icon.getWidth() + 1)) - 2;
-        Effects.drawPanel(super.x, y, super.width, contentHeight, 0x3F4A46);
+        int contentWidth = (super.order - (2 + icon.getWidth() + 1)) - 2;
+        Effects.fillBox(super.x, y, super.order, contentHeight, 0x3F4A46);
         int curX = super.x + 2;
         Game.graphics.drawImage(icon, curX, y + ((contentHeight - icon.getHeight()) >> 1), 20);
         curX += icon.getWidth() + 1;

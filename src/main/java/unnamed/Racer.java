@@ -36,7 +36,7 @@ public final class Racer {
         this.enabled = enabled;
         this.owner = owner;
         if (this.enabled) {
-            this.nodes = owner.wheels;
+            this.nodes = owner.tires;
 
             this.prevX = new int[this.nodes.length];
             this.prevY = new int[this.nodes.length];
@@ -50,12 +50,12 @@ public final class Racer {
             new Vector3D();
             this.tmpMatrix = new Vector3D();
             for (int i = 0; i < this.nodes.length; i++) {
-                this.prevX[i] = this.nodes[i].getWidth();
-                this.prevY[i] = this.nodes[i].getMinX();
+                this.prevX[i] = this.nodes[i].worldTransform.transX;
+                this.prevY[i] = this.nodes[i].worldTransform.transZ;
                 this.crashed[i] = false;
             }
 
-            int textureIndex = (Game.isHighQuality()) ? TextureIds.TRACK2 : TextureIds.TRACK1;
+            int textureIndex = (Game.isHighQuality()) ? TrackLoader.track2Texture : TrackLoader.track1Texture;
 
             switch (type) {
                 case 0 :
@@ -169,8 +169,8 @@ public final class Racer {
             }
         }
 
-        this.tmpMatrix.copyFrom(this.nodes[0].getPosition());
-        this.tmpMatrix.subtract(this.nodes[1].getPosition());
+        this.tmpMatrix.copyFrom(this.nodes[0].worldTransform.getTranslation());
+        this.tmpMatrix.subtract(this.nodes[1].worldTransform.getTranslation());
         this.tmpMatrix.normalize();
 
         int flag7 = 0;
@@ -187,8 +187,8 @@ public final class Racer {
                 this.dustEffects[j].update(timeDelta);
             }
 
-            int width = this.nodes[j].getWidth();
-            int minX = this.nodes[j].getMinX();
+            int width = this.nodes[j].worldTransform.transX;
+            int minX = this.nodes[j].worldTransform.transZ;
 
             if (flag3) {
                 this.oldX[j] = width;
@@ -405,21 +405,21 @@ public final class Racer {
         int dustCount = 30;
         this.dustEffects = new TrailEffect[4];
         for (int i = 0; i < this.dustEffects.length; i++) {
-            this.dustEffects[i] = new TrailEffect(15, dustCount, 100, MeshLoader.load(textureID), 193, 129, 222, 158, this.nodes[i]);
+            this.dustEffects[i] = new TrailEffect(15, dustCount, 100, Debug.loadTexture(textureID), 193, 129, 222, 158, this.nodes[i]);
         }
     }
 
     private void initWheels(int textureID) {
         this.wheelEffects = new TrailEmitter[4];
         for (int i = 0; i < this.wheelEffects.length; ++i) {
-            this.wheelEffects[i] = new TrailEmitter(4, 100, 350, MeshLoader.load(textureID), 160, 32, 190, 62, this.nodes[i], (byte) 2);
+            this.wheelEffects[i] = new TrailEmitter(4, 100, 350, Debug.loadTexture(textureID), 160, 32, 190, 62, this.nodes[i], (byte) 2);
         }
     }
 
     private void initTyres(int textureID) {
         this.wheelEffects = new TrailEmitter[4];
         for (int i = 0; i < this.wheelEffects.length; ++i) {
-            this.wheelEffects[i] = new TrailEmitter(4, 100, 350, MeshLoader.load(textureID), 161, 129, 189, 158, this.nodes[i], (byte) 2);
+            this.wheelEffects[i] = new TrailEmitter(4, 100, 350, Debug.loadTexture(textureID), 161, 129, 189, 158, this.nodes[i], (byte) 2);
         }
     }
 
@@ -428,10 +428,10 @@ public final class Racer {
         for (int i = 0; i < this.sideEffects.length; ++i) {
             if (high) {
 
-                this.sideEffects[i] = new TrailEmitter(6, 100, 250, MeshLoader.load(textureID), 145, 0, 174, 31, this.nodes[i], (byte) 2);
+                this.sideEffects[i] = new TrailEmitter(6, 100, 250, Debug.loadTexture(textureID), 145, 0, 174, 31, this.nodes[i], (byte) 2);
             } else {
 
-                this.sideEffects[i] = new TrailEmitter(6, 100, 250, MeshLoader.load(textureID), 145, 0, 174, 31, this.nodes[i], (byte) 3);
+                this.sideEffects[i] = new TrailEmitter(6, 100, 250, Debug.loadTexture(textureID), 145, 0, 174, 31, this.nodes[i], (byte) 3);
             }
         }
     }
@@ -439,7 +439,7 @@ public final class Racer {
     private void initSkids(int textureID) {
         this.skidMarks = new Ribbon[4];
         for (int i = 0; i < this.skidMarks.length; ++i) {
-            this.skidMarks[i] = new Ribbon(20, MeshLoader.load(textureID), this.nodes[i]);
+            this.skidMarks[i] = new Ribbon(20, Debug.loadTexture(textureID), this.nodes[i]);
         }
     }
 }

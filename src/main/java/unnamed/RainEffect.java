@@ -32,7 +32,7 @@ public final class RainEffect extends Effect {
         this.height = height;
         random = new Random(11L);
         timeAccum = 0;
-        elapsed = 0;
+        value = 0;
         resize(count);
         flakeX = new int[10];
         flakeY = new int[10];
@@ -96,7 +96,7 @@ public final class RainEffect extends Effect {
         count = newCount;
     }
 
-    public final void release() {
+    public final void reset() {
         xs = null;
         ys = null;
         speeds = null;
@@ -109,7 +109,7 @@ public final class RainEffect extends Effect {
         splashTimer = null;
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         int dx;
         int dy;
         for (int i = 0; i < count; i++) {
@@ -128,9 +128,9 @@ public final class RainEffect extends Effect {
             dx = dropSlantX(i);
             graphics.drawLine(xs[i], ys[i], xs[i] + dx, ys[i] + length);
         }
-        if (elapsed > 1000 && Effect.enabled) {
+        if (value > 1000 && Effect.active) {
             for (int i = 0; i < flakeX.length; i++) {
-                if (flakeY[i] < (height >> 1) && elapsed < 2200) continue;
+                if (flakeY[i] < (height >> 1) && value < 2200) continue;
                 switch (flakeSpeed[i] / 900) {
                     case 0:
                         graphics.setColor(darkColor);
@@ -162,7 +162,7 @@ public final class RainEffect extends Effect {
         while (timeAccum > 30) {
             timeAccum -= 30;
             for (int i = 0; i < count; i++) {
-                speeds[i] += (elapsed * 200 >> 12);
+                speeds[i] += (value * 200 >> 12);
                 if (xs[i] > (width >> 1)) {
                     xs[i] += dropSway(speeds[i]);
                 } else {
@@ -180,7 +180,7 @@ public final class RainEffect extends Effect {
                 }
             }
             for (int i = 0; i < flakeX.length; i++) {
-                flakeSpeed[i] += (elapsed * 200 >> 12);
+                flakeSpeed[i] += (value * 200 >> 12);
                 if (flakeX[i] > (width >> 1)) {
                     flakeX[i] += flakeSway(flakeSpeed[i], flakeY[i] <= (height >> 1));
                 } else {
@@ -197,7 +197,7 @@ public final class RainEffect extends Effect {
             }
             for (int i = 0; i < splashX.length; i++) {
                 if (splashTimer[i] <= 0) {
-                    if (elapsed < 120) {
+                    if (value < 120) {
                         resetSplash(i, true);
                     } else {
                         placeSplash(i);
@@ -225,7 +225,7 @@ public final class RainEffect extends Effect {
     }
 
     private void moveSplash(int i) {
-        if (elapsed < 512) {
+        if (value < 512) {
             return;
         }
         if (splashTimer[i] < 2050) {
@@ -244,13 +244,13 @@ public final class RainEffect extends Effect {
 
     private void resetDrop(int i) {
         ys[i] = -4;
-        if (elapsed > 3000) {
+        if (value > 3000) {
             ys[i] = random.nextInt(3 * height >> 2);
-        } else if (elapsed > 1024) {
+        } else if (value > 1024) {
             ys[i] = random.nextInt(height >> 1) - 4;
         }
-        xs[i] = random.nextInt(width - (8 * elapsed >> 12)) + (4 * elapsed >> 12);
-        int remaining = 4096 - elapsed;
+        xs[i] = random.nextInt(width - (8 * value >> 12)) + (4 * value >> 12);
+        int remaining = 4096 - value;
         speeds[i] = remaining <= 0 ? 0 : random.nextInt(remaining);
     }
 
@@ -264,50 +264,50 @@ public final class RainEffect extends Effect {
         if (speed < 512) {
             return 0;
         }
-        return Effect.scale(0, Effect.scale(1, 10, speed), elapsed);
+        return Effect.lerp(0, Effect.lerp(1, 10, speed), value);
     }
 
     private static int dropFall(int speed) {
-        return Effect.ramp(2, 6, speed);
+        return Effect.smoothStep(2, 6, speed);
     }
 
     private static int dropLength(int speed) {
-        return Effect.scale(1, 4, speed);
+        return Effect.lerp(1, 4, speed);
     }
 
     private int dropSlantX(int i) {
         if (speeds[i] < 1024) {
             return 0;
         }
-        int maxSlant = Effect.scale(0, 5, elapsed);
+        int maxSlant = Effect.lerp(0, 5, value);
         if (xs[i] <= (width >> 1)) {
-            return Effect.scale(0, -maxSlant, ((width >> 1) - xs[i] << 12) / (width >> 1));
+            return Effect.lerp(0, -maxSlant, ((width >> 1) - xs[i] << 12) / (width >> 1));
         }
-        return Effect.scale(0, maxSlant, (xs[i] - (width >> 1) << 12) / (width >> 1));
+        return Effect.lerp(0, maxSlant, (xs[i] - (width >> 1) << 12) / (width >> 1));
     }
 
     private int flakeLength(int i) {
         if (flakeY[i] > (height >> 1)) {
-            return Effect.scale(1, 10, flakeSpeed[i]);
+            return Effect.lerp(1, 10, flakeSpeed[i]);
         }
-        return Effect.scale(-1, -10, flakeSpeed[i]);
+        return Effect.lerp(-1, -10, flakeSpeed[i]);
     }
 
     private int flakeDrift(int i) {
         if (flakeSpeed[i] < 1024) {
             return 0;
         }
-        int maxDrift = Effect.scale(0, 10, elapsed);
+        int maxDrift = Effect.lerp(0, 10, value);
         if (flakeX[i] <= (width >> 1)) {
-            return Effect.scale(0, -maxDrift, ((width >> 1) - flakeX[i] << 12) / (width >> 1));
+            return Effect.lerp(0, -maxDrift, ((width >> 1) - flakeX[i] << 12) / (width >> 1));
         }
-        return Effect.scale(0, maxDrift, (flakeX[i] - (width >> 1) << 12) / (width >> 1));
+        return Effect.lerp(0, maxDrift, (flakeX[i] - (width >> 1) << 12) / (width >> 1));
     }
 
     private int flakeSway(int speed, boolean deep) {
         if (speed < 512) {
             return 0;
         }
-        return Effect.scale(0, Effect.scale(1, deep ? 10 : 4, speed), elapsed);
+        return Effect.lerp(0, Effect.lerp(1, deep ? 10 : 4, speed), value);
     }
 }

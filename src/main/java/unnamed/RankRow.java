@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class RankRow extends Widget {
-    private RankTable first;
-    private RankTable second;
+    private Profile first;
+    private Profile second;
     private int rowIndex;
     private int valueWidth;
     private int rowHeight;
@@ -16,7 +16,7 @@ public final class RankRow extends Widget {
     private boolean hasSecond;
     private int slot;
 
-    public RankRow(int rowIndex, RankTable first, RankTable second) {
+    public RankRow(int rowIndex, Profile first, Profile second) {
         super(null);
         this.first = first;
         this.second = second;
@@ -30,7 +30,7 @@ public final class RankRow extends Widget {
         this.layout();
     }
 
-    public RankRow(int rowIndex, int slot, RankTable first) {
+    public RankRow(int rowIndex, int slot, Profile first) {
         super(null);
         this.first = first;
         this.second = null;
@@ -73,12 +73,12 @@ public final class RankRow extends Widget {
         }
         TextRenderer.selectFont(((byte) 0));
         if (rank == this.rowIndex) {
-            Game.screen.setColor(16749824);
-            Game.screen.fillRect(0, this.y, Game.width, this.rowHeight);
-            Game.screen.setColor(13466373);
-            Game.screen.fillRect(Game.width - this.valueWidth, this.y, this.valueWidth, this.rowHeight);
-            Game.screen.setColor(14044673);
-            Game.screen.fillRect(0, this.y, this.labelWidth - ImageLoader.scaleX(5), this.rowHeight);
+            Game.graphics.setColor(16749824);
+            Game.graphics.fillRect(0, this.y, Game.screenWidth, this.rowHeight);
+            Game.graphics.setColor(13466373);
+            Game.graphics.fillRect(Game.screenWidth - this.valueWidth, this.y, this.valueWidth, this.rowHeight);
+            Game.graphics.setColor(14044673);
+            Game.graphics.fillRect(0, this.y, this.labelWidth - ImageLoader.scaleX(5), this.rowHeight);
             if (otherRank != -1) {
                 Image trendImage = Game.getTrendImage(((byte) 1));
                 if (rank < otherRank) {
@@ -88,16 +88,16 @@ public final class RankRow extends Widget {
                         trendImage = Game.getTrendImage(((byte) 2));
                     }
                 }
-                Game.screen.drawImage(trendImage, Game.width - this.valueWidth - trendImage.getWidth(), this.y + (this.rowHeight - trendImage.getHeight() >> 1), 20);
+                Game.graphics.drawImage(trendImage, Game.screenWidth - this.valueWidth - trendImage.getWidth(), this.y + (this.rowHeight - trendImage.getHeight() >> 1), 20);
             }
         } else {
-            Game.screen.setColor(1977125);
-            Game.screen.fillRect(0, this.y, Game.width, this.rowHeight);
-            Game.screen.setColor(3886149);
-            Game.screen.fillRect(Game.width - this.valueWidth, this.y, this.valueWidth, this.rowHeight);
+            Game.graphics.setColor(1977125);
+            Game.graphics.fillRect(0, this.y, Game.screenWidth, this.rowHeight);
+            Game.graphics.setColor(3886149);
+            Game.graphics.fillRect(Game.screenWidth - this.valueWidth, this.y, this.valueWidth, this.rowHeight);
         }
         TextRenderer.drawString(this.prefix, this.margin, this.y);
         TextRenderer.drawString(this.title, this.labelWidth, this.y);
-        TextRenderer.drawString(this.valueText, (Game.width - this.valueWidth) + this.margin, this.y);
+        TextRenderer.drawString(this.valueText, (Game.screenWidth - this.valueWidth) + this.margin, this.y);
     }
 }

@@ -47,23 +47,23 @@ public final class Ribbon {
 
 	public final void update() {
 		this.matrix.copyFrom(this.source.worldTransform);
-		this.matrix.setQuaternion(this.source.owner.getBounds());
+		this.matrix.setQuaternion(this.source.owner.worldTransform.toQuaternion());
 		this.matrix.setTranslation(this.matrix.transX, this.source.owner
-				.getHeight(), this.matrix.transZ);
+				.worldTransform.transY, this.matrix.transZ);
 		this.advance(this.matrix);
 	}
 
 	public final void draw() {
-		drawable.rotate(this.offset.x, this.offset.y, this.offset.z);
-		((PolygonMesh) this.drawable).setVertexData(this.positions, this.colors);
-		Game.renderQueue.submit(this.drawable);
+		drawable.setPosition(this.offset.x, this.offset.y, this.offset.z);
+		((MeshNode) this.drawable).setVertexData(this.positions, this.colors);
+		Game.layerManager.attach(this.drawable);
 	}
 
 	public final void rebuild() {
 		this.matrix.copyFrom(this.source.worldTransform);
-		this.matrix.setQuaternion(this.source.owner.getBounds());
+		this.matrix.setQuaternion(this.source.owner.worldTransform.toQuaternion());
 		this.matrix.setTranslation(this.matrix.transX, this.source.owner
-				.getHeight(), this.matrix.transZ);
+				.worldTransform.transY, this.matrix.transZ);
 		final Vector3D pos = this.matrix.getTranslation();
 		for (int i = 0; i < this.segments.length; i += 3) {
 			this.segments[i] = pos.x;

@@ -26,8 +26,8 @@ public final class SaveManager {
             final ByteArrayInputStream input = new ByteArrayInputStream(data);
             final DataInputStream dataInput = new DataInputStream(input);
 
-            Game.soundEnabled = dataInput.readBoolean();
-            Game.musicEnabled = dataInput.readBoolean();
+            Game.sfxOn = dataInput.readBoolean();
+            Game.musicOn = dataInput.readBoolean();
             Game.hintsEnabled = dataInput.readBoolean();
             Game.tutorialDone = dataInput.readBoolean();
             Game.showFps = dataInput.readBoolean();
@@ -41,6 +41,7 @@ public final class SaveManager {
             Game.muted = dataInput.readBoolean();
             Game.assist = dataInput.readBoolean();
             Game.savedCode = dataInput.readUTF();
+            Game.paused = dataInput.readBoolean();
 
             for (int i = 0; i < 3; i++)
                 Game.starred[i] = dataInput.readBoolean();
@@ -70,8 +71,8 @@ public final class SaveManager {
             output = new ByteArrayOutputStream();
             dataOutput = new DataOutputStream(output);
 
-            dataOutput.writeBoolean(Game.soundEnabled);
-            dataOutput.writeBoolean(Game.musicEnabled);
+            dataOutput.writeBoolean(Game.sfxOn);
+            dataOutput.writeBoolean(Game.musicOn);
             dataOutput.writeBoolean(Game.hintsEnabled);
             dataOutput.writeBoolean(Game.tutorialDone);
             dataOutput.writeBoolean(Game.showFps);
@@ -85,6 +86,7 @@ public final class SaveManager {
             dataOutput.writeBoolean(Game.muted);
             dataOutput.writeBoolean(Game.assist);
             dataOutput.writeUTF(Game.savedCode);
+            dataOutput.writeBoolean(Game.paused);
             
             for (int i = 0; i < 3; i++)
                 dataOutput.writeBoolean(Game.starred[i]);
@@ -120,8 +122,8 @@ public final class SaveManager {
             for (col = 0; col < Game.trackRecords[row].length; ++col)
                 output.writeInt(Game.trackRecords[row][col]);
 
-        for (row = 0; row < Game.carStates.length; ++row)
-            Game.carStates[row].write(output);
+        for (row = 0; row < Game.profiles.length; ++row)
+            Game.profiles[row].write(output);
 
         for (row = 0; row < Game.tyreStates.length; ++row)
             for (col = 0; col < Game.tyreStates[row].length; ++col)
@@ -158,8 +160,8 @@ public final class SaveManager {
             for (j = 0; j < Game.trackRecords[k].length; ++j)
                 Game.trackRecords[k][j] = input.readInt();
 
-        for (k = 0; k < Game.carStates.length; ++k)
-            Game.carStates[k].read(input);
+        for (k = 0; k < Game.profiles.length; ++k)
+            Game.profiles[k].read(input);
 
         for (k = 0; k < Game.tyreStates.length; ++k)
             for (j = 0; j < Game.tyreStates[k].length; ++j)

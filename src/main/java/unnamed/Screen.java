@@ -1,13 +1,13 @@
 package unnamed;
 
 public abstract class Screen {
-    public abstract void update();
+    public abstract void run();
 
-    public boolean isPausable() {
+    public boolean enter() {
         return true;
     }
 
-    public boolean isBlocking() {
+    public boolean isFinished() {
         return true;
     }
 }

@@ -98,8 +98,8 @@ public final class ScreenManager {
 
         if (this.paused) {
             if (Game.hud != null) {
-                Game.hud.refresh();
-                Game.hud.update();
+                Game.soundPlayer.refresh();
+                Game.soundPlayer.update();
             }
 
             this.drawPauseScreen();
@@ -115,9 +115,9 @@ public final class ScreenManager {
 
     private void drawPauseScreen() {
         Game.graphics.setColor(0);
-        Game.graphics.fillRect(0, 0, Game.width, Game.height);
+        Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         Game.graphics.setColor(16777215);
-        Game.graphics.drawString("RESUME", Game.width / 2, Game.height / 2, 17);
+        Game.graphics.drawString("RESUME", Game.screenWidth / 2, Game.screenHeight / 2, 17);
         this.canvas.flushGraphics();
     }
 

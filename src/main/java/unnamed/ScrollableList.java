@@ -24,13 +24,13 @@ public final class ScrollableList extends Carousel {
 
     public ScrollableList(Screen parent, String text) {
         super(parent);
-        initLayout(text, Game.height - RenderUtil.getBarHeight() - RenderUtil.getLineHeight());
+        initLayout(text, Game.screenHeight - RenderUtil.getBarHeight() - RenderUtil.getLineHeight());
     }
 
     public ScrollableList(Screen parent, int textid) {
         super(parent);
         initLayout(StringTable.getString(textid),
-                Game.height - RenderUtil.getBarHeight() - RenderUtil.getLineHeight());
+                Game.screenHeight - RenderUtil.getBarHeight() - RenderUtil.getLineHeight());
     }
 
     private void initLayout(String text, int height) {
@@ -38,7 +38,7 @@ public final class ScrollableList extends Carousel {
         this.indent = 10;
         this.lineHeight = TextRenderer.getFontHeight((byte) 0) + 3;
         this.height = height;
-        this.order = Game.width;
+        this.order = Game.screenWidth;
         this.textWidth = this.order - scrollbarWidth() - 3 * this.indent;
         this.lines = TextRenderer.wrapText(text, this.textWidth, (byte) 0);
         this.totalHeight = this.lines.length * this.lineHeight;
@@ -103,7 +103,7 @@ public final class ScrollableList extends Carousel {
         // reveal progress passed as a 12-bit fixed-point fraction
         int scrollRatio;
         int scrollbarX = scrollRatio =
-                RenderUtil.lerpSmooth(Game.width, this.x + (this.indent << 1) + this.textWidth, (this.visibleLines << 12) / visibleLines);
+                RenderUtil.lerpSmooth(Game.screenWidth, this.x + (this.indent << 1) + this.textWidth, (this.visibleLines << 12) / visibleLines);
         int scrollbarY = this.y + this.margin;
         int scrollbarHeight = this.height - (this.margin << 1);
         scrollRatio = scrollbarWidth();

@@ -48,25 +48,25 @@ public final class SliderWidget extends Widget {
         // draw top row containing the slider title
         TextRenderer.selectFont((byte) 0);
         Game.graphics.setColor(0x1E2B25);
-        Game.graphics.fillRect(0, y, Game.w, barHeight);
+        Game.graphics.fillRect(0, y, Game.screenWidth, barHeight);
         TextRenderer.drawString(StringTable.getString(116), x, y);
-        TextRenderer.drawText(selection.title, Game.w - x, y, 18);
+        TextRenderer.drawText(selection.title, Game.screenWidth - x, y, 18);
 
         // draw the slider
         int sy = y + barHeight;
         Game.graphics.setColor(0x3B4C45);
-        Game.graphics.fillRect(0, sy, Game.w, rowHeight << 1);
+        Game.graphics.fillRect(0, sy, Game.screenWidth, rowHeight << 1);
 
         // size of each bar
-        int w = Game.w - (x << 1) - 2 - thumb.getWidth(), h = rowHeight - 4;
+        int w = Game.screenWidth - (x << 1) - 2 - thumb.getWidth(), h = rowHeight - 4;
         int y2 = sy + 2;
 
         Game.graphics.setColor(0x1E2B25);
         Game.graphics.fillRect(x, y2, w, h);
-        Game.graphics.drawImage(thumb, Game.w - x - thumb.getWidth(), y2, Graphics.LEFT | Graphics.TOP);
+        Game.graphics.drawImage(thumb, Game.screenWidth - x - thumb.getWidth(), y2, Graphics.LEFT | Graphics.TOP);
 
         Game.graphics.fillRect(x, y2 + rowHeight - 2, w, h);
-        Game.graphics.drawImage(thumbFocused, Game.w - x - thumb.getWidth(), y2 + rowHeight - 2, Graphics.LEFT | Graphics.TOP);
+        Game.graphics.drawImage(thumbFocused, Game.screenWidth - x - thumb.getWidth(), y2 + rowHeight - 2, Graphics.LEFT | Graphics.TOP);
 
         // draw the segments, if any
         drawSegments(x, y2 + rowHeight - 2, w, h);

@@ -53,10 +53,10 @@ public final class StatusBar extends Widget {
             if (this.blink > 0) {
                 int phase = this.blink % 1024;
                 if (phase > 512) {
-                    TextRenderer.drawStringWithFont(StringTable.getString(105), Game.screenWidth - this.x, top, 18);
+                    TextRenderer.drawText(StringTable.getString(105), Game.screenWidth - this.x, top, 18);
                 }
             } else {
-                TextRenderer.drawStringWithFont(StringTable.getString(117), Game.screenWidth - this.x, top, 18);
+                TextRenderer.drawText(StringTable.getString(117), Game.screenWidth - this.x, top, 18);
             }
         }
     }

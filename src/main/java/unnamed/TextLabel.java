@@ -28,10 +28,10 @@ public final class TextLabel extends Widget {
      */
     public final void render(int dt) {
         if (rightSide) {
-            TextRenderer.drawAlignedText(label, 2, Game.x - 2, (byte) 0, 33);
+            TextRenderer.drawAlignedText(label, 2, Game.screenHeight - 2, (byte) 0, 33);
         }
         else {
-            TextRenderer.drawAlignedText(label, Game.w - 2, Game.x - 2, (byte) 0, 34);
+            TextRenderer.drawAlignedText(label, Game.screenWidth - 2, Game.screenHeight - 2, (byte) 0, 34);
         }
     }
 }

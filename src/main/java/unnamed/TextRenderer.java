@@ -11,7 +11,7 @@ public final class TextRenderer {
       graphics = target;
       if(fonts != null) {
          for(int index = 0; index < fonts.length; ++index) {
-            BitmapFont.setGraphics(graphics);
+            fonts[index].setGraphics(graphics);
          }
       }
 
@@ -70,7 +70,7 @@ public final class TextRenderer {
       }
 
       if((anchor & 2) != 0) {
-         fonts[font].drawStringShadowed(text, x, y);
+         fonts[font].drawStringRightAligned(text, x, y);
       } else {
          fonts[font].drawString(text, x, y);
       }

@@ -10,19 +10,19 @@ public final class TiledBackground extends Backdrop {
         this.image = imageSource;
     }
 
-    public final boolean isBlocking() {
+    public final boolean isShown() {
         return true;
     }
 
-    public final boolean isDone() {
+    public final boolean isHidden() {
         return true;
     }
 
-    public final void paint() {
+    public final void update() {
         if (image != null) {
         	
-            for (int x = 0; x < Game.width; x += this.image.getWidth()) {
-                for (int y = 0; y < Game.height; y += this.image.getHeight())
+            for (int x = 0; x < Game.screenWidth; x += this.image.getWidth()) {
+                for (int y = 0; y < Game.screenHeight; y += this.image.getHeight())
                     Game.graphics.drawImage(this.image, x, y, 20);
             }
         }

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class ToggleOption extends Screen {
-  public final boolean handleClick() {
-    if (GameCanvas.canToggle()) {
-      GameCanvas.paused = !GameCanvas.paused;
-      SettingsStore.save();
+  public final boolean enter() {
+    if (Game.canToggle()) {
+      Game.paused = !Game.paused;
+      SaveManager.save();
     }
     return false;
   }
 
-  public final void update() {}
+  public final void run() {}
 
-  public final boolean isVisible() { return true; }
+  public final boolean isFinished() { return true; }
 }

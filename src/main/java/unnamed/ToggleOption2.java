@@ -3,7 +3,7 @@ package unnamed;
 public final class ToggleOption2 extends Screen {
 
     @Override
-	public final boolean onSelect() {
+	public final boolean enter() {
         Game.vibrationOn = !Game.vibrationOn;
         SaveManager.save();
         return false;

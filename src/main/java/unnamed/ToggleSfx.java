@@ -2,37 +2,37 @@ package unnamed;
 
 public final class ToggleSfx extends Screen
 {
-    public final void execute()
+    public final void run()
     {
         Game.sfxOn = !Game.sfxOn;
         Game.soundOn = Game.musicOn || Game.sfxOn;
 
         if( !Game.soundOn )
         {
-            Game.music.pause();
+            Game.soundPlayer.pause();
         }
         else
         {
-            if( Game.cameraState.mode == Game.modes[3] )
+            if( Game.currentScreen.currentState == Game.scenes[3] )
             {
-                Game.setCameraMode( 0 );
+                Game.openMenu( 0 );
             }
             else
             {
-                Game.setCameraMode( 1 );
+                Game.openMenu( 1 );
             }
 
             if( Game.musicVolume == 0 )
             {
                 Game.musicVolume = 70;
             }
-            Game.music.play( Game.musicVolume );
+            Game.soundPlayer.play( Game.musicVolume );
         }
 
         SaveManager.save();
     }
 
-    public final boolean isEnabled()
+    public final boolean enter()
     {
         return false;
     }

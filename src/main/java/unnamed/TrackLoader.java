@@ -47,8 +47,8 @@ public final class TrackLoader {
             TextRenderer.setFontSpacing(12, 0);
             TextRenderer.setFontColor(-4, 0);
             Game.hud = new HudScreen(null);
-            screenManager.add(Game.hud);
-            screenManager.add(Game.scenes[0]);
+            screenManager.setScreen(Game.hud);
+            screenManager.requestState(Game.scenes[0]);
 
             nextId = 1;
             registerTextures();

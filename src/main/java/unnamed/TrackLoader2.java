@@ -192,7 +192,7 @@ public final class TrackLoader2 {
 
     private static void loadMesh(boolean big, boolean shadow) {
         try {
-            mesh = Debug.createNode(Debug.loadModel(new StringBuffer().append("/data/v3/meshes/").append(stream.readUTF()).append(shadow ? "_s" : "").append(big ? "_b" : "").toString()));
+            mesh = Debug.createNode(Debug.findId(new StringBuffer().append("/data/v3/meshes/").append(stream.readUTF()).append(shadow ? "_s" : "").append(big ? "_b" : "").toString()));
             stream.skipBytes(2);
         } catch (Exception e) {
         }
@@ -328,7 +328,7 @@ public final class TrackLoader2 {
     private static void readCameras() {
         try {
             int count = stream.readUnsignedShort();
-            renderer = BoundingBody.createBody(Game.viewWidth, Game.viewHeight, 512, CollisionSolver.cameraRange, 12288);
+            renderer = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 512, Level.levelWidth, 12288);
             renderManager = new GroupNode();
             renderManager.addChild(renderer);
             cameraRenderers = new Updatable[4];
@@ -387,11 +387,11 @@ public final class TrackLoader2 {
         try {
             int count = stream.readUnsignedShort();
             pathPoints = new SceneNode2();
-            pathPoints.begin();
+            pathPoints.reset();
             for (int i = 0; i < count; i++) {
                 pathPoints.addPoint((float) stream.readInt() - 2048.0F, (float) stream.readInt(), (float) stream.readInt() - 2048.0F);
             }
-            pathPoints.end();
+            pathPoints.recompute();
         } catch (Exception e) {
         }
     }
@@ -413,9 +413,9 @@ public final class TrackLoader2 {
 
     private static int pickTextureId(boolean track2, boolean car1, int textureIndex) {
         int trackId = track2 ? TrackLoader.track2Texture : TrackLoader.track1Texture;
-        if (Debug.getTextureId(textureNames[textureIndex]) != TrackLoader.track1Texture && Debug.getTextureId(textureNames[textureIndex]) != TrackLoader.track2Texture) {
+        if (Debug.findId(textureNames[textureIndex]) != TrackLoader.track1Texture && Debug.findId(textureNames[textureIndex]) != TrackLoader.track2Texture) {
             int carId = car1 ? TrackLoader.carTexture : TrackLoader.carTexture2;
-            if (Debug.getTextureId(textureNames[textureIndex]) != TrackLoader.carTexture && Debug.getTextureId(textureNames[textureIndex]) != TrackLoader.carTexture2) {
+            if (Debug.findId(textureNames[textureIndex]) != TrackLoader.carTexture && Debug.findId(textureNames[textureIndex]) != TrackLoader.carTexture2) {
                 System.out.println("+++ ERROR: UNKNOWN TEXTURE ID REQUESTED! +++");
                 return -1;
             }
@@ -436,12 +436,12 @@ public final class TrackLoader2 {
         if (meshIndex < cells.length) {
             for (int i = 0; i < meshEntries.length; i = i + 9) {
                 int meshId;
-                if ((meshId = Debug.loadMesh(new StringBuffer().append("/data/v3/meshes/").append(meshNames[meshEntries[i]]).toString(), pickTextureId(shadow, car1, meshTextureIndex[meshEntries[i]]))) != -1 && meshIndex == meshEntries[i + 1] + meshEntries[i + 2] * mapWidth) {
+                if ((meshId = Debug.findId(new StringBuffer().append("/data/v3/meshes/").append(meshNames[meshEntries[i]]).toString(), pickTextureId(shadow, car1, meshTextureIndex[meshEntries[i]]))) != -1 && meshIndex == meshEntries[i + 1] + meshEntries[i + 2] * mapWidth) {
                     if (cells[meshIndex] == null) {
                         cells[meshIndex] = Debug.createNode(meshId);
-                        ((Action) cells[meshIndex]).setScale((short) 0);
-                        ((Action) cells[meshIndex]).setPivot(meshEntries[i + 6], meshEntries[i + 7], meshEntries[i + 8]);
-                        ((Action) cells[meshIndex]).rotate(4096 * meshEntries[i + 1] + meshEntries[i + 3], meshEntries[i + 5], 4096 * meshEntries[i + 2] + meshEntries[i + 4]);
+                        ((Action) cells[meshIndex]).setRotationOrder((short) 0);
+                        ((Action) cells[meshIndex]).setRotation(meshEntries[i + 6], meshEntries[i + 7], meshEntries[i + 8]);
+                        ((Action) cells[meshIndex]).setPosition(4096 * meshEntries[i + 1] + meshEntries[i + 3], meshEntries[i + 5], 4096 * meshEntries[i + 2] + meshEntries[i + 4]);
                         continue;
                     }
                     // Several meshes in one cell are grouped under a container
@@ -449,9 +449,9 @@ public final class TrackLoader2 {
                     cells[meshIndex] = new ContainerNode();
                     ((ContainerNode) cells[meshIndex]).addChild(existing);
                     Action action;
-                    ((Action) (action = Debug.createNode(meshId))).setScale((short) 0);
-                    ((Action) action).setPivot(meshEntries[i + 6], meshEntries[i + 7], meshEntries[i + 8]);
-                    ((Action) action).rotate(4096 * meshEntries[i + 1] + meshEntries[i + 3], meshEntries[i + 5], 4096 * meshEntries[i + 2] + meshEntries[i + 4]);
+                    ((Action) (action = Debug.createNode(meshId))).setRotationOrder((short) 0);
+                    ((Action) action).setRotation(meshEntries[i + 6], meshEntries[i + 7], meshEntries[i + 8]);
+                    ((Action) action).setPosition(4096 * meshEntries[i + 1] + meshEntries[i + 3], meshEntries[i + 5], 4096 * meshEntries[i + 2] + meshEntries[i + 4]);
                     ((ContainerNode) cells[meshIndex]).addChild(action);
                 }
             }
@@ -505,6 +505,7 @@ public final class TrackLoader2 {
                     }
                     case 4: {
                         int count = stream.readUnsignedShort();
+                        mapWidth = mapHeight = 0;
                         for (int k = 0; k < count; k++) {
                             stream.skipBytes(2);
                             int x = stream.readUnsignedShort();

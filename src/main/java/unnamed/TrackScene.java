@@ -78,13 +78,13 @@ public final class TrackScene
 	private void buildTrack()
 	{
 		scene = new ContainerNode();
-		view = BoundingBody.createBody(Game.width, Game.height, 768, 100, 16384);
-		Game.renderManager.add(view);
+		view = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 768, 100, 16384);
+		Game.layerManager.setRoot(view);
 
 		if (lowDetail)
-			effects = new ParticleField(Game.width, Game.height, ImageLoader.scaleX(50));
+			effects = new ParticleField(Game.screenWidth, Game.screenHeight, ImageLoader.scaleX(50));
 		else
-			effects = new RainEffect(Game.width, Game.height, ImageLoader.scaleX(100));
+			effects = new RainEffect(Game.screenWidth, Game.screenHeight, ImageLoader.scaleX(100));
 
 		materialMode = (lowDetail ? TrackLoader.track2Texture : TrackLoader.track1Texture);
 
@@ -92,201 +92,201 @@ public final class TrackScene
 		switch (trackId)
 		{
 		case 0:
-			skybox = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter01_skybox" + ((lowDetail) ? "_s" : "")));
-			skyboxBack = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter01_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
+			skybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_skybox" + ((lowDetail) ? "_s" : "")));
+			skyboxBack = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
 
-			piece1 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_w_curve_small_left", materialMode));
+			piece1 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_w_curve_small_left", materialMode));
 			piece1.setRotation(0, 0, 0);
 			piece1.setPosition(100352, 0, 26624);
 			scene.addChild(piece1);
 
-			piece2 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_straight2wald", materialMode));
+			piece2 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_straight2wald", materialMode));
 			piece2.setRotation(0, 2048, 0);
 			piece2.setPosition(96256, 0, 26624);
 			scene.addChild(piece2);
 
-			piece3 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_straight_h", materialMode));
+			piece3 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_straight_h", materialMode));
 			piece3.setRotation(0, 2048, 0);
 			piece3.setPosition(92160, 0, 26624);
 			scene.addChild(piece3);
 
-			piece4 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_straight_h_t", materialMode));
+			piece4 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_straight_h_t", materialMode));
 			piece4.setRotation(0, 2048, 0);
 			piece4.setPosition(92160, 0, 26624);
 			scene.addChild(piece4);
 
-			piece5 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_curve_large_right", materialMode));
+			piece5 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_curve_large_right", materialMode));
 			piece5.setRotation(0, 1024, 0);
 			piece5.setPosition(88064, 0, 26624);
 			scene.addChild(piece5);
 
-			piece6 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_curve_large_right_t", materialMode));
+			piece6 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_curve_large_right_t", materialMode));
 			piece6.setRotation(0, 1024, 0);
 			piece6.setPosition(88064, 0, 26624);
 			scene.addChild(piece6);
 
-			piece7 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_kornfeld", materialMode));
+			piece7 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_kornfeld", materialMode));
 			piece7.setRotation(0, -1024, 0);
 			piece7.setPosition(94678, 110, 22468);
 			scene.addChild(piece7);
 
-			piece8 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_haus_a", materialMode));
+			piece8 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_haus_a", materialMode));
 			piece8.setRotation(0, -1877, 0);
 			piece8.setPosition(88600, 110, 23900);
 			scene.addChild(piece8);
 
-			piece9 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_haus_b", materialMode));
+			piece9 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_haus_b", materialMode));
 			piece9.setRotation(0, 603, 0);
 			piece9.setPosition(85500, 110, 26630);
 			scene.addChild(piece9);
 
-			piece10 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_wald_le", materialMode));
+			piece10 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_wald_le", materialMode));
 			piece10.setRotation(0, -1024, 0);
 			piece10.setPosition(95000, 0, 20400);
 			scene.addChild(piece10);
 
-			piece11 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_wald_ri", materialMode));
+			piece11 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_wald_ri", materialMode));
 			piece11.setRotation(0, -1024, 0);
 			piece11.setPosition(96000, 0, 32000);
 			scene.addChild(piece11);
 
-			piece12 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter01_wald_ri", materialMode));
+			piece12 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_wald_ri", materialMode));
 			piece12.setRotation(0, -1024, 0);
 			piece12.setPosition(98300, 0, 39300);
 			scene.addChild(piece12);
 
 			break;
 		case 2:
-			elevation.setRange(1500, 3200);
-			skybox = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter03_skybox" + ((lowDetail) ? "_s" : "")));
-			skyboxBack = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter03_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
+			elevation.reset(1500, 3200);
+			skybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_skybox" + ((lowDetail) ? "_s" : "")));
+			skyboxBack = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
 
-			piece1 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_02_asphalt_large", materialMode));
+			piece1 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_curve_02_asphalt_large", materialMode));
 			piece1.setRotation(0, -1024, 0);
 			piece1.setPosition(-2048, 768, 10240);
 			scene.addChild(piece1);
 
-			piece2 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_straight_up-down_02_asphalt", materialMode));
+			piece2 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_straight_up-down_02_asphalt", materialMode));
 			piece2.setRotation(0, 1024, 0);
 			piece2.setPosition(-2048, 768, 6144);
 			scene.addChild(piece2);
 
-			piece3 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_straight_up-down_04_asphalt", materialMode));
+			piece3 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_straight_up-down_04_asphalt", materialMode));
 			piece3.setRotation(0, 1024, 0);
 			piece3.setPosition(-2048, 256, 2048);
 			scene.addChild(piece3);
 
-			piece4 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_01_asphalt_small", materialMode));
+			piece4 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_curve_01_asphalt_small", materialMode));
 			piece4.setRotation(0, 1024, 0);
 			piece4.setPosition(-2048, -256, -2048);
 			scene.addChild(piece4);
 
-			piece5 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_01_asphalt_small", materialMode));
+			piece5 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_curve_01_asphalt_small", materialMode));
 			piece5.setRotation(0, 0, 0);
 			piece5.setPosition(2048, -256, -2048);
 			scene.addChild(piece5);
 
-			piece6 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_straight_up-down_02_asphalt", materialMode));
+			piece6 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_straight_up-down_02_asphalt", materialMode));
 			piece6.setRotation(0, -1024, 0);
 			piece6.setPosition(2048, -256, 2048);
 			scene.addChild(piece6);
 
-			piece7 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_straight_up-down_05_asphalt", materialMode));
+			piece7 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_straight_up-down_05_asphalt", materialMode));
 			piece7.setRotation(0, -1024, 0);
 			piece7.setPosition(2048, -768, 6144);
 			scene.addChild(piece7);
 
-			piece8 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_02_asphalt_small", materialMode));
+			piece8 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_curve_02_asphalt_small", materialMode));
 			piece8.setRotation(0, -2048, 0);
 			piece8.setPosition(2048, -1280, 10240);
 			scene.addChild(piece8);
 
-			piece9 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter03_curve_02_asphalt_small", materialMode));
+			piece9 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_curve_02_asphalt_small", materialMode));
 			piece9.setRotation(0, -1024, 0);
 			piece9.setPosition(6144, -1280, 10240);
 			scene.addChild(piece9);
 
 			break;
 		case 1:
-			skybox = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter02_skybox" + ((lowDetail) ? "_s" : "")));
-			skyboxBack = Debug.loadMesh(Debug.meshPath("/data/v3/meshes/ter02_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
+			skybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_skybox" + ((lowDetail) ? "_s" : "")));
+			skyboxBack = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
 
-			piece1 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_04_serp", materialMode));
+			piece1 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_extr_hill_04_serp", materialMode));
 			piece1.setRotation(0, 2048, 0);
 			piece1.setPosition(92160, -1536, 75776);
 			scene.addChild(piece1);
 
-			piece2 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_04_serp", materialMode));
+			piece2 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_hill_04_serp", materialMode));
 			piece2.setRotation(0, 2048, 0);
 			piece2.setPosition(92160, -1536, 75776);
 			scene.addChild(piece2);
 
-			piece3 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_05_serp", materialMode));
+			piece3 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_hill_05_serp", materialMode));
 			piece3.setRotation(0, 2048, 0);
 			piece3.setPosition(92160, -1536, 79872);
 			scene.addChild(piece3);
 
-			piece4 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_06_serp", materialMode));
+			piece4 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_hill_06_serp", materialMode));
 			piece4.setRotation(0, 1024, 0);
 			piece4.setPosition(96256, -1536, 79872);
 			scene.addChild(piece4);
 
-			piece5 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_07_serp", materialMode));
+			piece5 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_hill_07_serp", materialMode));
 			piece5.setRotation(0, 2048, 0);
 			piece5.setPosition(100352, -2048, 79872);
 			scene.addChild(piece5);
 
-			piece6 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_07_serp", materialMode));
+			piece6 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_extr_hill_07_serp", materialMode));
 			piece6.setRotation(0, 2048, 0);
 			piece6.setPosition(100352, -2048, 79872);
 			scene.addChild(piece6);
 
-			piece7 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_02_serp", materialMode));
+			piece7 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_hill_02_serp", materialMode));
 			piece7.setRotation(0, 2048, 0);
 			piece7.setPosition(100352, -2048, 83968);
 			scene.addChild(piece7);
 
-			piece8 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_house_hill_02_serp", materialMode));
+			piece8 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_house_hill_02_serp", materialMode));
 			piece8.setRotation(0, 2048, 0);
 			piece8.setPosition(100352, -2048, 83968);
 			scene.addChild(piece8);
 
-			piece9 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_02_serp", materialMode));
+			piece9 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_extr_hill_02_serp", materialMode));
 			piece9.setRotation(0, 2048, 0);
 			piece9.setPosition(100352, -2048, 83968);
 			scene.addChild(piece9);
 
-			piece10 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_03_serp", materialMode));
+			piece10 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_hill_03_serp", materialMode));
 			piece10.setRotation(0, -1024, 0);
 			piece10.setPosition(96256, -2048, 83968);
 			scene.addChild(piece10);
 
-			piece11 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_03_serp", materialMode));
+			piece11 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_extr_hill_03_serp", materialMode));
 			piece11.setRotation(0, -1024, 0);
 			piece11.setPosition(96256, -2048, 83968);
 			scene.addChild(piece11);
 
-			piece12 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_04_serp", materialMode));
+			piece12 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_hill_04_serp", materialMode));
 			piece12.setRotation(0, 2048, 0);
 			piece12.setPosition(92160, -2560, 83968);
 			scene.addChild(piece12);
 
-			piece1 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_extr_hill_04_serp", materialMode));
+			piece1 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_extr_hill_04_serp", materialMode));
 			piece1.setRotation(0, 2048, 0);
 			piece1.setPosition(92160, -2560, 83968);
 			scene.addChild(piece1);
 
-			piece2 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_house_hill_04_serp", materialMode));
+			piece2 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_house_hill_04_serp", materialMode));
 			piece2.setRotation(0, 2048, 0);
 			piece2.setPosition(92160, -2560, 83968);
 			scene.addChild(piece2);
 
-			piece3 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_05_serp", materialMode));
+			piece3 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_hill_05_serp", materialMode));
 			piece3.setRotation(0, 2048, 0);
 			piece3.setPosition(92160, -2560, 88064);
 			scene.addChild(piece3);
 
-			piece4 = Debug.loadMesh(Debug.texturedPath("/data/v3/meshes/ter02_hill_06_serp", materialMode));
+			piece4 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_hill_06_serp", materialMode));
 			piece4.setRotation(0, 1024, 0);
 			piece4.setPosition(96256, -2560, 88064);
 			scene.addChild(piece4);
@@ -321,7 +321,7 @@ public final class TrackScene
 		}
 		else
 		{
-			view.setScale((short) 2);
+			view.setRotationOrder((short) 2);
 			view.setRotation(-100, elevation.value, 0); 
 		}
 		// place the camera for the chosen track
@@ -334,39 +334,39 @@ public final class TrackScene
 		if (trackId == 2)
 			view.setPosition(-1523, -157, -590);
 
-		effects.setMode(0);
+		effects.setValue(0);
 		effects.update(delta);
 		Effects.update(delta, 0L, 0);
 	}
 
 	public final void render(long delta)
 	{
-		Game.backBuffer.setColor(Palette.pickColor(Game.usesDayPalette(Game.detailLevel)));
-		Game.backBuffer.fillRect(0, 0, Game.width, Game.height);
+		Game.graphics.setColor(StageData.pickColor(Game.usesDayPalette(Game.detailLevel)));
+		Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 
-		Game.layer.draw(Game.backBuffer);
+		Game.rootLayer.draw(Game.graphics);
 
 		if (Effects.isEnabled())
-			Game.renderManager.add(Game.usesDayPalette(Game.detailLevel) ? skyboxBack : skybox);
+			Game.layerManager.attach(Game.usesDayPalette(Game.detailLevel) ? skyboxBack : skybox);
 		else
 		{
-			Game.backBuffer.setColor(0xFFFFFF);
-			Game.backBuffer.fillRect(0, 0, Game.width, Game.height);
+			Game.graphics.setColor(0xFFFFFF);
+			Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		}
 
-		Game.renderManager.add(scene);
+		Game.layerManager.attach(scene);
 
 		if (overlay != null)
-			Game.renderManager.add(overlay);
+			Game.layerManager.attach(overlay);
 
 		if (car != null)
 			car.addToScene();
 
-		Game.renderManager.update(delta);
-		Game.layer.drawOverlay(Game.backBuffer);
+		Game.layerManager.update(delta);
+		Game.rootLayer.drawOverlay(Game.graphics);
 
 		if (Game.usesDayPalette(Game.detailLevel) && Game.detailLevel != 1)
-			effects.render(Game.backBuffer);
+			effects.paint(Game.graphics);
 	}
 
 	public final void release()
@@ -377,7 +377,7 @@ public final class TrackScene
 		view = null;
 		elevation = null;
 		if (effects != null)
-			effects.release();
+			effects.reset();
 
 		effects = null;
 		car = null;

@@ -36,11 +36,11 @@ public final class TrailEffect {
       if(Math.abs(velocityX) >= 20 || Math.abs(velocityZ) >= 20) {
          TexturedPolygons trail;
          int[] vertices = (trail = (TexturedPolygons)this.polygons).getVertices();
-         int[] colors = trail.initColors();
-         int[] indices = trail.getIndices();
-         vertices[this.writeIndex + 0] = this.source.getWidth() + this.offsets[this.writeIndex + 0];
-         vertices[this.writeIndex + 1] = this.source.getDepth() + this.offsets[this.writeIndex + 1];
-         vertices[this.writeIndex + 2] = this.source.getMinX() + this.offsets[this.writeIndex + 2];
+         int[] colors = trail.getSizes();
+         int[] indices = trail.getColors();
+         vertices[this.writeIndex + 0] = this.source.worldTransform.transX + this.offsets[this.writeIndex + 0];
+         vertices[this.writeIndex + 1] = this.source.worldTransform.transY + this.offsets[this.writeIndex + 1];
+         vertices[this.writeIndex + 2] = this.source.worldTransform.transZ + this.offsets[this.writeIndex + 2];
          colors[this.writeIndex / 3] = this.startColor;
          if(stationary) {
             this.velocities[this.writeIndex] = 0;
@@ -72,7 +72,7 @@ public final class TrailEffect {
    }
 
    public final void register() {
-      Game.world.add(this.polygons);
+      Game.layerManager.attach(this.polygons);
    }
 
    public final void update(long delta) {
@@ -81,7 +81,7 @@ public final class TrailEffect {
       while(this.elapsed >= 80) {
          TexturedPolygons trail;
          int[] vertices = (trail = (TexturedPolygons)this.polygons).getVertices();
-         int[] colors = trail.initColors();
+         int[] colors = trail.getSizes();
 
          for(int index = 0; index < vertices.length; index += 3) {
             vertices[index + 0] += this.velocities[index + 0];
@@ -109,7 +109,7 @@ public final class TrailEffect {
    public final void reset() {
       TexturedPolygons trail;
       int[] vertices = (trail = (TexturedPolygons)this.polygons).getVertices();
-      int[] colors = trail.initColors();
+      int[] colors = trail.getSizes();
 
       for(int index = 0; index < vertices.length; index += 3) {
          vertices[index + 2] = 2147483645;

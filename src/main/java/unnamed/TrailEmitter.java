@@ -45,13 +45,13 @@ public final class TrailEmitter
             }
         }
 
-        int[] vphase2 = ((ActionGroup) system).getVertices();
-        int[] cphase2 = ((ActionGroup) system).initColors();
-        int[] ptable = ((ActionGroup) system).getIndices();
+        int[] vphase2 = ((TexturedPolygons) system).getVertices();
+        int[] cphase2 = ((TexturedPolygons) system).getSizes();
+        int[] ptable = ((TexturedPolygons) system).getColors();
 
-        vphase2[writeIndex] = source.getWidth();
-        vphase2[writeIndex + 1] = source.getDepth();
-        vphase2[writeIndex + 2] = source.getMinX();
+        vphase2[writeIndex] = source.worldTransform.transX;
+        vphase2[writeIndex + 1] = source.worldTransform.transY;
+        vphase2[writeIndex + 2] = source.worldTransform.transZ;
 
         cphase2[writeIndex / 3] = color;
 
@@ -96,7 +96,7 @@ public final class TrailEmitter
 
     public final void show()
     {
-        Game.sprites.add( system );
+        Game.layerManager.attach( system );
     }
 
     public final void update( long td )
@@ -105,8 +105,8 @@ public final class TrailEmitter
 
         for( ; elapsed >= 80; elapsed -= 80 )
         {
-            int[] vphase2 = ((ActionGroup) system).getVertices();
-            int[] cphase2 = ((ActionGroup) system).initColors();
+            int[] vphase2 = ((TexturedPolygons) system).getVertices();
+            int[] cphase2 = ((TexturedPolygons) system).getSizes();
 
             int i = 0;
 
@@ -132,8 +132,8 @@ public final class TrailEmitter
 
     public final void reset()
     {
-        int[] vphase2 = ((ActionGroup) system).getVertices();
-        int[] cphase2 = ((ActionGroup) system).initColors();
+        int[] vphase2 = ((TexturedPolygons) system).getVertices();
+        int[] cphase2 = ((TexturedPolygons) system).getSizes();
 
         for( int i = 0; i < vphase2.length; i += 3 )
         {

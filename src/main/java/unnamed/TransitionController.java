@@ -78,7 +78,7 @@ public final class TransitionController {
                 state = 2;
                 pendingAction = 4;
             } else {
-                leftScreen.exit();
+                leftScreen.run();
             }
         }
     }
@@ -89,7 +89,7 @@ public final class TransitionController {
                 state = 2;
                 pendingAction = 5;
             } else {
-                rightScreen.exit();
+                rightScreen.run();
             }
         }
     }
@@ -142,10 +142,10 @@ public final class TransitionController {
                         ((MenuController) scene).footer.runHandler();
                     }
                     if (pendingAction == 4 && leftScreen != null) {
-                        leftScreen.exit();
+                        leftScreen.run();
                     }
                     if (pendingAction == 5 && rightScreen != null) {
-                        rightScreen.exit();
+                        rightScreen.run();
                     }
                     reset();
                 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class WrappedTextPanel extends Widget2 {
+public final class WrappedTextPanel extends TextRow {
     private String[] lines;
     private boolean highlightSelected;
 
@@ -20,7 +20,7 @@ public final class WrappedTextPanel extends Widget2 {
     }
 
     private void layoutLines(boolean flag) {
-        this.order = Game.width - RenderUtil.textY - 5;
+        this.order = Game.screenWidth - RenderUtil.textY - 5;
         TextRenderer.selectFont((byte) 0);
         this.lines = TextRenderer.wrapText(super.text, this.order);
         this.height = this.lines.length * TextRenderer.getFontHeight((byte) 0) + 5;
@@ -47,7 +47,7 @@ public final class WrappedTextPanel extends Widget2 {
     public final void render(int tick) {
         if (this.visible && this.highlightSelected) {
             Game.graphics.setColor(0xFF9500);
-            Game.graphics.fillRect(0, this.y, Game.width, this.height);
+            Game.graphics.fillRect(0, this.y, Game.screenWidth, this.height);
         }
 
         TextRenderer.selectFont((byte) 0);

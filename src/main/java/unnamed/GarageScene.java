@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class GarageScene extends Scene {
+
+    public final void update() {
+    }
+
+    public final void draw() {
+    }
+}

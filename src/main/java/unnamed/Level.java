@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Clip range of the race cameras, in world units (a cell is 4096 wide).
+ */
+public final class Level {
+
+    /** Near clip distance. */
+    public static int levelWidth = 100;
+    /** Far clip distance: three cells. */
+    public static int levelHeight = 12288;
+
+    private Level() {
+    }
+}

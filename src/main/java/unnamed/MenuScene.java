@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class MenuScene extends Scene {
+
+    public final void update() {
+    }
+
+    public final void draw() {
+    }
+}
