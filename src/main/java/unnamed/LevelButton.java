@@ -19,8 +19,8 @@ public final class LevelButton extends Screen {
     public final void run() {
         if (Game.isUnlocked(index)) {
             Game.currentPhase = 2;
-            Game.selectedLevel = index;
-            if (Game.levels[index].lockState < 0) {
+            Game.profileIndex = index;
+            if (Game.profiles[index].lockState < 0) {
                 listener.setState(16);
             } else {
                 listener.setState(value);

@@ -30,7 +30,7 @@ public final class NavigationStep extends Screen {
                 }
             }
         }
-        Game.currentScreenId = screenId;
+        Game.musicVolume = screenId;
         return keepHistory;
     }
 

@@ -23,7 +23,7 @@ public final class OptionItem extends MenuItem {
     }
 
     public final boolean isEnabled() {
-        return Game.isEnabled(this.index);
+        return Game.isUnlocked(this.index);
     }
 
     public final String getSettingName() {

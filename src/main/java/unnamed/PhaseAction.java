@@ -37,7 +37,7 @@ public final class PhaseAction extends Screen
         case 3 :
             if( Game.isUnlocked( (byte) actor.getTypeId() ) )
             {
-                Game.selectedMode = (byte) actor.getTypeId();
+                Game.profileIndex = actor.getTypeId();
                 actor.setState( 21 - 1 );
             }
             break;

@@ -14,6 +14,8 @@ public final class Profile {
     public int[] entries = new int[9];
     /** -1 while no championship of this rally is under way. */
     public int lockState = -1;
+    /** True to blink the flag of the coming stage in the rally progress bar. */
+    public boolean flashing;
 
     /** Sum of the completed stages' times. */
     public long getTotal() {

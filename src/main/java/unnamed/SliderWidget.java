@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SliderWidget extends Widget {
 
-    private SelectionState selection;
+    private Profile selection;
 
     private Image[] digits;
     private Image thumb, thumbFocused;
@@ -20,7 +20,7 @@ public final class SliderWidget extends Widget {
     public SliderWidget(Image[] digits, Image thumb, Image thumbFocused) {
         super(null);
 
-        selection = Game.selectionStates[Game.currentStage];
+        selection = Game.profiles[Game.profileIndex];
 
         this.digits = digits;
         this.thumb = thumb;
@@ -50,7 +50,7 @@ public final class SliderWidget extends Widget {
         Game.graphics.setColor(0x1E2B25);
         Game.graphics.fillRect(0, y, Game.screenWidth, barHeight);
         TextRenderer.drawString(StringTable.getString(116), x, y);
-        TextRenderer.drawText(selection.title, Game.screenWidth - x, y, 18);
+        TextRenderer.drawText(selection.name, Game.screenWidth - x, y, 18);
 
         // draw the slider
         int sy = y + barHeight;
@@ -79,14 +79,14 @@ public final class SliderWidget extends Widget {
             Game.graphics.drawRect(xx, y2 + rowHeight - 2, 0, h - 1);
 
             // indicator for flagged stage divisions
-            if (StageData.hasFlag(Game.currentStage, i)) {
+            if (StageData.hasFlag(Game.profileIndex, i)) {
                 timer = (timer + (dt >> 1)) & 0xFFF;
                 int xxx = xx - (digits[0].getWidth() >> 1);
 
                 for (int t = 0; t < 2; ++t) {
                     int digit = 1;
 
-                    if (selection.selected == i && selection.flashing) {
+                    if (selection.completedStages == i && selection.flashing) {
                         // blink the indicator
                         if (timer < 512) {
                             if (t == 0) digit = 0;
@@ -110,13 +110,13 @@ public final class SliderWidget extends Widget {
      * Render the segments up to the selected one.
      */
     private void drawSegments(int x, int y, int width, int height) {
-        if (selection.selected == -1) return;
+        if (selection.completedStages == -1) return;
 
         int total = 0, space = 0;
 
-        for (int i = 0; i < selection.selected; ++i) {
-            total += selection.segmentSizes[i];
-            space += StageData.getBase(Game.currentStage, i);
+        for (int i = 0; i < selection.completedStages; ++i) {
+            total += selection.entries[i];
+            space += StageData.getBase(Game.profileIndex, i);
 
             if (total < space)
                 Game.graphics.setColor(0x1C9F07);

@@ -9,6 +9,8 @@ public final class SoundPlayer {
     public boolean stopped;
     public int volume;
     public int lastEffect = -1;
+    /** The music chosen for where the player is (Game.openMenu). */
+    public int track;
 
     public final void play(int volume) {
         this.volume = volume;

@@ -65,7 +65,7 @@ public final class TrackScene
 	public TrackScene(int trackId, CarModel car, boolean active, int firstElevation)
 	{
 		this.car = car;
-		lowDetail = Game.isLowDetailMode() ? true : false;
+		lowDetail = Game.isHighQuality() ? true : false;
 		this.trackId = trackId;
 		this.active = active;
 		this.elevation = new EasedRange(firstElevation, 4096);
