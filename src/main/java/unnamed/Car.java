@@ -662,6 +662,11 @@ public final class Car extends CarModel {
         cameraRig.setEnabled(false);
     }
 
+    /** Moves the free camera a step towards its place behind the car (CameraRig mode 0). */
+    public static void followCamera() {
+        viewController.applyMode();
+    }
+
     public static void hideCamera() {
         viewController.setActive(false);
         cameraRig.setEnabled(false);

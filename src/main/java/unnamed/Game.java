@@ -204,7 +204,7 @@ public final class Game {
         profile.name = savedCode;
         profile.completedStages = 0;
         profile.lockState = 0;
-        CarModel.setWheelLoads(new float[4]);
+        CarModel.wheelLoads = new float[4];
     }
 
     /**
@@ -292,4 +292,10 @@ public final class Game {
     public static boolean canToggle() {
         return soundOn;
     }
+
+    /** The stage to drive and just driven: rally * 9 + stage in the rally (0..26). */
+    public static int stage;
+
+    /** The time in ms of the stage just driven (RaceScene sets it when it stores the result). */
+    public static int stageTime;
 }

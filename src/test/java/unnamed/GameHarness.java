@@ -36,10 +36,43 @@ final class GameHarness {
         }
         waitFor("the main menu", new Condition() {
             public boolean holds() {
-                return Game.currentScreen != null && Game.currentScreen.currentState == Game.scenes[0]
-                        && ((MenuScene) Game.scenes[0]).isShowing();
+                return Game.scenes != null && menu() != null && Game.currentScreen.currentState == menu()
+                        && menu().pages != null && menu().pages.getCurrentIndex() == 19;
             }
         });
+        pause(200);
+    }
+
+    static MenuScene menu() {
+        return (MenuScene) Game.scenes[0];
+    }
+
+    /** Waits until the menu shows the page, and lets it slide in. */
+    static void waitPage(final int page) {
+        waitFor("menu page " + page, new Condition() {
+            public boolean holds() {
+                return Game.currentScreen.currentState == menu() && menu().pages != null
+                        && menu().pages.getCurrentIndex() == page;
+            }
+        }, 5000);
+        pause(300);
+    }
+
+    /** Moves the focus on the menu page down to the row. */
+    static void focus(int row) {
+        for (int i = 0; i < 9 && menu().pages.getTypeId() != row; ++i) {
+            press(DOWN);
+        }
+    }
+
+    /** Waits until the scene is current, and lets it load. */
+    static void waitScene(final int scene) {
+        waitFor("scene " + scene, new Condition() {
+            public boolean holds() {
+                return Game.currentScreen.currentState == Game.scenes[scene];
+            }
+        }, 5000);
+        pause(400);
     }
 
     static Canvas screen() {
