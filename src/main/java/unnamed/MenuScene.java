@@ -205,7 +205,8 @@ public final class MenuScene extends Scene {
 
     /**
      * The three rallies with their records: on the records page (6) each opens its best times, on the
-     * rally choice (18) it chooses the rally. A locked rally cannot be focused.
+     * rally choice (18) it chooses the rally, and the first locked rally says how to unlock it. A
+     * locked rally cannot be focused.
      */
     private MenuController rallyPage(int title, int page) {
         MenuController menu = page(title, 1, new BackButton(this.pages));
@@ -213,13 +214,18 @@ public final class MenuScene extends Scene {
             Screen action = page == 6 ? new ActionTrigger(this.pages, rally) : (Screen) new PhaseAction(3, this.pages);
             menu.add(new OptionItem(action, rally, icon("record"), rallyIcons()));
         }
+        for (int rally = 1; page == 18 && rally < 3; ++rally) {
+            if (!Game.isUnlocked(rally)) {
+                menu.add(new HeaderPanel(rally, icon("header")));
+                break;
+            }
+        }
         return menu;
     }
 
-    /** The chosen rally: its header and progress, then its stages (time attack) or the drive on (rally). */
+    /** The chosen rally: its progress, then its stages (time attack) or the drive on (rally). */
     private MenuController rallyBriefingPage(int rally) {
-        MenuController menu = page(this.timeAttack ? 27 : 25, 1, new ActionTrigger(this.pages, 18));
-        menu.add(new HeaderPanel(rally, icon("header")));
+        MenuController menu = page(55 + rally, 1, new ActionTrigger(this.pages, 18));
         menu.add(progressBar());
         if (this.timeAttack) {
             menu.add(new TextRow(new ActionTrigger(this.pages, 7 + rally), 53));

@@ -99,6 +99,9 @@ public final class RaceScene extends Scene {
 
         MenuController page = new MenuController(StringTable.getString(31));
         page.add(new TextRow(new DelayedAction(this), 10));
+        page.add(new CycleLabel(new ToggleMusic(), 16, 7, 8, Game.musicOn));
+        page.add(new CycleLabel(new ToggleSfx(), 17, 7, 8, Game.sfxOn));
+        page.add(new CycleLabel(new ToggleOption(), 45, 7, 8, Game.paused));
         page.add(new TextRow(new OpenScene(Game.scenes[0]), 34));
         page.header = new TextLabel(1, new DelayedAction(this), true);
         page.footer = new TextLabel(2, null, false);
@@ -284,6 +287,7 @@ public final class RaceScene extends Scene {
                 TextRenderer.drawText(StringTable.getString(91), 2, 2, 0);
             }
             TextRenderer.drawText(StringTable.getString(92), width >> 1, Game.screenHeight - 2, 40);
+            drawMap(graphics);
             return;
         }
         graphics.setColor(0x1E2B25);
@@ -340,7 +344,11 @@ public final class RaceScene extends Scene {
             graphics.drawRect(left + map.pathPairs[i] * cell, top + map.pathPairs[i + 1] * cell, cell - 1, cell - 1);
         }
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(left + toMap(Car.getBodyX(), cell) - 1, top + toMap(Car.getBodyZ(), cell) - 1, 3, 3);
+        int carX = left + toMap(Car.getBodyX(), cell);
+        int carZ = top + toMap(Car.getBodyZ(), cell);
+        graphics.fillRect(carX - 1, carZ - 1, 3, 3);
+        // the car's heading: from its rear corner towards its front wheel
+        graphics.drawLine(carX, carZ, carX + (int) ((Car.getWheelX() - Car.getBodyX()) * cell / 512), carZ + (int) ((Car.getWheelZ() - Car.getBodyZ()) * cell / 512));
     }
 
     private static int toMap(float world, int cell) {

@@ -226,7 +226,9 @@ public class RaceTest {
         // Quit race
         MenuScene.nextPage = 19;
         GameHarness.press(GameHarness.RIGHT_SOFT);
-        GameHarness.press(GameHarness.DOWN);
+        for (int row = 0; row < 4; row++) {
+            GameHarness.press(GameHarness.DOWN);
+        }
         GameHarness.press(GameHarness.FIRE);
         GameHarness.start();
     }
