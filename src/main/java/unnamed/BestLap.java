@@ -13,21 +13,21 @@ public final class BestLap {
     /** Time in ms, negative while there is none. */
     public long milliseconds = -1L;
 
-    public boolean isEmpty() {
+    public final boolean isEmpty() {
         return this.milliseconds < 0;
     }
 
-    public long time() {
+    public final long time() {
         return this.milliseconds;
     }
 
-    public void write(DataOutputStream output) throws IOException {
+    public final void write(DataOutputStream output) throws IOException {
         output.writeUTF(this.name);
         output.writeByte(this.iconId);
         output.writeLong(this.milliseconds);
     }
 
-    public void read(DataInputStream input) throws IOException {
+    public final void read(DataInputStream input) throws IOException {
         this.name = input.readUTF();
         this.iconId = input.readByte();
         this.milliseconds = input.readLong();

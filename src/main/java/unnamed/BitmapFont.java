@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 /**
  * A proportional font read from a glyph strip: a grid of `columns` cells per row, each cell
  * (strip width / columns) wide and `cellHeight` high, cell n holding character 32 + n (printable
- * ASCII; line breaks and other control characters take no room, the rest draw as '?'). A glyph starts at its cell's left edge; its advance is its
- * inked width plus one pixel, or half a cell when the cell is blank (the space). The ink is taken
- * from the strip's alpha and drawn in the colour set with setColor; style bit 2 adds a black shadow
- * one pixel down and right. Lines are `height` pixels apart (setSpacing), glyphs centred in them.
+ * ASCII; line breaks and other control characters take no room, the rest draw as '?'). A glyph
+ * starts at its cell's left edge; its advance is its inked width plus one pixel, or half a cell
+ * when the cell is blank (the space). The ink is taken from the strip's alpha and drawn in the
+ * colour set with setColor; style 2 adds a black shadow one pixel down and right. Lines are `height` pixels apart (setSpacing), glyphs centred in them.
  */
 public final class BitmapFont {
 

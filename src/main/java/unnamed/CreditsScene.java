@@ -50,6 +50,10 @@ public final class CreditsScene extends Scene {
         new CaClosure10(this).run();
     }
 
+    public final void exit() {
+        backdrop.release();
+    }
+
     public final void resume() {
         dispatch(HELD, 0L);
     }
@@ -61,6 +65,7 @@ public final class CreditsScene extends Scene {
         if ((flags & MAIN_MENU) != 0) {
             if ((flags & RALLY_GOES_ON) == 0) {
                 Game.profiles[Game.profileIndex].lockState = -1;
+                Game.profiles[Game.profileIndex].flashing = false;
                 SaveManager.save();
             }
             ResultScene.openMenu(19);

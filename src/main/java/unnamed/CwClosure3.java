@@ -9,7 +9,7 @@ public final class CwClosure3 extends Screen {
 
     @Override
     public final void run() {
-        Game.lastScore = ResultScene.getState(this.scene).score;
+        Game.lastScore = ResultScene.getState(this.scene).getPosition();
         Game.remaining = 100.0f - CarModel.totalLoad();
         ResultScene.advance(this.scene);
         ResultScene.getController(this.scene).setState(3);

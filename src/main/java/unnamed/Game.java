@@ -11,7 +11,8 @@ import javax.microedition.lcdui.Image;
 /** The game's shared state: screen, scenes, options, records and the rally in progress. */
 public final class Game {
 
-    private static final String ICONS = "/data/interface/interface176/icons/";
+    /** The folder of the interface icons. */
+    static final String ICONS = "/data/interface/interface176/icons/";
 
     // shell
     public static Display display;
@@ -86,10 +87,14 @@ public final class Game {
     // the rally in progress
     /** The rally chosen, 0..2. */
     public static int profileIndex;
+    /** The stage to drive and just driven: rally * 9 + stage in the rally (0..26). */
+    public static int stage;
+    /** The time in ms of the stage just driven (RaceScene sets it when it stores the result). */
+    public static int stageTime;
     /** The last step of the choice: 0 rally, 1 time attack, 2 rally chosen to drive, 3 rally chosen. */
     public static int currentPhase;
     public static int phaseTimer;
-    /** 1 while a rally has been completed once: the briefing then explains the records. */
+    /** Which unlock hint a locked rally shows: 1 once the first rally has been driven to its end. */
     public static int hintMode;
     public static int iconSet;
     /** Service score needed to pass the evaluation, per difficulty. */
@@ -204,6 +209,7 @@ public final class Game {
         profile.name = savedCode;
         profile.completedStages = 0;
         profile.lockState = 0;
+        profile.flashing = true;
         CarModel.wheelLoads = new float[4];
     }
 
@@ -239,7 +245,7 @@ public final class Game {
                     driverNames[rally] = profile.name;
                 }
                 profile.lockState = -1;
-                hintMode = 1;
+                profile.flashing = false;
             }
         }
         SaveManager.save();
@@ -263,7 +269,7 @@ public final class Game {
         }
     }
 
-    /** Bit 2: a rally other than the first is open, so the backdrop may show the winter tracks. */
+    /** Bit 2: the winter rally (the third) is open, so the backdrop may show its snow tracks. */
     public static boolean hasFlag(int flag) {
         return flag == 2 && isUnlocked(2);
     }
@@ -292,10 +298,4 @@ public final class Game {
     public static boolean canToggle() {
         return soundOn;
     }
-
-    /** The stage to drive and just driven: rally * 9 + stage in the rally (0..26). */
-    public static int stage;
-
-    /** The time in ms of the stage just driven (RaceScene sets it when it stores the result). */
-    public static int stageTime;
 }

@@ -13,17 +13,17 @@ public final class LastLap {
     /** Damage 0..100 (CarModel.totalLoad) at the finish, negative while there is no result. */
     public float percent = -1.0F;
 
-    public boolean isEmpty() {
+    public final boolean isEmpty() {
         return this.percent < 0.0F;
     }
 
-    public void write(DataOutputStream output) throws IOException {
+    public final void write(DataOutputStream output) throws IOException {
         output.writeUTF(this.name);
         output.writeByte(this.iconId);
         output.writeFloat(this.percent);
     }
 
-    public void read(DataInputStream input) throws IOException {
+    public final void read(DataInputStream input) throws IOException {
         this.name = input.readUTF();
         this.iconId = input.readByte();
         this.percent = input.readFloat();

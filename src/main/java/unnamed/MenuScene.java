@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Image;
 public final class MenuScene extends Scene {
 
     private static final int PAGE_COUNT = 21;
-    private static final String ICONS = "/data/interface/interface176/icons/";
 
     /**
      * The page shown on the next start. Leaving sets it to the page left, so that a scene coming
-     * back returns the player there; ResultScene and CreditsScene set 12, 14, 19 or 7 + rally.
+     * back returns the player there; GarageScene, ResultScene and CreditsScene set 12, 14, 19 or
+     * 7 + rally.
      */
     static int nextPage = 19;
 
@@ -216,6 +216,7 @@ public final class MenuScene extends Scene {
         }
         for (int rally = 1; page == 18 && rally < 3; ++rally) {
             if (!Game.isUnlocked(rally)) {
+                Game.hintMode = Game.speeds[0] >= 0.0F ? 1 : 0;
                 menu.add(new HeaderPanel(rally, icon("header")));
                 break;
             }
@@ -314,7 +315,7 @@ public final class MenuScene extends Scene {
     }
 
     private static Image icon(String name) {
-        return ImageLoader.loadImage(ICONS + name + ".png");
+        return ImageLoader.loadImage(Game.ICONS + name + ".png");
     }
 
     /** Opens another scene, once the page has slid out. */

@@ -63,9 +63,8 @@ public final class MeshNode extends Action {
         transform.toArray(matrix);
         viewTransform.set(matrix);
         layout.setAffineTrans(viewTransform);
-        Renderer3D.graphics3D.renderPrimitives(textures[0], 0, 0, layout, AnimatedMesh.effect,
-                Graphics3D.PRIMITVE_QUADS | Graphics3D.PDATA_TEXURE_COORD | blendMode << 5,
-                quadCount, positions, null, textureCoords, null);
+        Renderer3D.graphics3D.renderPrimitives(textures[0], layout, Graphics3D.QUADS, blendMode,
+                quadCount, positions, textureCoords, null, null);
     }
 
     public final void reset() {

@@ -18,7 +18,7 @@ public final class Profile {
     public boolean flashing;
 
     /** Sum of the completed stages' times. */
-    public long getTotal() {
+    public final long getTotal() {
         long total = 0;
         for (int i = 0; i < this.completedStages; ++i) {
             total += this.entries[i];
@@ -26,7 +26,7 @@ public final class Profile {
         return total;
     }
 
-    public void write(DataOutputStream output) throws IOException {
+    public final void write(DataOutputStream output) throws IOException {
         output.writeUTF(this.name);
         output.writeInt(this.completedStages);
         output.writeInt(this.lockState);
@@ -35,7 +35,7 @@ public final class Profile {
         }
     }
 
-    public void read(DataInputStream input) throws IOException {
+    public final void read(DataInputStream input) throws IOException {
         this.name = input.readUTF();
         this.completedStages = input.readInt();
         this.lockState = input.readInt();

@@ -120,7 +120,7 @@ public final class RaceScene extends Scene {
         accelerating = braking = steeringLeft = steeringRight = false;
         key = 0;
         Game.frame = 0;
-        // the main loop reads the track's map (TrackLoader2.getTrackData) while the race runs
+        // the main loop loads the track's map (TrackLoader2.loadTrack), which the HUD draws
         Game.pendingTrack = stage + 1;
         Game.running = true;
         lastTick = System.currentTimeMillis();

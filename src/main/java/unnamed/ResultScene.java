@@ -143,7 +143,7 @@ public final class ResultScene extends Scene {
         addPage(pages, StringTable.getString(38), overallRanks, new ActionTrigger(pages, 1), 35,
                 service ? (Screen) new ActionTrigger(pages, 4) : leave);
         addPage(pages, StringTable.getString(39), new Widget[] {
-            new ProgressPanel(ImageLoader.loadImage("/data/interface/interface176/icons/progress.png")), scoreRow, neededRow, conditionRow
+            new ProgressPanel(ImageLoader.loadImage(Game.ICONS + "progress.png")), scoreRow, neededRow, conditionRow
         }, null, 35, leave);
         addPage(pages, StringTable.getString(36), new Widget[] { new WrappedTextPanel(null, 37) }, null, 134, new StartService(this));
         pages.setState(0);
@@ -151,9 +151,16 @@ public final class ResultScene extends Scene {
         lastTime = System.currentTimeMillis();
     }
 
+    /** The evaluation after a service draws this backdrop on; otherwise it is let go. */
+    public final void exit() {
+        if (state == null) {
+            backdrop.release();
+        }
+    }
+
     public final void update() {
         long now = System.currentTimeMillis();
-        frameTime = now - lastTime;
+        frameTime = Math.min(now - lastTime, 200);
         lastTime = now;
         if ((flags & LEAVE) != 0) {
             if (state != null) {

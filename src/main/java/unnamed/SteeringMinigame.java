@@ -29,7 +29,7 @@ public final class SteeringMinigame implements Playable {
    private int spinTicks;
    private int shakeOffset;
    private int shakeTimer;
-   float score;
+   private float score;
    private float lastScore;
    private float bonus;
    private boolean finished;

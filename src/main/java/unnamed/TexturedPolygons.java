@@ -12,7 +12,6 @@ import com.mascotcapsule.micro3d.v3.Texture;
 public final class TexturedPolygons extends Action {
 
     private static final int HIDDEN = 0x7ffffffd;
-    private static final int PARAMETERS = 8;
 
     private static AffineTrans viewTransform = new AffineTrans();
     private static int[] matrix = new int[12];
@@ -21,12 +20,14 @@ public final class TexturedPolygons extends Action {
     private int[] sizes;
     private int[] colors;
     private byte blendMode;
+    /** u0, v0, u1, v1 of the texture rectangle every point shows */
+    private int[] textureRectangle;
     private Texture[] textures;
     private FigureLayout layout;
 
     /** the visible points packed for the renderer */
     private int[] drawnVertices;
-    private int[] drawnParameters;
+    private int[] drawnSizes;
     private int[] drawnColors;
 
     public TexturedPolygons(int u0, int v0, int u1, int v1, int initialSize, int count, byte blendMode) {
@@ -34,18 +35,13 @@ public final class TexturedPolygons extends Action {
         this.sizes = new int[count];
         this.colors = new int[count];
         this.blendMode = blendMode;
+        this.textureRectangle = new int[] { u0, v0, u1, v1 };
         this.drawnVertices = new int[count * 3];
-        this.drawnParameters = new int[count * PARAMETERS];
+        this.drawnSizes = new int[count];
         this.drawnColors = new int[count];
         for (int i = 0; i < count; i++) {
             sizes[i] = initialSize;
             colors[i] = 0xffffffff;
-            int p = i * PARAMETERS;
-            drawnParameters[p + 3] = u0;
-            drawnParameters[p + 4] = v0;
-            drawnParameters[p + 5] = u1;
-            drawnParameters[p + 6] = v1;
-            drawnParameters[p + 7] = Graphics3D.POINT_SPRITE_LOCAL_SIZE | Graphics3D.POINT_SPRITE_PERSPECTIVE;
         }
     }
 
@@ -58,10 +54,10 @@ public final class TexturedPolygons extends Action {
         System.arraycopy(other.sizes, 0, sizes, 0, sizes.length);
         System.arraycopy(other.colors, 0, colors, 0, colors.length);
         blendMode = other.blendMode;
+        textureRectangle = other.textureRectangle;
         textures = other.textures;
         drawnVertices = new int[vertices.length];
-        drawnParameters = new int[other.drawnParameters.length];
-        System.arraycopy(other.drawnParameters, 0, drawnParameters, 0, drawnParameters.length);
+        drawnSizes = new int[sizes.length];
         drawnColors = new int[colors.length];
     }
 
@@ -103,8 +99,7 @@ public final class TexturedPolygons extends Action {
         for (int i = 0; i < sizes.length; i++) {
             if (vertices[i * 3] != HIDDEN) {
                 System.arraycopy(vertices, i * 3, drawnVertices, count * 3, 3);
-                drawnParameters[count * PARAMETERS] = sizes[i];
-                drawnParameters[count * PARAMETERS + 1] = sizes[i];
+                drawnSizes[count] = sizes[i];
                 drawnColors[count] = colors[i];
                 count++;
             }
@@ -113,9 +108,8 @@ public final class TexturedPolygons extends Action {
             transform.toArray(matrix);
             viewTransform.set(matrix);
             layout.setAffineTrans(viewTransform);
-            Renderer3D.graphics3D.renderPrimitives(textures[0], 0, 0, layout, AnimatedMesh.effect,
-                    Graphics3D.PRIMITVE_POINT_SPRITES | Graphics3D.PDATA_POINT_SPRITE_PARAMS_PER_VERTEX | Graphics3D.PDATA_COLOR_PER_FACE | blendMode << 5,
-                    count, drawnVertices, null, drawnParameters, drawnColors);
+            Renderer3D.graphics3D.renderPrimitives(textures[0], layout, Graphics3D.POINT_SPRITES, blendMode,
+                    count, drawnVertices, textureRectangle, drawnSizes, drawnColors);
         }
     }
 

@@ -29,6 +29,7 @@ public final class TrackLoader {
             Game.loadingBackground = ImageLoader.loadImage("/data/interface/interface176/pattern_loading5.png");
             Game.loadResources();
             SaveManager.load();
+            Game.commitSettings();
 
             Game.scenes = new Scene[9];
             Game.scenes[0] = new MenuScene();

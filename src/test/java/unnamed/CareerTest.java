@@ -32,7 +32,7 @@ public class CareerTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitScene(2);
         assertEquals(0, Game.stage);
-        Game.currentScreen.requestState(Game.scenes[0]);
+        GameHarness.request(Game.scenes[0]);
         GameHarness.waitPage(7);
         GameHarness.press(GameHarness.LEFT_SOFT);
         GameHarness.waitPage(20);

@@ -75,6 +75,13 @@ final class GameHarness {
         pause(400);
     }
 
+    /** Requests a scene between two frames (ScreenManager's switch is not made for other threads). */
+    static void request(Scene scene) {
+        synchronized (screen()) {
+            Game.currentScreen.requestState(scene);
+        }
+    }
+
     static Canvas screen() {
         return (Canvas) Game.display.getCurrent();
     }

@@ -28,7 +28,7 @@ public class RaceTest {
         Game.stage = stage;
         Game.profileIndex = stage / 9;
         Game.currentPhase = 1;
-        request(Game.scenes[1]);
+        GameHarness.request(Game.scenes[1]);
         final RaceScene race = (RaceScene) Game.scenes[1];
         GameHarness.waitFor("the race", () -> Game.currentScreen.currentState == race && (Integer) field(race, "phase") == 1);
         return race;
@@ -54,15 +54,8 @@ public class RaceTest {
 
     private static void leave() {
         MenuScene.nextPage = 19;
-        request(Game.scenes[0]);
+        GameHarness.request(Game.scenes[0]);
         GameHarness.start();
-    }
-
-    /** Requests a scene between two frames (ScreenManager's switch is not made for other threads). */
-    private static void request(Scene scene) {
-        synchronized (GameHarness.screen()) {
-            Game.currentScreen.requestState(scene);
-        }
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ResultTest {
     private static ResultScene finish(int time) {
         Game.stageTime = time;
         Game.storeResult(Game.stage, time, CarModel.totalLoad());
-        Game.currentScreen.requestState(Game.scenes[4]);
+        GameHarness.request(Game.scenes[4]);
         final ResultScene result = (ResultScene) Game.scenes[4];
         page("the stage result", result, 0);
         return result;
@@ -74,7 +74,7 @@ public class ResultTest {
     }
 
     /** Stage 2 of the rally ends at a service park; the minigame runs out of time, then scores score. */
-    private static void service(int difficulty, float score, int verdict) {
+    private static void service(int difficulty, float score, int verdict) throws Exception {
         rally(1, difficulty);
         ResultScene result = finish(StageData.getBase(0, 1));
         for (int page = 1; page <= 4; page = page == 2 ? 4 : page + 1) {
@@ -91,13 +91,15 @@ public class ResultTest {
         ResultScene.getState(result).setSpeed(36000, 0);
         page("the service result", result, 3);
         assertEquals(60.0F, Game.remaining, 0.01F);
-        ResultScene.getState(result).score = score;
+        Field field = SteeringMinigame.class.getDeclaredField("score");
+        field.setAccessible(true);
+        field.set(ResultScene.getState(result), new Float(score));
         GameHarness.press(GameHarness.RIGHT_SOFT);
         page("the verdict", Game.scenes[8], verdict);
     }
 
     @Test
-    public void serviceVerdicts() {
+    public void serviceVerdicts() throws Exception {
         service(2, 60.0F, 7);
         GameHarness.press(GameHarness.RIGHT_SOFT);
         GameHarness.waitPage(12);
@@ -150,7 +152,7 @@ public class ResultTest {
         Game.currentPhase = 1;
         Game.stage = 10;
         final GarageScene garage = (GarageScene) Game.scenes[2];
-        Game.currentScreen.requestState(garage);
+        GameHarness.request(garage);
         GameHarness.waitFor("the garage", new GameHarness.Condition() {
             public boolean holds() {
                 return Game.currentScreen.currentState == garage && garage.scene != null;

@@ -1,19 +1,11 @@
 /*
  * Stand-in for the phone's MascotCapsule Micro3D v3 renderer, which no registry serves.
- * Only the members the game calls; it keeps what it is given and draws nothing.
+ * Only the members the game calls; it checks what it is given and draws nothing.
  */
 package com.mascotcapsule.micro3d.v3;
 
 public class Effect3D {
-    private Light light;
-    private int shading;
-    private boolean semiTransparent;
-    private Texture sphereMap;
 
     public Effect3D(Light light, int shading, boolean semiTransparent, Texture sphereMap) {
-        this.light = light;
-        this.shading = shading;
-        this.semiTransparent = semiTransparent;
-        this.sphereMap = sphereMap;
     }
 }

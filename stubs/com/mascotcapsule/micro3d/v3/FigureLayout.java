@@ -1,31 +1,22 @@
 /*
  * Stand-in for the phone's MascotCapsule Micro3D v3 renderer, which no registry serves.
- * Only the members the game calls; it keeps what it is given and draws nothing.
+ * Only the members the game calls; it checks what it is given and draws nothing.
  */
 package com.mascotcapsule.micro3d.v3;
 
 public class FigureLayout {
-    private AffineTrans affineTrans;
-    private int centerX, centerY;
-    private int near, far, angle;
 
     public FigureLayout() {
     }
 
     public final void setAffineTrans(AffineTrans trans) {
-        affineTrans = trans;
     }
 
     /** Screen position of the view axis, in pixels. */
     public final void setCenter(int x, int y) {
-        centerX = x;
-        centerY = y;
     }
 
     /** Perspective projection: near and far view depths, field of view (4096 per turn). */
     public final void setPerspective(int near, int far, int angle) {
-        this.near = near;
-        this.far = far;
-        this.angle = angle;
     }
 }

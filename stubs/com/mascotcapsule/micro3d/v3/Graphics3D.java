@@ -1,25 +1,15 @@
 /*
  * Stand-in for the phone's MascotCapsule Micro3D v3 renderer, which no registry serves.
- * Only the members the game calls; it keeps what it is given and draws nothing.
+ * Only the members the game calls; it checks what it is given and draws nothing.
  */
 package com.mascotcapsule.micro3d.v3;
 
 import javax.microedition.lcdui.Graphics;
 
 public class Graphics3D {
-    /*
-     * renderPrimitives command: a primitive kind, the data flags, and the blend mode
-     * (0 normal, 1 half, 2 add, 3 subtract) shifted left by 5.
-     */
-    public static final int PRIMITVE_QUADS = 0x04000000;
-    public static final int PRIMITVE_POINT_SPRITES = 0x05000000;
-    public static final int PDATA_COLOR_PER_FACE = 0x00001000;
-    public static final int PDATA_TEXURE_COORD = 0x00003000;
-    public static final int PDATA_POINT_SPRITE_PARAMS_PER_VERTEX = 0x00004000;
-
-    /* point sprite flags (the 8th of a sprite's parameters: width, height, angle, u0, v0, u1, v1, flags) */
-    public static final int POINT_SPRITE_LOCAL_SIZE = 1;
-    public static final int POINT_SPRITE_PERSPECTIVE = 2;
+    /** Kinds of primitives drawn by renderPrimitives. */
+    public static final int QUADS = 1;
+    public static final int POINT_SPRITES = 2;
 
     private Graphics target;
 
@@ -50,11 +40,12 @@ public class Graphics3D {
     }
 
     /**
-     * Draws count primitives: quads take 4 vertices (x, y, z) and 4 texture coordinates (u, v)
-     * each; point sprites take 1 vertex and 8 parameters each. colors: one per primitive.
+     * Draws count primitives through the layout's view: quads (vertices: 4 corners of x, y, z;
+     * textureCoordinates: 4 points of u, v) or point sprites (vertices: x, y, z; sizes and ARGB
+     * colors one each; textureCoordinates: the one rectangle u0, v0, u1, v1 they all show).
      */
-    public final void renderPrimitives(Texture texture, int x, int y, FigureLayout layout, Effect3D effect, int command, int count, int[] vertices, int[] normals, int[] textureCoords, int[] colors) {
-        if (layout == null || vertices == null || textureCoords == null) {
+    public final void renderPrimitives(Texture texture, FigureLayout layout, int kind, int blendMode, int count, int[] vertices, int[] textureCoordinates, int[] sizes, int[] colors) {
+        if (layout == null || vertices == null || textureCoordinates == null) {
             throw new NullPointerException();
         }
     }

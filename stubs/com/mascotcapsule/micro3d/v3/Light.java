@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone's MascotCapsule Micro3D v3 renderer, which no registry serves.
- * Only the members the game calls; it keeps what it is given and draws nothing.
+ * Only the members the game calls; it checks what it is given and draws nothing.
  */
 package com.mascotcapsule.micro3d.v3;
 

@@ -1,20 +1,17 @@
 /*
  * Stand-in for the phone's MascotCapsule Micro3D v3 renderer, which no registry serves.
- * Only the members the game calls; it keeps what it is given and draws nothing.
+ * Only the members the game calls; it checks what it is given and draws nothing.
  */
 package com.mascotcapsule.micro3d.v3;
 
 public class Texture {
-    private byte[] data;
 
     public Texture(byte[] data, boolean forModel) {
         if (data == null) {
             throw new NullPointerException("no texture data");
         }
-        this.data = data;
     }
 
     public final void dispose() {
-        data = null;
     }
 }
