@@ -39,6 +39,7 @@ public final class Profile {
         this.name = input.readUTF();
         this.completedStages = input.readInt();
         this.lockState = input.readInt();
+        this.flashing = this.lockState >= 0;
         for (int i = 0; i < this.entries.length; ++i) {
             this.entries[i] = input.readInt();
         }
