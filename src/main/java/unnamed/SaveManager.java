@@ -53,17 +53,10 @@ public final class SaveManager {
             store = null;
         } catch (final RecordStoreException ignored) { }
           catch (final IOException ignored) { }
+          finally { closeStore(); }
     }
 
     public static void save() {
-        try {
-            RecordStore.deleteRecordStore(storeName);
-        } catch (final RecordStoreException ignored) { }
-        
-        try {
-            store = RecordStore.openRecordStore(storeName, true);
-        } catch (final RecordStoreException ignored) { }
-
         ByteArrayOutputStream output = null;
         DataOutputStream dataOutput = null;
 
@@ -94,11 +87,28 @@ public final class SaveManager {
             writeState(dataOutput);
             dataOutput.close();
             output.close();
+
+            // the old save goes only once the new one is written in full
+            try {
+                RecordStore.deleteRecordStore(storeName);
+            } catch (final RecordStoreException ignored) { }
+
+            store = RecordStore.openRecordStore(storeName, true);
             store.addRecord(output.toByteArray(), 0, output.toByteArray().length);
             store.closeRecordStore();
             store = null;
         } catch (final IOException ignored) { }
           catch (final RecordStoreException ignored) { }
+          finally { closeStore(); }
+    }
+
+    private static void closeStore() {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (final RecordStoreException ignored) { }
+            store = null;
+        }
     }
 
     private static void writeState(final DataOutputStream output) throws IOException {

@@ -126,7 +126,7 @@ public final class TrackLoader {
             InputStream stream = (loaderClass == null ? (loaderClass = classForName("java.lang.Class")) : loaderClass)
                 .getResourceAsStream(trackPath);
             buffer = new byte[stream.available()];
-            stream.read(buffer, 0, stream.available());
+            new DataInputStream(stream).readFully(buffer);
             stream.close();
             stream = new ByteArrayInputStream(buffer);
             reader = new DataInputStream(stream);

@@ -480,7 +480,7 @@ public final class TrackLoader2 {
         try {
             InputStream resourceAsStream;
             byte[] data = new byte[(resourceAsStream = (referenceClass == null ? (referenceClass = loadClass("java.lang.Class")) : referenceClass).getResourceAsStream(path)).available()];
-            resourceAsStream.read(data, 0, resourceAsStream.available());
+            new DataInputStream(resourceAsStream).readFully(data);
             resourceAsStream.close();
             byteStream = new ByteArrayInputStream(data);
             stream = new DataInputStream(byteStream);
@@ -589,7 +589,7 @@ public final class TrackLoader2 {
                 String path = new StringBuffer().append("/data/v3/tracks/t").append(trackNumber).append(".w3t").toString();
                 InputStream resourceAsStream;
                 byte[] data = new byte[(resourceAsStream = (referenceClass == null ? (referenceClass = loadClass("java.lang.Class")) : referenceClass).getResourceAsStream(path)).available()];
-                resourceAsStream.read(data, 0, resourceAsStream.available());
+                new DataInputStream(resourceAsStream).readFully(data);
                 resourceAsStream.close();
                 byteStream = new ByteArrayInputStream(data);
                 stream = new DataInputStream(byteStream);
@@ -841,7 +841,7 @@ public final class TrackLoader2 {
         try {
             InputStream resourceAsStream;
             byte[] data = new byte[(resourceAsStream = (referenceClass == null ? (referenceClass = loadClass("java.lang.Class")) : referenceClass).getResourceAsStream(path)).available()];
-            resourceAsStream.read(data, 0, resourceAsStream.available());
+            new DataInputStream(resourceAsStream).readFully(data);
             resourceAsStream.close();
             byteStream = new ByteArrayInputStream(data);
             collisionStream = new DataInputStream(byteStream);
