@@ -312,16 +312,33 @@ public final class AnimatedTransform
 
             keyIndex--;
 
-            prevQx = ((Keyframe) keys.elementAt(keyIndex - 1)).qw;
-            prevQy = ((Keyframe) keys.elementAt(keyIndex - 1)).qx;
-            prevQz = ((Keyframe) keys.elementAt(keyIndex - 1)).qy;
-            prevQw = ((Keyframe) keys.elementAt(keyIndex - 1)).qz;
+            // the new previous key is the one before the new target, keys[keyIndex - 1]
+            if( keyIndex > 1 )
+            {
+                prevQx = ((Keyframe) keys.elementAt(keyIndex - 2)).qw;
+                prevQy = ((Keyframe) keys.elementAt(keyIndex - 2)).qx;
+                prevQz = ((Keyframe) keys.elementAt(keyIndex - 2)).qy;
+                prevQw = ((Keyframe) keys.elementAt(keyIndex - 2)).qz;
 
-            startTx = ((Keyframe) keys.elementAt(keyIndex - 1)).tx;
-            startTy = ((Keyframe) keys.elementAt(keyIndex - 1)).ty;
-            startTz = ((Keyframe) keys.elementAt(keyIndex - 1)).tz;
+                startTx = ((Keyframe) keys.elementAt(keyIndex - 2)).tx;
+                startTy = ((Keyframe) keys.elementAt(keyIndex - 2)).ty;
+                startTz = ((Keyframe) keys.elementAt(keyIndex - 2)).tz;
 
-            prevKeyTime = ((Keyframe) keys.elementAt(keyIndex - 1)).time;
+                prevKeyTime = ((Keyframe) keys.elementAt(keyIndex - 2)).time;
+            }
+            else
+            {
+                prevQx = initQx;
+                prevQy = initQy;
+                prevQz = initQz;
+                prevQw = initQw;
+
+                startTx = initTx;
+                startTy = initTy;
+                startTz = initTz;
+
+                prevKeyTime = 0L;
+            }
 
             curFrame = ((Keyframe) keys.elementAt(keyIndex - 1)).frame * 5;
             prevFrame = ((Keyframe) keys.elementAt(keyIndex - 1)).prevFrame * 5;

@@ -213,7 +213,7 @@ public final class CameraController {
         final int c = path.count;
 
         if (nearest > c) return 0;
-        int s0 = (nearest - 1) * 4096 / c;
+        int s0 = Math.max(0, nearest - 1) * 4096 / c;
         int s1 = nearest * 4096 / c;
 
         return s0 + ((int) ((s1 - s0) * progressInSegment()));

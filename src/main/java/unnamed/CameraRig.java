@@ -75,9 +75,9 @@ public final class CameraRig implements Updatable {
             }
 
             case 1 :
-                flag2 = this.from.worldTransform.transX - this.from.worldTransform.rot02 / 12;
-                flag3 = this.from.worldTransform.transY - this.from.worldTransform.rot12 / 12 + 180;
-                flag9 = this.from.worldTransform.transZ - this.from.worldTransform.rot22 / 12;
+                flag2 = this.from.worldTransform.transX - this.from.worldTransform.rot02 / 12 - this.to.worldTransform.transX;
+                flag3 = this.from.worldTransform.transY - this.from.worldTransform.rot12 / 12 + 180 - this.to.worldTransform.transY;
+                flag9 = this.from.worldTransform.transZ - this.from.worldTransform.rot22 / 12 - this.to.worldTransform.transZ;
                 this.to.translate(flag2, flag3, flag9);
                 break;
             case 2 :

@@ -15,18 +15,18 @@ public final class ModelPart implements Updatable {
     this.tail = tail;
     this.active = root != null && tail != null;
     this.root = root;
-    while (this.root.owner != null) {
+    while (this.root != null && this.root.owner != null) {
       this.root = this.root.owner;
     }
     SceneNode anchor;
-    for (anchor = tail; anchor.owner != null; anchor = anchor.owner) {
+    for (anchor = tail; anchor != null && anchor.owner != null; anchor = anchor.owner) {
     }
     if (anchor == this.root) {
       this.root = null;
     }
     this.offset = direction;
     new Vector3D();
-    if (direction != null) {
+    if (direction != null && tail != null) {
       final Vector3D base = new Vector3D(0, 4096, 0);
       final Vector3D y = new Vector3D(direction);
       final Vector3D p = new Vector3D();

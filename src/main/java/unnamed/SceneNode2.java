@@ -249,10 +249,12 @@ public final class SceneNode2 {
      */
     private void computeTangents() {
         if (this.count > 1) {
-            // Endpoints have zero tangents
-            this.tangents[0] = this.tangents[1] = this.tangents[2] = 0.0F;
+            // Endpoints take the direction to their neighbour, so the path has a heading there too
             int last = (this.count - 1) * 3;
-            this.tangents[last] = this.tangents[last + 1] = this.tangents[last + 2] = 0.0F;
+            for (int c = 0; c < 3; ++c) {
+                this.tangents[c] = this.points[3 + c] - this.points[c];
+                this.tangents[last + c] = this.points[last + c] - this.points[last - 3 + c];
+            }
 
             // Interior points: tangent = 0.5 * (P[i+1] - P[i-1])
             for (int i = 1; i < this.count - 1; ++i) {

@@ -1044,7 +1044,7 @@ public final class Transform {
                     break;
             }
 
-            theQuaternion.w = ( ( getElement( j + k * 3 ) - getElement( k + j * 3 ) ) * root >> 12 );
+            theQuaternion.w = ( ( getElement( k + j * 3 ) - getElement( j + k * 3 ) ) * root >> 12 );
         }
 
         return theQuaternion;
@@ -1165,6 +1165,7 @@ public final class Transform {
         rot22 = -m22;
         transZ = -z;
 
+        dirty = true;
     } // setRaw ( int ... )
 
     /**

@@ -39,13 +39,13 @@ public final class Vector3D {
     }
 
     public final int dot(Vector3D v) {
-        return (x * v.x >> 12) + (y * v.y >> 12) + (z * v.z >> 12);
+        return (int) (((long) x * v.x >> 12) + ((long) y * v.y >> 12) + ((long) z * v.z >> 12));
     }
 
     public final Vector3D cross(Vector3D v, Vector3D out) {
-        out.x = (y * v.z >> 12) - (z * v.y >> 12);
-        out.y = (z * v.x >> 12) - (x * v.z >> 12);
-        out.z = (x * v.y >> 12) - (y * v.x >> 12);
+        out.x = (int) (((long) y * v.z >> 12) - ((long) z * v.y >> 12));
+        out.y = (int) (((long) z * v.x >> 12) - ((long) x * v.z >> 12));
+        out.z = (int) (((long) x * v.y >> 12) - ((long) y * v.x >> 12));
         return out;
     }
 

@@ -225,4 +225,66 @@ public class RaceTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.start();
     }
+
+    @Test
+    public void vectorsAndMatricesHoldBeyondElevenUnitsAndAfterARawMatrix() {
+        Vector3D along = new Vector3D(20 * 4096, 0, 0);
+        assertEquals(400 * 4096, along.dot(new Vector3D(20 * 4096, 0, 0)));
+        assertEquals(400 * 4096, along.cross(new Vector3D(0, 20 * 4096, 0), new Vector3D()).z);
+        Transform turned = new Transform();
+        turned.reset();
+        turned.setAngles(0, 700, 0);
+        int[] raw = turned.toArray(new int[12]);
+        Transform loaded = new Transform();
+        loaded.reset();
+        assertEquals(0, loaded.getAngleY());
+        loaded.setRaw(raw[0], raw[1], raw[2], raw[3], raw[4], raw[5], raw[6], raw[7], raw[8], raw[9], raw[10], raw[11]);
+        assertEquals(700, loaded.getAngleY(), 8);
+    }
+
+    @Test
+    public void camerasKeepTheirPlaceAndHeading() {
+        // a rig in mode 1 snaps to its place behind the followed node and stays there
+        GroupNode followed = new GroupNode();
+        followed.setPosition(1000, 0, 2000);
+        followed.setEnabled(true);
+        GroupNode camera = new GroupNode();
+        CameraRig rig = new CameraRig(followed, camera);
+        rig.mode = 1;
+        for (int i = 0; i < 2; i++) {
+            rig.applyMode();
+            camera.setEnabled(true);
+        }
+        assertEquals(1000 - followed.worldTransform.rot02 / 12, camera.worldTransform.transX);
+        assertEquals(2000 - followed.worldTransform.rot22 / 12, camera.worldTransform.transZ);
+        // a TV camera without nodes stays inactive
+        assertFalse(new ModelPart(null, null, new Vector3D(850, 250, 88)).isFinished());
+        // the path has a heading at its start
+        SceneNode2 path = new SceneNode2();
+        path.addPoint(0, 0, 0);
+        path.addPoint(4096, 0, 0);
+        path.addPoint(8192, 0, 0);
+        path.recompute();
+        Transform start = path.apply(0.0F, new Transform());
+        assertEquals(4096, start.rot02);
+    }
+
+    @Test
+    public void steppingBackInTheRecordingTakesTheKeysBeforeIt() {
+        AnimatedTransform recording = new AnimatedTransform(100, 100000);
+        float[] pose = { 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0 };
+        recording.setFromMatrix(pose);
+        for (int i = 0; i < 8; i++) {
+            pose[9] = 100 * (i + 1);
+            recording.addKey(pose, 100 * (i + 1), 5 * i, 0, 0, new byte[4], new byte[4], null);
+        }
+        recording.interpolate(pose, 550, true);
+        assertEquals(550, pose[9], 1.0F);
+        recording.interpolate(pose, 250, false);
+        assertEquals(250, pose[9], 1.0F);
+        assertEquals("the frame of the key at 300", 10, recording.curFrame);
+        recording.interpolate(pose, 50, false);
+        recording.interpolate(pose, 50, true);
+        assertEquals(50, pose[9], 1.0F);
+    }
 }
