@@ -12,8 +12,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
     public static final int STATE_RESUME = 2;
     public static final int STATE_PAUSED = 3;
     public static final int STATE_QUIT = 4;
-    private boolean started = false, paused = false, finished;
-    public int state;
+    private volatile boolean started = false, paused = false, finished;
+    public volatile int state;
     public boolean initialized = false;
     private Display display;
     private Thread loopThread;
@@ -48,6 +48,7 @@ public class MainMIDlet extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean unconditional) {
+        finished = true;
         notifyDestroyed();
     }
 

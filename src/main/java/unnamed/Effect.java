@@ -76,7 +76,7 @@ public abstract class Effect {
         if (t > 4096) return b;
         else if (t < 0) return a;
 
-        int a0 = a >> 24, b0 = b >> 24;
+        int a0 = a >>> 24, b0 = b >>> 24;
         int r0 = (a - (a0 << 24)) >> 16, r1 = (b - (b0 << 24)) >> 16;
         int g0 = (a - (a0 << 24) - (r0 << 16)) >> 8, g1 = (b - (b0 << 24) - (r1 << 16)) >> 8;
         int b0p = (a - (a0 << 24) - (r0 << 16) - (g0 << 8)), b1p = (b - (b0 << 24) - (r1 << 16) - (g1 << 8));

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public class LoadingScreen implements Runnable
 {
-    public boolean running = false;
+    public volatile boolean running = false;
     public GameCanvas canvas;
 
     private Thread thread;

@@ -69,7 +69,7 @@ public final class ProgressPanel extends Widget {
         boolean phase = true;
         if (scrollOffset > 150) {
             if (scrollOffset >= 300) {
-                scrollOffset %= 150;
+                scrollOffset %= 300;
             } else {
                 phase = false;
             }

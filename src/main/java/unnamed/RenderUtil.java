@@ -75,8 +75,8 @@ public final class RenderUtil {
         if ( t < 0 ) {
             return c0;
         }
-        int a0 = c0 >> 24;
-        int a1 = c1 >> 24;
+        int a0 = c0 >>> 24;
+        int a1 = c1 >>> 24;
         int r0 = ( c0 - ( a0 << 24 ) ) >> 16;
         int r1 = ( c1 - ( a1 << 24 ) ) >> 16;
         int g0 = ( c0 - ( a0 << 24 ) - ( r0 << 16 ) ) >> 8;

@@ -83,7 +83,7 @@ public final class TextRenderer {
    public static void drawLinesWithFont(String[] lines, int x, int y, byte font) {
       if(font >= 0 && font < fonts.length) {
          for(int line = 0; line < lines.length; ++line) {
-            fonts[font].drawString(lines[line], x, y + line * getLineHeight());
+            fonts[font].drawString(lines[line], x, y + line * fonts[font].height);
          }
       }
 

@@ -51,7 +51,7 @@ public final class TransitionController {
     }
 
     public final void tryRightScreen() {
-        if (scene != null && scene.header != null && isRunning()) {
+        if (scene != null && scene.header != null && ((Widget) scene.header).handler != null && isRunning()) {
             if (((Widget) scene.header).handler.enter()) {
                 state = 2;
                 pendingAction = 2;
@@ -62,7 +62,7 @@ public final class TransitionController {
     }
 
     public final void tryScene() {
-        if (scene != null && ((MenuController) scene).footer != null && isRunning()) {
+        if (scene != null && ((MenuController) scene).footer != null && ((Widget) ((MenuController) scene).footer).handler != null && isRunning()) {
             if (((Widget) ((MenuController) scene).footer).handler.enter()) {
                 state = 2;
                 pendingAction = 3;

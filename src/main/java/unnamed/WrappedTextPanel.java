@@ -40,7 +40,7 @@ public final class WrappedTextPanel extends TextRow {
     public final void relayout() {
         super.relayout();
         if (this.lines != null) {
-            this.height = this.lines.length * TextRenderer.getFontHeight((byte) 0);
+            this.height = this.lines.length * TextRenderer.getFontHeight((byte) 0) + 5;
         }
     }
 

@@ -204,6 +204,8 @@ public class RaceTest {
         int stopped = time(race);
         GameHarness.pause(300);
         assertEquals(stopped, time(race));
+        // the pause page's footer ("Select") has no action of its own
+        ((StateMachine) field(race, "pauseMenu")).show();
         GameHarness.press(GameHarness.FIRE); // Continue
         GameHarness.pause(500);
         assertTrue(time(race) > stopped);
