@@ -88,7 +88,7 @@ public final class SaveManager {
             dataOutput.close();
             output.close();
 
-            // the old save goes only once the new one is written in full
+            // the old save goes only once the new one is serialized in full
             try {
                 RecordStore.deleteRecordStore(storeName);
             } catch (final RecordStoreException ignored) { }

@@ -251,9 +251,9 @@ public final class SceneNode2 {
         if (this.count > 1) {
             // Endpoints take the direction to their neighbour, so the path has a heading there too
             int last = (this.count - 1) * 3;
-            for (int c = 0; c < 3; ++c) {
-                this.tangents[c] = this.points[3 + c] - this.points[c];
-                this.tangents[last + c] = this.points[last + c] - this.points[last - 3 + c];
+            for (int component = 0; component < 3; ++component) {
+                this.tangents[component] = this.points[3 + component] - this.points[component];
+                this.tangents[last + component] = this.points[last + component] - this.points[last - 3 + component];
             }
 
             // Interior points: tangent = 0.5 * (P[i+1] - P[i-1])
