@@ -21,7 +21,7 @@ public final class CameraController {
     /** True if the cell changed in the last update. */
     private boolean moved;
     /** The track path. */
-    private SceneNode2 path;
+    private SplinePath path;
     /** Index of the path point nearest to the car. */
     private int nearest;
     /** False when moving against the path direction on both axes. */
@@ -36,7 +36,7 @@ public final class CameraController {
     private static Vector3D scratch = new Vector3D();
 
 
-    public CameraController(int[] points, short[] entries, SceneNode2 racetrack, Car car) {
+    public CameraController(int[] points, short[] entries, SplinePath racetrack, Car car) {
         this.points = points;
         this.timestamps = new int[points.length << 1];
 

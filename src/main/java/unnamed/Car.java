@@ -66,7 +66,7 @@ public final class Car extends CarModel {
         super.group.addChild(wheelParts[1]);
 
         wheelParts[0] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 768, Level.levelWidth, Level.levelHeight);
-        wheelParts[0].setPosition(TrackLoader2.getStartPosition().x, TrackLoader2.getStartPosition().y + 50, TrackLoader2.getStartPosition().z);
+        wheelParts[0].setPosition(RaceTrackLoader.getStartPosition().x, RaceTrackLoader.getStartPosition().y + 50, RaceTrackLoader.getStartPosition().z);
         setActivePart((byte) 0);
 
         wheelParts[4] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
@@ -101,7 +101,7 @@ public final class Car extends CarModel {
         shadowNode = new ContainerNode();
         super.group.addChild(shadowNode);
         shadowNode.setTranslation(getBodyPosition());
-        TrackLoader2.initRenderers(shadowNode);
+        RaceTrackLoader.initRenderers(shadowNode);
 
         carNode.setPosition(getBodyPosition().x, getBodyPosition().y + 170, getBodyPosition().z + 145);
         wheelParts[1].setPosition(getBodyPosition().x, getBodyPosition().y + 100, getBodyPosition().z);
@@ -135,14 +135,14 @@ public final class Car extends CarModel {
 
     public final void update(float[] arr) {
         if (currentPart == 0) {
-            wheelParts[currentPart].setPosition(TrackLoader2.getStartPosition().x, TrackLoader2.getStartPosition().y + 100, TrackLoader2.getStartPosition().z);
+            wheelParts[currentPart].setPosition(RaceTrackLoader.getStartPosition().x, RaceTrackLoader.getStartPosition().y + 100, RaceTrackLoader.getStartPosition().z);
         }
 
         for (int i = 0; i < wheelParts.length; i++) {
             wheelParts[i].setBounds(Level.levelWidth, Level.levelHeight);
         }
 
-        setTransform(TrackLoader2.getStartPosition().x, TrackLoader2.getStartPosition().y + getBodyPosition().y, TrackLoader2.getStartPosition().z, TrackLoader2.getEndPosition().x, TrackLoader2.getEndPosition().y, TrackLoader2.getEndPosition().z);
+        setTransform(RaceTrackLoader.getStartPosition().x, RaceTrackLoader.getStartPosition().y + getBodyPosition().y, RaceTrackLoader.getStartPosition().z, RaceTrackLoader.getEndPosition().x, RaceTrackLoader.getEndPosition().y, RaceTrackLoader.getEndPosition().z);
 
         maxSpeed = 0;
         steer = 0;

@@ -7,12 +7,12 @@ package unnamed;
 public final class CellGrid {
 
     public byte[] cellData;
-    public SceneNode2 path;
+    public SplinePath path;
     public int[] pathPairs;
     public short mapWidth;
     public short mapHeight;
 
-    public CellGrid(byte[] cellData, SceneNode2 path, int[] pathPairs, short mapWidth, short mapHeight) {
+    public CellGrid(byte[] cellData, SplinePath path, int[] pathPairs, short mapWidth, short mapHeight) {
         this.cellData = cellData;
         this.path = path;
         this.pathPairs = pathPairs;

@@ -9,10 +9,10 @@ package unnamed;
  */
 public final class CreditsScene extends Scene {
 
-    private static final long HELD = 2L;
-    private static final long RALLY_GOES_ON = 4L;
-    private static final long MAIN_MENU = 8L;
-    private static final long NEXT_STAGE = 128L;
+    static final long HELD = 2L;
+    static final long RALLY_GOES_ON = 4L;
+    static final long MAIN_MENU = 8L;
+    static final long NEXT_STAGE = 128L;
 
     private StateMachine pages;
     private Playable service;
@@ -33,12 +33,12 @@ public final class CreditsScene extends Scene {
         pages = ResultScene.getController(result);
         service = ResultScene.getState(result);
         backdrop = ResultScene.getRenderer(result);
-        addPage(118, 119, 35, new CaClosure3(this));
-        addPage(120, 121, 10, new CaClosure4(this));
-        addPage(122, 123, 10, new CaClosure4(this));
-        addPage(124, 133, 3, new CaClosure(this));
+        addPage(118, 119, 35, new ShowRallyOutcome(this));
+        addPage(120, 121, 10, new GoToNextStage(this));
+        addPage(122, 123, 10, new GoToNextStage(this));
+        addPage(124, 133, 3, new EndRally(this));
         flags = HELD | RALLY_GOES_ON;
-        new CaClosure2(this).run();
+        new ShowServiceVerdict(this).run();
         lastTime = System.currentTimeMillis();
     }
 
@@ -47,7 +47,7 @@ public final class CreditsScene extends Scene {
     }
 
     public final void end() {
-        new CaClosure10(this).run();
+        new AcceptKeys(this).run();
     }
 
     public final void exit() {

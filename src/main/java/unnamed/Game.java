@@ -35,7 +35,7 @@ public final class Game {
     public static boolean exiting;
     public static boolean active;
     public static int pendingTrack = -1;
-    public static TrackLoader2 trackLoader;
+    public static RaceTrackLoader trackLoader;
     /** Frames drawn by the race since it started. */
     public static int frame;
 

@@ -37,7 +37,7 @@ public final class Menu extends Scene {
         this.pageCount = 4;
         this.targetIndex = this.pageCount - 1;
         this.reached = false;
-        Screen next = new CeClosure2(this);
+        Screen next = new NextHelpPage(this);
         Backdrop background = new TiledBackground(Game.loadingBackground);
         for (int i = 0; i < this.pageCount; ++i) {
             MenuController help = new MenuController(StringTable.getString(13) + " " + (i + 1) + "/" + this.pageCount);

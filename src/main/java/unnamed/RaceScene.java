@@ -72,7 +72,7 @@ public final class RaceScene extends Scene {
     }
 
     public final int progress() {
-        int state = TrackLoader2.step(stage + 1, Game.usesDayPalette(Game.detailLevel), Game.isHighQuality(), Game.getCar(stage) < 2);
+        int state = RaceTrackLoader.step(stage + 1, Game.usesDayPalette(Game.detailLevel), Game.isHighQuality(), Game.getCar(stage) < 2);
         if (state == 0) {
             build();
         }
@@ -86,10 +86,10 @@ public final class RaceScene extends Scene {
         car = new Car(Game.getCar(stage));
         car.update(loads);
         world = new ParticleWorld();
-        world.collider = TrackLoader2.level;
+        world.collider = RaceTrackLoader.level;
         Car.renderScene(world);
         world.resetAll();
-        controller = new CameraController(TrackLoader2.getPathPairs(), TrackLoader2.getTriangleData(), TrackLoader2.getPathPoints(), car);
+        controller = new CameraController(RaceTrackLoader.getPathPairs(), RaceTrackLoader.getTriangleData(), RaceTrackLoader.getPathPoints(), car);
         racer = new Racer(true, stage, car);
         flare = new LensFlare();
         recording = new AnimatedTransform(KEY_INTERVAL, RECORD_TIME);
@@ -101,7 +101,7 @@ public final class RaceScene extends Scene {
         page.add(new TextRow(new DelayedAction(this), 10));
         page.add(new CycleLabel(new ToggleMusic(), 16, 7, 8, Game.musicOn));
         page.add(new CycleLabel(new ToggleSfx(), 17, 7, 8, Game.sfxOn));
-        page.add(new CycleLabel(new ToggleOption(), 45, 7, 8, Game.paused));
+        page.add(new CycleLabel(new TogglePauseMusic(), 45, 7, 8, Game.paused));
         page.add(new TextRow(new OpenScene(Game.scenes[0]), 34));
         page.header = new TextLabel(1, new DelayedAction(this), true);
         page.footer = new TextLabel(2, null, false);
@@ -120,7 +120,7 @@ public final class RaceScene extends Scene {
         accelerating = braking = steeringLeft = steeringRight = false;
         key = 0;
         Game.frame = 0;
-        // the main loop loads the track's map (TrackLoader2.loadTrack), which the HUD draws
+        // the main loop loads the track's map (RaceTrackLoader.loadTrack), which the HUD draws
         Game.pendingTrack = stage + 1;
         Game.running = true;
         lastTick = System.currentTimeMillis();
@@ -238,7 +238,7 @@ public final class RaceScene extends Scene {
         car.handleInput(recording.curFrame, recording.prevFrame, (int) delta, clock, car.damage[4] >= CarModel.damageThreshold);
         racer.setCrashes(recording.flags);
         racer.updateWithFlag(delta, recording.indexA, false);
-        Game.layerManager.setRoot(TrackLoader2.renderAt((int) x, (int) z));
+        Game.layerManager.setRoot(RaceTrackLoader.renderAt((int) x, (int) z));
     }
 
     public final void draw() {
@@ -248,11 +248,11 @@ public final class RaceScene extends Scene {
 
         BoundingBody camera = Game.layerManager.root;
         Game.rootLayer.draw(graphics);
-        if (TrackLoader2.mesh != null) {
-            TrackLoader2.mesh.setPosition(camera.worldTransform.transX, camera.worldTransform.transY, camera.worldTransform.transZ);
-            Game.layerManager.attach(TrackLoader2.mesh);
+        if (RaceTrackLoader.mesh != null) {
+            RaceTrackLoader.mesh.setPosition(camera.worldTransform.transX, camera.worldTransform.transY, camera.worldTransform.transZ);
+            Game.layerManager.attach(RaceTrackLoader.mesh);
         }
-        SceneNode[] cells = TrackLoader2.level.cells;
+        SceneNode[] cells = RaceTrackLoader.level.cells;
         for (int i = 0; i < cells.length; i++) {
             if (cells[i] != null) {
                 Game.layerManager.attach(cells[i]);
@@ -294,7 +294,7 @@ public final class RaceScene extends Scene {
         graphics.fillRect(0, 0, width, 2 * line + 6);
         TextRenderer.drawText(Effects.formatTime(time), 2, 1, 0);
         TextRenderer.drawText(Math.abs(Car.getCurrentSpeed()) + " " + StringTable.getString(93), width - 2, 1, 2);
-        int checkpoints = TrackLoader2.getPathPairs().length >> 1;
+        int checkpoints = RaceTrackLoader.getPathPairs().length >> 1;
         TextRenderer.drawText(Game.format(StringTable.getString(94), "%N%", controller.hitCount + "/" + checkpoints), 2, line + 1, 0);
         TextRenderer.drawText(Game.format(StringTable.getString(95), "%N%", String.valueOf((int) CarModel.totalLoad())), width - 2, line + 1, 2);
         // progress along the path
@@ -320,7 +320,7 @@ public final class RaceScene extends Scene {
 
     /** The track's map in the lower left corner: its cells, the path, the checkpoints and the car. */
     private void drawMap(Graphics graphics) {
-        CellGrid map = TrackLoader2.getTrackData();
+        CellGrid map = RaceTrackLoader.getTrackData();
         if (map == null) {
             return;
         }
@@ -363,7 +363,7 @@ public final class RaceScene extends Scene {
         racer.dispose();
         flare.dispose();
         recording.release();
-        TrackLoader2.unload();
+        RaceTrackLoader.unload();
         car = null;
         world = null;
         controller = null;

@@ -10,7 +10,7 @@ package unnamed;
 public final class ResultScene extends Scene {
 
     private static final long SERVICE = 1L;
-    private static final long LEAVE = 16L;
+    static final long LEAVE = 16L;
     /** The minigame's key bits: left (left key, 4), right (right key, 6). */
     private static final int LEFT_KEYS = 16448;
     private static final int RIGHT_KEYS = 8208;
@@ -123,7 +123,7 @@ public final class ResultScene extends Scene {
         state = service ? new SteeringMinigame((short) 20, (short) 35, (short) 50, (short) 110) : null;
 
         pages = new StateMachine();
-        Screen leave = new CwClosure(this);
+        Screen leave = new LeaveResult(this);
         Profile before = new Profile();
         before.entries = profile.entries;
         before.completedStages = profile.completedStages - 1;
@@ -180,7 +180,7 @@ public final class ResultScene extends Scene {
             if (state.isPlaying()) {
                 dispatch(0L, SERVICE);
                 state.pause();
-                new CwClosure3(this).run();
+                new FinishService(this).run();
             }
         }
     }

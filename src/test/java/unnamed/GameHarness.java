@@ -31,7 +31,7 @@ final class GameHarness {
             // on Java 9+ java.lang.Class finds no application resources; in the emulator the
             // MIDlet class loader maps this lookup, here the game's own classes do it
             TrackLoader.loaderClass = TrackLoader.class;
-            TrackLoader2.referenceClass = TrackLoader2.class;
+            RaceTrackLoader.referenceClass = RaceTrackLoader.class;
             Headless.main(new String[] { "--usesystemclassloader", "Main.MainMIDlet" });
         }
         waitFor("the main menu", new Condition() {

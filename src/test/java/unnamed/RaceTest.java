@@ -86,8 +86,8 @@ public class RaceTest {
     @Test
     public void checkpointsCountOnceAndInOrder() {
         RaceScene race = startRace(1);
-        int[] cells = TrackLoader2.getPathPairs();
-        CameraController checkpoints = new CameraController(cells, TrackLoader2.getTriangleData(), TrackLoader2.getPathPoints(), null);
+        int[] cells = RaceTrackLoader.getPathPairs();
+        CameraController checkpoints = new CameraController(cells, RaceTrackLoader.getTriangleData(), RaceTrackLoader.getPathPoints(), null);
         visit(checkpoints, cells, 1);
         assertEquals("the second before the first does not count", 0, checkpoints.hitCount);
         visit(checkpoints, cells, 0);
@@ -127,7 +127,7 @@ public class RaceTest {
     public void theLastCheckpointEndsTheStageAndTheReplayShowsItFromTheTvCameras() {
         final RaceScene race = startRace(0);
         GameHarness.pause(500);
-        int[] cells = TrackLoader2.getPathPairs();
+        int[] cells = RaceTrackLoader.getPathPairs();
         synchronized (GameHarness.screen()) {
             for (int i = 0; i < cells.length / 2; i++) {
                 visit(controller(race), cells, i);
@@ -140,11 +140,11 @@ public class RaceTest {
         GameHarness.waitFor("the replay", () -> (Integer) field(race, "phase") == 3);
         synchronized (GameHarness.screen()) {
             // the start cell (0, 0) has a TV camera 900 up at its dead end; a straight cell follows the car
-            BoundingBody tv = TrackLoader2.renderAt(0, 0);
+            BoundingBody tv = RaceTrackLoader.renderAt(0, 0);
             tv.setEnabled(true);
             assertEquals(900, tv.worldTransform.transY);
             assertEquals(-1280, tv.worldTransform.transX);
-            assertSame(tv, TrackLoader2.renderAt(2 * 4096, 0));
+            assertSame(tv, RaceTrackLoader.renderAt(2 * 4096, 0));
             tv.setEnabled(true);
             assertTrue(tv.worldTransform.transY < 900);
         }
@@ -262,7 +262,7 @@ public class RaceTest {
         // a TV camera without nodes stays inactive
         assertFalse(new ModelPart(null, null, new Vector3D(850, 250, 88)).isFinished());
         // the path has a heading at its start
-        SceneNode2 path = new SceneNode2();
+        SplinePath path = new SplinePath();
         path.addPoint(0, 0, 0);
         path.addPoint(4096, 0, 0);
         path.addPoint(8192, 0, 0);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SceneNode2 {
+public final class SplinePath {
     public float[] points = new float[3000];  // control points x,y,z
     public float[] tangents = new float[3000];
     public int count;
@@ -13,7 +13,7 @@ public final class SceneNode2 {
     public float[] up = new float[3];             // output up vector
     public float[] prev = new float[3];           // previous point for length calc
 
-    public SceneNode2() {
+    public SplinePath() {
         this.count = 0;
     }
 

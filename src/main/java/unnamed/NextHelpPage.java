@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class CeClosure2 extends Screen {
+public final class NextHelpPage extends Screen {
 
     private final Menu menu;
 
-    public CeClosure2( Menu menu ) {
+    public NextHelpPage( Menu menu ) {
         this.menu = menu;
     }
 

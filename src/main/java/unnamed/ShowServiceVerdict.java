@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class CaClosure2 extends Screen {
+public final class ShowServiceVerdict extends Screen {
 
     private final CreditsScene credits;
 
-    public CaClosure2( CreditsScene credits ) {
+    public ShowServiceVerdict( CreditsScene credits ) {
         this.credits = credits;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ToggleOption extends Screen {
+public final class TogglePauseMusic extends Screen {
   public final boolean enter() {
     if (Game.canToggle()) {
       Game.paused = !Game.paused;

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class CwClosure extends Screen {
+public final class LeaveResult extends Screen {
     private final ResultScene scene;
 
-    public CwClosure(ResultScene scene) {
+    public LeaveResult(ResultScene scene) {
         this.scene = scene;
     }
 
@@ -12,6 +12,6 @@ public final class CwClosure extends Screen {
     public final void run() {
         ResultScene.persist(ResultScene.getSaveManager(this.scene));
         ResultScene.getRenderer(this.scene).render(ResultScene.getFrame());
-        this.scene.dispatch(16L, 0L);
+        this.scene.dispatch(ResultScene.LEAVE, 0L);
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class CaClosure3 extends Screen {
+public final class ShowRallyOutcome extends Screen {
 
     private final CreditsScene credits;
 
-    public CaClosure3( CreditsScene credits ) {
+    public ShowRallyOutcome( CreditsScene credits ) {
         this.credits = credits;
     }
 

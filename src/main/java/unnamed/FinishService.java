@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class CwClosure3 extends Screen {
+public final class FinishService extends Screen {
     private final ResultScene scene;
 
-    public CwClosure3(ResultScene scene) {
+    public FinishService(ResultScene scene) {
         this.scene = scene;
     }
 

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public final class TrackLoader2 {
+public final class RaceTrackLoader {
 
     private static DataInputStream stream;
     private static DataInputStream collisionStream;
@@ -34,7 +34,7 @@ public final class TrackLoader2 {
     private static Vector3D tmpVecA;
     private static Vector3D tmpVecB;
     private static Vector3D tmpVecC;
-    private static SceneNode2 pathPoints;
+    private static SplinePath pathPoints;
     private static short[] triangleData;
     public static SceneNode mesh;
     private static CellGrid trackData;
@@ -161,7 +161,7 @@ public final class TrackLoader2 {
     }
 
 
-    public static SceneNode2 getPathPoints() {
+    public static SplinePath getPathPoints() {
         return pathPoints;
     }
 
@@ -386,7 +386,7 @@ public final class TrackLoader2 {
     private static void readPathPoints() {
         try {
             int count = stream.readUnsignedShort();
-            pathPoints = new SceneNode2();
+            pathPoints = new SplinePath();
             pathPoints.reset();
             for (int i = 0; i < count; i++) {
                 pathPoints.addPoint((float) stream.readInt() - 2048.0F, (float) stream.readInt(), (float) stream.readInt() - 2048.0F);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ToggleOption2 extends Screen {
+public final class ToggleVibration extends Screen {
 
     @Override
 	public final boolean enter() {
