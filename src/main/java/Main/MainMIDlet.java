@@ -101,12 +101,12 @@ public class MainMIDlet extends MIDlet implements Runnable {
 
     public void resume() {
         state = STATE_RESUME;
-        this.gameScreen.onHidden();
+        this.gameScreen.onResume();
     }
 
     public void pause() {
         state = STATE_PAUSED;
-        this.gameScreen.onShown();
+        this.gameScreen.onPause();
         this.gameScreen.drawPausePrompt();
     }
 

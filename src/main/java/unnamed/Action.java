@@ -42,19 +42,19 @@ public abstract class Action extends AbstractBody {
         }
     }
 
-    public static Action createText( String text, int scale ) {
-        return new AnimatedMesh( text, scale );
+    public static Action createMesh( String name, int boundsRadius ) {
+        return new AnimatedMesh( name, boundsRadius );
     }
 
-    public static Action createPattern( int width, int height, int left, int top, int right, int bottom, byte mode ) {
-        return new TexturedPolygons( width, height, left, top, right, bottom, mode );
+    public static Action createPointSprites( int u0, int v0, int u1, int v1, int initialSize, int count, byte blendMode ) {
+        return new TexturedPolygons( u0, v0, u1, v1, initialSize, count, blendMode );
     }
 
     public static Action createNamed( String name ) {
         return new NamedEffect( name );
     }
 
-    public static Action createTimer( int speed, byte interval ) {
-        return new MeshNode( speed, interval );
+    public static Action createQuadStrip( int quadCount, byte blendMode ) {
+        return new MeshNode( quadCount, blendMode );
     }
 }

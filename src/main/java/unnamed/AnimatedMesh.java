@@ -95,23 +95,23 @@ public final class AnimatedMesh extends Action {
 	}
 
 	@Override
-	public final void update(final BoundingBody bp, final LayerManager x1) {
-		byte test_result;
-		if (this.visible && ((test_result = bp.classifyVisibility(this.extent)) == 2 || test_result == 1)) {
-			this.transform = bp.worldTransform.invertInto(this.transform);
+	public final void update(final BoundingBody camera, final LayerManager layers) {
+		byte visibility;
+		if (this.visible && ((visibility = camera.classifyVisibility(this.extent)) == 2 || visibility == 1)) {
+			this.transform = camera.worldTransform.invertInto(this.transform);
 			this.transform.multiply(this.worldTransform);
-			x1.addItem(this.type, this);
-			this.layout = bp.layout;
+			layers.addItem(this.type, this);
+			this.layout = camera.layout;
 		}
 	}
 
 	@Override
-	public final void lateUpdate(final BoundingBody bp, final LayerManager x1) {
+	public final void lateUpdate(final BoundingBody camera, final LayerManager layers) {
 		if (this.visible) {
-			this.transform = bp.worldTransform.invertInto(this.transform);
+			this.transform = camera.worldTransform.invertInto(this.transform);
 			this.transform.multiply(this.worldTransform);
-			x1.addItem(this.type, this);
-			this.layout = bp.layout;
+			layers.addItem(this.type, this);
+			this.layout = camera.layout;
 		}
 	}
 
@@ -150,8 +150,8 @@ public final class AnimatedMesh extends Action {
 	}
 
 	@Override
-	public final void setLayer(final byte layer) {
-		this.loopMode = layer;
+	public final void setLayer(final byte loopMode) {
+		this.loopMode = loopMode;
 		this.startTime = -1L;
 		this.playing = (this.animLength > 0);
 	}

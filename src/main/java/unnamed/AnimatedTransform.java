@@ -211,10 +211,10 @@ public final class AnimatedTransform
             qw /= len;
 
             Keyframe key = new Keyframe(this);
-            key.qw = qx;
-            key.qx = qy;
-            key.qy = qz;
-            key.qz = qw;
+            key.qx = qx;
+            key.qy = qy;
+            key.qz = qz;
+            key.qw = qw;
 
             key.tx = m[ 9];
             key.ty = m[10];
@@ -315,10 +315,10 @@ public final class AnimatedTransform
             // the new previous key is the one before the new target, keys[keyIndex - 1]
             if( keyIndex > 1 )
             {
-                prevQx = ((Keyframe) keys.elementAt(keyIndex - 2)).qw;
-                prevQy = ((Keyframe) keys.elementAt(keyIndex - 2)).qx;
-                prevQz = ((Keyframe) keys.elementAt(keyIndex - 2)).qy;
-                prevQw = ((Keyframe) keys.elementAt(keyIndex - 2)).qz;
+                prevQx = ((Keyframe) keys.elementAt(keyIndex - 2)).qx;
+                prevQy = ((Keyframe) keys.elementAt(keyIndex - 2)).qy;
+                prevQz = ((Keyframe) keys.elementAt(keyIndex - 2)).qz;
+                prevQw = ((Keyframe) keys.elementAt(keyIndex - 2)).qw;
 
                 startTx = ((Keyframe) keys.elementAt(keyIndex - 2)).tx;
                 startTy = ((Keyframe) keys.elementAt(keyIndex - 2)).ty;
@@ -377,10 +377,10 @@ public final class AnimatedTransform
 
             prevKeyTime = this.keyTime;
 
-            qx = ((Keyframe) keys.elementAt(keyIndex)).qw;
-            qy = ((Keyframe) keys.elementAt(keyIndex)).qx;
-            qz = ((Keyframe) keys.elementAt(keyIndex)).qy;
-            qw = ((Keyframe) keys.elementAt(keyIndex)).qz;
+            qx = ((Keyframe) keys.elementAt(keyIndex)).qx;
+            qy = ((Keyframe) keys.elementAt(keyIndex)).qy;
+            qz = ((Keyframe) keys.elementAt(keyIndex)).qz;
+            qw = ((Keyframe) keys.elementAt(keyIndex)).qw;
 
             endTx = ((Keyframe) keys.elementAt(keyIndex)).tx;
             endTy = ((Keyframe) keys.elementAt(keyIndex)).ty;

@@ -120,24 +120,15 @@ public final class BoxCollider {
 		final float y3 = -(float) this.matrixBuffer[6] * 2.4414062E-4f;
 		final float z3 = -(float) this.matrixBuffer[10] * 2.4414062E-4f;
 		for (int i = 0; i < this.body.positions.length; i += 10) {
-			final float[] positions = this.body.positions;
-			final float[] positions2 = this.body.positions;
-			final int n = i + 4;
 			final float n2 = this.body.positions[i + 1] * x0 + this.body.positions[i + 2] * x2 + this.body.positions[i + 3] * x3 + this.matrixBuffer[3];
-			positions2[i + 7] = n2;
-			positions[n] = n2;
-			final float[] positions3 = this.body.positions;
-			final float[] positions4 = this.body.positions;
-			final int n3 = i + 5;
+			this.body.positions[i + 7] = n2;
+			this.body.positions[i + 4] = n2;
 			final float n4 = this.body.positions[i + 1] * y0 + this.body.positions[i + 2] * y2 + this.body.positions[i + 3] * y3 - this.matrixBuffer[7];
-			positions4[i + 8] = n4;
-			positions3[n3] = n4;
-			final float[] positions5 = this.body.positions;
-			final float[] positions6 = this.body.positions;
-			final int n5 = i + 6;
+			this.body.positions[i + 8] = n4;
+			this.body.positions[i + 5] = n4;
 			final float n6 = this.body.positions[i + 1] * z0 + this.body.positions[i + 2] * z2 + this.body.positions[i + 3] * z3 - this.matrixBuffer[11];
-			positions6[i + 9] = n6;
-			positions5[n5] = n6;
+			this.body.positions[i + 9] = n6;
+			this.body.positions[i + 6] = n6;
 		}
 	}
 

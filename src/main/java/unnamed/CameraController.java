@@ -25,7 +25,7 @@ public final class CameraController {
     /** Index of the path point nearest to the car. */
     private int nearest;
     /** False when moving against the path direction on both axes. */
-    private boolean offTrack;
+    private boolean movingForward;
     /** While positive, lookups are blocked. */
     private int countdown;
     /** The car being controlled. */
@@ -54,7 +54,7 @@ public final class CameraController {
 
         cellX = cellY = hitCount = 0;
         hitFlag = finished = false;
-        offTrack = true;
+        movingForward = true;
         moved = true;
         countdown = 0;
         nearest = 0;
@@ -108,9 +108,9 @@ public final class CameraController {
             float dx = x1 - x0, dz = y1 - y0;
 
             // false when moving against the path on both axes
-            offTrack = !((vx <= 0 && dx > 0) || (vx >= 0 && dx < 0)) || !((vz <= 0 && dz > 0) || (vz >= 0 && dz < 0));
+            movingForward = !((vx <= 0 && dx > 0) || (vx >= 0 && dx < 0)) || !((vz <= 0 && dz > 0) || (vz >= 0 && dz < 0));
 
-            if (!offTrack) {
+            if (!movingForward) {
                 int minT = nearest - 2;
                 if (minT < 0)
                     minT = 0;

@@ -7,9 +7,9 @@ public final class CameraRig implements Updatable {
 
     public SceneNode fromRoot;
     public SceneNode to;
-    public static Vector3D matA;
-    public static Vector3D matB;
-    public static Vector3D matC;
+    public static Vector3D axisX;
+    public static Vector3D axisZ;
+    public static Vector3D axisY;
     public Vector3D offset;
     public boolean active;
     public int mode;
@@ -26,14 +26,14 @@ public final class CameraRig implements Updatable {
         if (this.offset != null) {
             this.offset.normalize();
         }
-        if (CameraRig.matA == null) {
-            CameraRig.matA = new Vector3D();
+        if (CameraRig.axisX == null) {
+            CameraRig.axisX = new Vector3D();
         }
-        if (CameraRig.matB == null) {
-            CameraRig.matB = new Vector3D();
+        if (CameraRig.axisZ == null) {
+            CameraRig.axisZ = new Vector3D();
         }
-        if (CameraRig.matC == null) {
-            CameraRig.matC = new Vector3D();
+        if (CameraRig.axisY == null) {
+            CameraRig.axisY = new Vector3D();
         }
         if (from != null) {
             fromRoot = from;
@@ -59,7 +59,7 @@ public final class CameraRig implements Updatable {
     }
 
     public final void applyMode() {
-        int flag2, flag3, flag9;
+        int dx, dy, dz;
         switch (this.mode) {
             default :
                 break;
@@ -75,18 +75,18 @@ public final class CameraRig implements Updatable {
             }
 
             case 1 :
-                flag2 = this.from.worldTransform.transX - this.from.worldTransform.rot02 / 12 - this.to.worldTransform.transX;
-                flag3 = this.from.worldTransform.transY - this.from.worldTransform.rot12 / 12 + 180 - this.to.worldTransform.transY;
-                flag9 = this.from.worldTransform.transZ - this.from.worldTransform.rot22 / 12 - this.to.worldTransform.transZ;
-                this.to.translate(flag2, flag3, flag9);
+                dx = this.from.worldTransform.transX - this.from.worldTransform.rot02 / 12 - this.to.worldTransform.transX;
+                dy = this.from.worldTransform.transY - this.from.worldTransform.rot12 / 12 + 180 - this.to.worldTransform.transY;
+                dz = this.from.worldTransform.transZ - this.from.worldTransform.rot22 / 12 - this.to.worldTransform.transZ;
+                this.to.translate(dx, dy, dz);
                 break;
             case 2 :
 
-                flag2 = this.from.worldTransform.transX - this.from.worldTransform.rot02 / 12 - this.to.worldTransform.transX;
-                flag3 = this.from.worldTransform.transY - this.from.worldTransform.rot12 / 12 + 1000 - this.to.worldTransform.transY;
-                flag9 = this.from.worldTransform.transZ - this.from.worldTransform.rot22 / 12 - this.to.worldTransform.transZ;
+                dx = this.from.worldTransform.transX - this.from.worldTransform.rot02 / 12 - this.to.worldTransform.transX;
+                dy = this.from.worldTransform.transY - this.from.worldTransform.rot12 / 12 + 1000 - this.to.worldTransform.transY;
+                dz = this.from.worldTransform.transZ - this.from.worldTransform.rot22 / 12 - this.to.worldTransform.transZ;
 
-                this.to.translate(flag2 / 3, flag3 / 3, flag9 / 3);
+                this.to.translate(dx / 3, dy / 3, dz / 3);
                 return;
         }
     }
@@ -97,33 +97,33 @@ public final class CameraRig implements Updatable {
             if (this.fromRoot != null) {
                 this.fromRoot.setEnabled(false);
             }
-            matA = this.from.worldTransform.getTranslationInto(matA);
+            axisX = this.from.worldTransform.getTranslationInto(axisX);
 
             if (this.to.owner != null) {
-                matA = this.to.owner.worldTransform.inverseTransform(matA);
+                axisX = this.to.owner.worldTransform.inverseTransform(axisX);
             } else {
-                matA = this.to.worldTransform.inverseTransform(matA);
+                axisX = this.to.worldTransform.inverseTransform(axisX);
             }
-            matB = this.to.localTransform.getTranslationInto(matB);
-            matB.subtract(matA);
-            matB.normalize();
+            axisZ = this.to.localTransform.getTranslationInto(axisZ);
+            axisZ.subtract(axisX);
+            axisZ.normalize();
 
             if (this.offset != null) {
-                matC.copyFrom(this.offset);
+                axisY.copyFrom(this.offset);
             } else {
-                matC.set(0, 4096, 0);
+                axisY.set(0, 4096, 0);
             }
 
-            matA = matC.cross(matB, matA);
-            matA.normalize();
+            axisX = axisY.cross(axisZ, axisX);
+            axisX.normalize();
 
             if (this.offset != null) {
-                matB = matA.cross(matC, matB);
+                axisZ = axisX.cross(axisY, axisZ);
             } else {
-                matC = matB.cross(matA, matC);
+                axisY = axisZ.cross(axisX, axisY);
             }
 
-            this.to.setTransform(matA, matC, matB);
+            this.to.setTransform(axisX, axisY, axisZ);
         }
     }
 

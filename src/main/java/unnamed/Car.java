@@ -361,7 +361,7 @@ public final class Car extends CarModel {
         return f;
     }
 
-    public static boolean isFastEnough() {
+    public static boolean isWrecked() {
         if (lastTime >= 100) {
             return true;
         }
@@ -374,7 +374,7 @@ public final class Car extends CarModel {
     }
 
     private void checkCollisions() {
-        if (isFastEnough()) {
+        if (isWrecked()) {
             return;
         }
 
@@ -409,7 +409,7 @@ public final class Car extends CarModel {
             }
         }
         if (delta > 2) {
-            Game.addCrashPenalty((int) (delta * 50));
+            Game.vibrate((int) (delta * 50));
         }
     }
 

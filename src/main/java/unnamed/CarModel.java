@@ -269,7 +269,7 @@ public class CarModel
 
 	public static Action createShadow()
 	{
-		return Debug.createNode(Debug.findId("/data/v3/meshes/car_shadow", Game.isHighQuality() ? TrackLoader.carTexture : TrackLoader.carTexture2));
+		return Debug.createNode(Debug.findId("/data/v3/meshes/car_shadow", Game.isWinterRally() ? TrackLoader.carTexture : TrackLoader.carTexture2));
 	}
 
 	public final void spinTires(int gear, int speedValue, int multiplier)

@@ -5,17 +5,17 @@ public abstract class Carousel extends Widget {
         super(parent);
     }
 
-    public abstract void resetScroll();
+    public abstract void scrollUp();
 
     public abstract void scrollDown();
 
     public abstract void reset();
 
-    public boolean isBlocking() {
+    public boolean isEntered() {
         return true;
     }
 
-    public boolean isOpaque() {
+    public boolean isExited() {
         return true;
     }
 
@@ -31,11 +31,11 @@ public abstract class Carousel extends Widget {
         return this.y;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.height;
     }
 
-    public void onLoad() {
+    public void finishEnter() {
 
     }
 }

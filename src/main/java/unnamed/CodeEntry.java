@@ -33,9 +33,9 @@ public final class CodeEntry extends Widget {
 
     public final void reset() {
         this.selected = 0;
-        this.chars[0] = Game.savedCode.charAt(0);
-        this.chars[1] = Game.savedCode.charAt(1);
-        this.chars[2] = Game.savedCode.charAt(2);
+        this.chars[0] = Game.playerName.charAt(0);
+        this.chars[1] = Game.playerName.charAt(1);
+        this.chars[2] = Game.playerName.charAt(2);
         this.flashTimer = 0;
     }
 

@@ -20,7 +20,7 @@ public final class CreditsScene extends Scene {
     private long lastTime;
     private long frameTime;
 
-    static Playable getResult(CreditsScene scene) {
+    static Playable getService(CreditsScene scene) {
         return scene.service;
     }
 
@@ -30,7 +30,7 @@ public final class CreditsScene extends Scene {
 
     public final void start() {
         ResultScene result = (ResultScene) Game.scenes[4];
-        pages = ResultScene.getController(result);
+        pages = ResultScene.getPages(result);
         service = ResultScene.getState(result);
         backdrop = ResultScene.getRenderer(result);
         addPage(118, 119, 35, new ShowRallyOutcome(this));

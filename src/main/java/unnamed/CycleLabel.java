@@ -11,10 +11,10 @@ public final class CycleLabel extends Widget {
   public String thirdValue;
 
   private void configure(final byte mode) {
-    super.visible    = false;
+    super.focused    = false;
     TextRenderer.selectFont((byte) 0);
     this.measureHeight();
-    this.order       = TextRenderer.getStringWidth(this.label + ": ") +
+    this.width       = TextRenderer.getStringWidth(this.label + ": ") +
                             Math.max(TextRenderer.getStringWidth(this.firstValue),
                                      TextRenderer.getStringWidth(this.secondValue));
     this.mode        = mode;
@@ -51,7 +51,7 @@ public final class CycleLabel extends Widget {
   }
 
   public final void render(final int frame) {
-    if (super.visible) {
+    if (super.focused) {
       if (CycleLabel.highlighted) {
         Game.graphics.setColor(0x00FFFFFF);
       } else {

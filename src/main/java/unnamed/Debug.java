@@ -80,7 +80,7 @@ public final class Debug {
 
     /** A new node showing the mesh registered under id, with its texture. */
     public static Action createNode(int id) {
-        Action node = Action.createText(paths[id], radii[id]);
+        Action node = Action.createMesh(paths[id], radii[id]);
         node.render(loadTexture(textureIds[id]));
         if (modes[id] != -1) {
             node.type = modes[id];

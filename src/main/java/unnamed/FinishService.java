@@ -12,6 +12,6 @@ public final class FinishService extends Screen {
         Game.lastScore = ResultScene.getState(this.scene).getPosition();
         Game.remaining = 100.0f - CarModel.totalLoad();
         ResultScene.advance(this.scene);
-        ResultScene.getController(this.scene).setState(3);
+        ResultScene.getPages(this.scene).setState(3);
     }
 }

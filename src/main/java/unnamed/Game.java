@@ -61,10 +61,10 @@ public final class Game {
     /** Option: the music pauses while the game waits to resume. */
     public static boolean paused;
     public static boolean menuOpen;
-    public static boolean pauseOverlay;
+    public static boolean pauseMusic;
     public static boolean assist;
     /** The player's three-letter name. */
-    public static String savedCode = "---";
+    public static String playerName = "---";
     public static boolean[] starred;
 
     // records and rallies, kept by SaveManager
@@ -77,9 +77,9 @@ public final class Game {
     /** The player's rally in progress, one per rally. */
     public static Profile[] profiles;
     /** The best time of each stage, [rally][stage]. */
-    public static BestLap[][] tyreStates;
+    public static BestLap[][] bestLaps;
     /** The last result of each stage, [rally][stage]. */
-    public static LastLap[][] skidStates;
+    public static LastLap[][] lastLaps;
     /** Who holds each rally's record, and the record in percent of the reference pace (negative: none). */
     public static String[] driverNames;
     public static float[] speeds;
@@ -106,7 +106,7 @@ public final class Game {
     public static float markerOffset;
     public static float bonusOffset;
     /** Weather of the backdrop: 0 clear, 1 overcast, 2 and 3 rain or snow. */
-    public static byte detailLevel;
+    public static byte weather;
     public static boolean highDetail;
 
     private static Image[] lapIcons;
@@ -121,15 +121,15 @@ public final class Game {
         bestLapTimes = new long[3];
         trackRecords = new int[3][9];
         profiles = new Profile[3];
-        tyreStates = new BestLap[3][9];
-        skidStates = new LastLap[3][9];
+        bestLaps = new BestLap[3][9];
+        lastLaps = new LastLap[3][9];
         driverNames = new String[] { "---", "---", "---" };
         speeds = new float[] { -1.0F, -1.0F, -1.0F };
         for (int rally = 0; rally < 3; ++rally) {
             profiles[rally] = new Profile();
             for (int stage = 0; stage < 9; ++stage) {
-                tyreStates[rally][stage] = new BestLap();
-                skidStates[rally][stage] = new LastLap();
+                bestLaps[rally][stage] = new BestLap();
+                lastLaps[rally][stage] = new LastLap();
             }
         }
     }
@@ -161,17 +161,17 @@ public final class Game {
     /** A stage can be driven in a time attack once the rally has reached it (table 0 best times, 1 last results). */
     public static boolean isAvailable(int table, int stage) {
         if (table == 0) {
-            return isUnlocked(stage / 9) && (stage % 9 == 0 || !tyreStates[stage / 9][stage % 9 - 1].isEmpty());
+            return isUnlocked(stage / 9) && (stage % 9 == 0 || !bestLaps[stage / 9][stage % 9 - 1].isEmpty());
         }
-        return !skidStates[stage / 9][stage % 9].isEmpty();
+        return !lastLaps[stage / 9][stage % 9].isEmpty();
     }
 
     public static BestLap getBestLap(int stage) {
-        return tyreStates[stage / 9][stage % 9];
+        return bestLaps[stage / 9][stage % 9];
     }
 
     public static LastLap getLastLap(int stage) {
-        return skidStates[stage / 9][stage % 9];
+        return lastLaps[stage / 9][stage % 9];
     }
 
     public static Image getLapIcon(int rally, byte icon) {
@@ -206,7 +206,7 @@ public final class Game {
     /** Starts the player's rally in the chosen rally under the player's name. */
     public static void startRally() {
         Profile profile = profiles[profileIndex];
-        profile.name = savedCode;
+        profile.name = playerName;
         profile.completedStages = 0;
         profile.lockState = 0;
         profile.flashing = true;
@@ -220,14 +220,14 @@ public final class Game {
     public static void storeResult(int stage, int time, float damage) {
         int rally = stage / 9;
         byte car = getCar(stage);
-        BestLap best = tyreStates[rally][stage % 9];
+        BestLap best = bestLaps[rally][stage % 9];
         if (best.isEmpty() || time < best.milliseconds) {
-            best.name = savedCode;
+            best.name = playerName;
             best.iconId = car;
             best.milliseconds = time;
         }
-        LastLap last = skidStates[rally][stage % 9];
-        last.name = savedCode;
+        LastLap last = lastLaps[rally][stage % 9];
+        last.name = playerName;
         last.iconId = car;
         last.percent = damage;
         Profile profile = profiles[rally];
@@ -237,7 +237,7 @@ public final class Game {
             if (profile.completedStages == 9) {
                 long reference = 0;
                 for (int i = 0; i < 9; ++i) {
-                    reference += StageData.getScore(rally * 9 + i);
+                    reference += StageData.getTargetTime(rally * 9 + i);
                 }
                 float record = 100.0F * reference / profile.getTotal();
                 if (record > speeds[rally]) {
@@ -254,7 +254,7 @@ public final class Game {
     public static void commitSettings() {
         soundOn = musicOn || sfxOn;
         silenced = locked || muted;
-        pauseOverlay = paused || menuOpen;
+        pauseMusic = paused || menuOpen;
         soundPlayer.update();
     }
 
@@ -263,7 +263,7 @@ public final class Game {
     }
 
     /** A hard hit: the phone vibrates for the given time when vibration is on. */
-    public static void addCrashPenalty(int milliseconds) {
+    public static void vibrate(int milliseconds) {
         if (vibrationOn && display != null) {
             display.vibrate(milliseconds);
         }
@@ -275,12 +275,12 @@ public final class Game {
     }
 
     /** Overcast weather: the darker sky, the clouded skybox and rain or snow. */
-    public static boolean usesDayPalette(byte weather) {
+    public static boolean isOvercast(byte weather) {
         return weather != 0;
     }
 
     /** The winter rally (the third) drives the snow tracks and textures, and the small cars. */
-    public static boolean isHighQuality() {
+    public static boolean isWinterRally() {
         return profileIndex == 2;
     }
 

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameScreen extends GameCanvas {
    public MainMIDlet midlet;
-   public ScreenManager scene = null;
+   public ScreenManager screenManager = null;
    public boolean firstFrame;
    public boolean paused = false;
-   public boolean active = false;
+   public boolean suspended = false;
    private boolean resumePending = false;
 
    public GameScreen(MainMIDlet midlet) {
@@ -24,8 +24,8 @@ public final class GameScreen extends GameCanvas {
       Game.random = new Random();
    }
 
-   public final void onShown() {
-      this.active = true;
+   public final void onPause() {
+      this.suspended = true;
       Game.active = true;
       if(Game.soundPlayer != null && (Game.musicOn || Game.sfxOn)) {
          Game.soundPlayer.stopSound();
@@ -62,15 +62,15 @@ public final class GameScreen extends GameCanvas {
          Game.musicOn = Game.sfxOn = false;
          Game.midlet = this.midlet;
          ImageLoader.setScreenSize(this.getWidth(), this.getHeight());
-         this.scene = new ScreenManager(this);
-         Game.currentScreen = this.scene;
-         TrackLoader.load(this.scene);
+         this.screenManager = new ScreenManager(this);
+         Game.currentScreen = this.screenManager;
+         TrackLoader.load(this.screenManager);
          return true;
       }
    }
 
    public final synchronized void renderFrame() {
-      this.scene.update();
+      this.screenManager.update();
       this.flushGraphics();
    }
 
@@ -123,24 +123,24 @@ public final class GameScreen extends GameCanvas {
       this.flushGraphics();
    }
 
-   public final void onHidden() {
+   public final void onResume() {
       if(Game.soundPlayer != null && (Game.sfxOn || Game.musicOn)) {
          Game.soundPlayer.resume();
       }
 
       Game.active = false;
-      if(this.scene != null) {
-         this.scene.paused = true;
+      if(this.screenManager != null) {
+         this.screenManager.paused = true;
       }
 
-      this.active = false;
+      this.suspended = false;
       Game.graphics.setColor(0);
       Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
       this.flushGraphics();
    }
 
    public final void keyPressed(int keyCode) {
-      if(!this.active) {
+      if(!this.suspended) {
          Game.currentScreen.keyPressed(keyCode);
       }
 
@@ -154,12 +154,12 @@ public final class GameScreen extends GameCanvas {
    }
 
    public final void keyReleased(int keyCode) {
-      if(this.active) {
+      if(this.suspended) {
          if(keyCode == 53 || keyCode == -5) {
             this.resumePending = true;
          }
       } else {
-         this.scene.keyReleased(keyCode);
+         this.screenManager.keyReleased(keyCode);
       }
 
    }

@@ -11,11 +11,11 @@ public final class HeaderPanel extends Widget {
     private int headerHeight;
 
 
-    public HeaderPanel(int kind, Image icon) {
+    public HeaderPanel(int rally, Image icon) {
         super(null);
         this.icon = icon;
         margin = ImageLoader.scaleX(5);
-        switch (kind) {
+        switch (rally) {
             case 0:
                 title = StringTable.getString(55);
                 break;

@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class HudScreen extends LoadingScreen {
-    public static MenuController listener;
+    public static MenuController page;
 
     public HudScreen(MenuController controller) {
-        listener = controller;
+        page = controller;
     }
 
     public final void setListener(MenuController controller) {
-        HudScreen.listener = controller;
+        HudScreen.page = controller;
     }
 
     public final void drawLoading() {
-        if (HudScreen.listener != null) {
-            HudScreen.listener.setOffset(0);
+        if (HudScreen.page != null) {
+            HudScreen.page.setOffset(0);
         }
 
         Game.graphics.setColor(0x3B4C45);

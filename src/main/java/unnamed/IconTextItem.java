@@ -25,7 +25,7 @@ public final class IconTextItem extends Widget {
 
     @Override
     public final void render(int tick) {
-        if (this.visible) {
+        if (this.focused) {
             Game.graphics.setColor(0xFF9500);
         } else {
             Game.graphics.setColor(0x1E2B25);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageRow extends Widget {
 
     private int gap;
-    private int paddingV, paddingH;
+    private int paddingTop, paddingBottom;
     private Image[] images;
 
     /**
@@ -21,7 +21,7 @@ public final class ImageRow extends Widget {
         images[0] = img;
 
         gap = 3;
-        paddingV = paddingH = 3;
+        paddingTop = paddingBottom = 3;
 
         layout();
     }
@@ -31,7 +31,7 @@ public final class ImageRow extends Widget {
 
         images = imgs;
         gap = 3;
-        paddingV = paddingH = 3;
+        paddingTop = paddingBottom = 3;
 
         layout();
     }
@@ -44,11 +44,11 @@ public final class ImageRow extends Widget {
      * Draw the image row.
      */
     public final void render(int dt) {
-        int x = (Game.screenWidth - order) >> 1;
+        int x = (Game.screenWidth - width) >> 1;
 
         // render each image
         for (int i = 0; images != null && i < images.length ; ++i) {
-            Game.graphics.drawImage(images[i], x, y + paddingV, Graphics.LEFT | Graphics.TOP);
+            Game.graphics.drawImage(images[i], x, y + paddingTop, Graphics.LEFT | Graphics.TOP);
             x += gap + images[i].getWidth();
         }
     }
@@ -56,18 +56,18 @@ public final class ImageRow extends Widget {
     private void layout() {
         // size widget to fit contained images
         height = 0;
-        order = 0;
+        width = 0;
 
         for (int i = 0; images != null && i < images.length; ++i) {
             height = Math.max(height, images[i].getHeight());
-            order += images[i].getWidth();
+            width += images[i].getWidth();
         }
 
         // add the gaps between images
         if (images != null)
-            order += gap * (images.length - 1);
+            width += gap * (images.length - 1);
 
-        height += paddingV + paddingH;
+        height += paddingTop + paddingBottom;
     }
 
 }

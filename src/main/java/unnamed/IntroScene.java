@@ -33,7 +33,7 @@ public final class IntroScene extends Scene {
     }
 
     public final void keyPressed(int key) {
-        this.pages.resume();
+        this.pages.pressLeftSoftKey();
     }
 
     public final void update() {

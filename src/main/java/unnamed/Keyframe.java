@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Keyframe
 {
-    public float qw, qx, qy, qz, tx, ty, tz;
+    public float qx, qy, qz, qw, tx, ty, tz;
     public long time;
     public byte frame, prevFrame;
     public byte[] indexA, indexB;

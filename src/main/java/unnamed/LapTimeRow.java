@@ -7,7 +7,7 @@ public final class LapTimeRow extends Widget {
     private String nameText;
     private String timeText;
     private int lapNumber;
-    private boolean hasPlayIcon;
+    private boolean locked;
     private Image playIcon;
     private int badgeWidth;
     private int timeWidth;
@@ -17,7 +17,7 @@ public final class LapTimeRow extends Widget {
         super(parent);
         this.lapNumber = lapIndex;
         this.playIcon = playIcon;
-        this.hasPlayIcon = !Game.isAvailable(isBestTime ? 0 : 1, lapIndex + rallyIndex * 9);
+        this.locked = !Game.isAvailable(isBestTime ? 0 : 1, lapIndex + rallyIndex * 9);
 
         if (isBestTime) {
             BestLap bestLap = Game.getBestLap(lapIndex + rallyIndex * 9);
@@ -58,7 +58,7 @@ public final class LapTimeRow extends Widget {
 
     public final void render(int tick) {
         TextRenderer.selectFont((byte) 0);
-        if (this.visible) {
+        if (this.focused) {
             Game.graphics.setColor(0xD64E01);
         } else {
             Game.graphics.setColor(0x1E2B25);
@@ -68,9 +68,9 @@ public final class LapTimeRow extends Widget {
 
         int textStartX = ImageLoader.scaleX(4);
         int playIconX = textStartX;
-        if (this.hasPlayIcon) {
+        if (this.locked) {
             textStartX = (playIconX << 1) + this.playIcon.getWidth();
-            if (this.visible) {
+            if (this.focused) {
                 Game.graphics.setColor(0xC30606);
                 Game.graphics.fillRect(0, this.y, Game.screenWidth, this.height);
             }
@@ -79,11 +79,11 @@ public final class LapTimeRow extends Widget {
         }
 
         TextRenderer.drawString((new StringBuffer()).append(StringTable.getString(70)).append(" ").append(this.lapNumber + 1).toString(), textStartX, this.y + this.textBaseline);
-        if (this.visible && this.hasPlayIcon) {
+        if (this.focused && this.locked) {
             TextRenderer.drawText(StringTable.getString(71), Game.screenWidth - ImageLoader.scaleX(4), this.y + this.textBaseline, 18);
         } else {
             Game.graphics.drawImage(this.icon, Game.screenWidth - this.timeWidth - this.badgeWidth - this.icon.getWidth() - 3, this.y + 1, 20);
-            if (this.visible) {
+            if (this.focused) {
                 Game.graphics.setColor(0xCD7B05);
             } else {
                 Game.graphics.setColor(0x283931);
@@ -91,7 +91,7 @@ public final class LapTimeRow extends Widget {
 
             Game.graphics.fillRect(Game.screenWidth - this.timeWidth - this.badgeWidth, this.y, this.badgeWidth, this.height);
             TextRenderer.drawText(this.nameText, Game.screenWidth - this.timeWidth - this.badgeWidth + 3, this.y + this.textBaseline, 17);
-            if (this.visible) {
+            if (this.focused) {
                 Game.graphics.setColor(0xFF9500);
             } else {
                 Game.graphics.setColor(0x3B4C45);

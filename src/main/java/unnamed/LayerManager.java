@@ -6,7 +6,7 @@ public final class LayerManager {
     private SceneNode lastNode;
     private SpriteList[] lists;
     private boolean[] listActive;
-    private Layer listener;
+    private Layer renderer;
 
     public LayerManager(Layer target) {
         this.root = null;
@@ -16,7 +16,7 @@ public final class LayerManager {
         this.listActive = new boolean[1];
         this.listActive[0] = true;
 
-        this.listener = target;
+        this.renderer = target;
 
     }
 
@@ -50,7 +50,7 @@ public final class LayerManager {
             this.lists[i].update(timeDelta);
             this.lists[i].endFrame();
             if (this.listActive[i]) {
-                this.listener.update();
+                this.renderer.update();
             }
             this.lists[i].clear();
         }

@@ -10,7 +10,7 @@ public final class LeaveResult extends Screen {
     /* Saves, redraws the current frame and schedules the next run. */
     @Override
     public final void run() {
-        ResultScene.persist(ResultScene.getSaveManager(this.scene));
+        ResultScene.persist(ResultScene.getDamage(this.scene));
         ResultScene.getRenderer(this.scene).render(ResultScene.getFrame());
         this.scene.dispatch(ResultScene.LEAVE, 0L);
     }

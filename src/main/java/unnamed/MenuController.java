@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * soft-key widgets (header: left soft key, footer: right soft key) on that bar. Up and down move the
  * focus over the enabled widgets (a page with a scrolling text scrolls it instead). The widgets slide
  * in from the right when the page is entered and out to the left when it is left, while each widget
- * runs its own enter and exit steps (isBlocking / isOpaque).
+ * runs its own enter and exit steps (isEntered / isExited).
  */
 public final class MenuController {
 
@@ -60,7 +60,7 @@ public final class MenuController {
 
     public final void selectPrevious() {
         if (this.carousel != null) {
-            this.carousel.resetScroll();
+            this.carousel.scrollUp();
         } else {
             moveFocus(-1);
         }
@@ -72,7 +72,7 @@ public final class MenuController {
         int from = this.index >= 0 ? this.index : step > 0 ? -1 : 0;
         for (int i = 1; i <= count; ++i) {
             int candidate = ((from + step * i) % count + count) % count;
-            if (this.items[candidate].isReady()) {
+            if (this.items[candidate].isFocusable()) {
                 focus(candidate);
                 return;
             }
@@ -83,9 +83,9 @@ public final class MenuController {
         this.index = focused;
         for (int i = 0; i < this.items.length; ++i) {
             if (i == focused) {
-                this.items[i].show();
+                this.items[i].focus();
             } else {
-                this.items[i].hide();
+                this.items[i].unfocus();
             }
         }
     }
@@ -111,7 +111,7 @@ public final class MenuController {
         this.enterTime = 0;
         this.exitTime = 0;
         this.slide = Game.screenWidth;
-        if (this.index < 0 || this.index >= this.items.length || !this.items[this.index].isReady()) {
+        if (this.index < 0 || this.index >= this.items.length || !this.items[this.index].isFocusable()) {
             this.index = -1;
             moveFocus(1);
         }
@@ -124,7 +124,7 @@ public final class MenuController {
         this.slide = RenderUtil.lerpSmooth(Game.screenWidth, 0, (this.enterTime << 12) / SLIDE_TIME);
         boolean entered = this.enterTime == SLIDE_TIME;
         for (int i = 0; i < this.items.length; ++i) {
-            entered &= this.items[i].isBlocking();
+            entered &= this.items[i].isEntered();
         }
         return entered;
     }
@@ -135,17 +135,17 @@ public final class MenuController {
         this.slide = RenderUtil.lerpIn(0, -Game.screenWidth, (this.exitTime << 12) / SLIDE_TIME);
         boolean exited = this.exitTime == SLIDE_TIME;
         for (int i = 0; i < this.items.length; ++i) {
-            exited &= this.items[i].isOpaque();
+            exited &= this.items[i].isExited();
         }
         return exited;
     }
 
     /** Ends the enter animation at once. */
-    public final void hideAll() {
+    public final void finishEnter() {
         this.enterTime = SLIDE_TIME;
         this.slide = 0;
         for (int i = 0; i < this.items.length; ++i) {
-            this.items[i].onLoad();
+            this.items[i].finishEnter();
         }
     }
 
@@ -154,20 +154,20 @@ public final class MenuController {
         int y = 0;
         for (int i = 0; i < this.items.length; ++i) {
             if (i == this.index) {
-                if (y + this.items[i].getHeight2() - this.scroll > bottom - top) {
-                    this.scroll = y + this.items[i].getHeight2() - (bottom - top);
+                if (y + this.items[i].getHeight() - this.scroll > bottom - top) {
+                    this.scroll = y + this.items[i].getHeight() - (bottom - top);
                 }
                 if (y < this.scroll) {
                     this.scroll = y;
                 }
             }
-            y += this.items[i].getHeight2();
+            y += this.items[i].getHeight();
         }
         y = top - this.scroll;
         for (int i = 0; i < this.items.length; ++i) {
-            this.items[i].setX(RenderUtil.textY);
+            this.items[i].setX(RenderUtil.textX);
             this.items[i].setY(y);
-            y += this.items[i].getHeight2();
+            y += this.items[i].getHeight();
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class MenuItem extends Widget {
 
     public abstract void drawHint(int x, int y);
 
-    public boolean isReady() {
+    public boolean isFocusable() {
         return isEnabled();
     }
 
@@ -47,19 +47,19 @@ public abstract class MenuItem extends Widget {
         layout();
     }
 
-    public void show() {
-        super.show();
+    public void focus() {
+        super.focus();
         layout();
     }
 
-    public void hide() {
-        super.hide();
+    public void unfocus() {
+        super.unfocus();
         layout();
     }
 
     private void layout() {
         int lines = 2;
-        if (this.visible && this.helpLines != null) {
+        if (this.focused && this.helpLines != null) {
             lines += this.helpLines.length + 1;
         }
         this.height = lines * TextRenderer.getLineHeight() + 2;
@@ -67,7 +67,7 @@ public abstract class MenuItem extends Widget {
 
     public void render(int delta) {
         int lineHeight = TextRenderer.getLineHeight();
-        Game.graphics.setColor(this.visible ? 0xFF9500 : 0x1E2B25);
+        Game.graphics.setColor(this.focused ? 0xFF9500 : 0x1E2B25);
         Game.graphics.fillRect(0, this.y, Game.screenWidth, this.height);
         Game.graphics.drawImage(this.icon, this.margin, this.y + (lineHeight - this.icon.getHeight() >> 1), 20);
         int textX = Math.max(this.x, (this.margin << 1) + this.icon.getWidth());
@@ -78,7 +78,7 @@ public abstract class MenuItem extends Widget {
         TextRenderer.drawText(this.value, valueX, this.y + lineHeight, 18);
         Game.graphics.drawImage(this.valueIcon, valueX - TextRenderer.getStringWidth(this.value) - 2,
                 this.y + lineHeight + (lineHeight - this.valueIcon.getHeight() >> 1), 24);
-        if (this.visible && this.helpLines != null) {
+        if (this.focused && this.helpLines != null) {
             TextRenderer.drawLines(this.helpLines, this.margin, this.y + (lineHeight << 1));
             drawHint(this.margin, this.y + (2 + this.helpLines.length) * lineHeight);
         }

@@ -47,7 +47,7 @@ public final class MenuScene extends Scene {
 
     public final int progress() {
         if (this.loadStep++ == 0) {
-            RenderUtil.textY = RenderUtil.getLineHeight();
+            RenderUtil.textX = RenderUtil.getLineHeight();
             this.backdrop = new TrackScene();
             return 50;
         }
@@ -102,26 +102,26 @@ public final class MenuScene extends Scene {
         switch (key) {
             case -1:
             case 50:
-                pages.stop();
+                pages.pressUp();
                 break;
             case -2:
             case 56:
-                pages.start();
+                pages.pressDown();
                 break;
             case -3:
             case 52:
-                pages.pressed();
+                pages.pressLeft();
                 break;
             case -4:
             case 54:
-                pages.released();
+                pages.pressRight();
                 break;
             case -5:
             case 53:
-                pages.pause();
+                pages.pressFire();
                 break;
             case -6:
-                pages.resume();
+                pages.pressLeftSoftKey();
                 break;
             case -7:
                 pages.show();
@@ -251,7 +251,7 @@ public final class MenuScene extends Scene {
         MenuController menu = page(55 + rally, 1, new BackButton(this.pages));
         menu.add(new TextRow(null, StringTable.getString(70) + " " + (stage + 1) + ": " + StageData.getLabel(rally, stage)));
         menu.add(new TextRow(null, StringTable.getString(50) + ": " + StageData.formatDistance(StageData.getBase(rally, stage))));
-        menu.add(new TextRow(null, StringTable.getString(51) + ": " + Effects.formatTime(StageData.getScore(rally * 9 + stage))));
+        menu.add(new TextRow(null, StringTable.getString(51) + ": " + Effects.formatTime(StageData.getTargetTime(rally * 9 + stage))));
         menu.add(new IconTextItem(null, Game.getCar(rally * 9 + stage)));
         menu.add(progressBar());
         menu.add(new TextRow(new DriveStage(rally * 9 + stage), 9));
@@ -365,7 +365,7 @@ public final class MenuScene extends Scene {
         }
 
         public final void run() {
-            Game.savedCode = this.entry.getCode();
+            Game.playerName = this.entry.getCode();
             Game.startRally();
             SaveManager.save();
             this.pages.setState(12);
@@ -386,7 +386,7 @@ public final class MenuScene extends Scene {
         }
 
         public final void run() {
-            this.pages.pause();
+            this.pages.pressFire();
         }
     }
 

@@ -1,20 +1,20 @@
 package unnamed;
 
 public final class ModelPart implements Updatable {
-  public SceneNode first;
+  public SceneNode target;
   public SceneNode root;
   public SceneNode tail;
   public Vector3D offset;
   public boolean active;
 
   public ModelPart(
-      final SceneNode root,
+      final SceneNode target,
       final SceneNode tail,
       final Vector3D direction) {
-    this.first  = root;
+    this.target  = target;
     this.tail = tail;
-    this.active = root != null && tail != null;
-    this.root = root;
+    this.active = target != null && tail != null;
+    this.root = target;
     while (this.root != null && this.root.owner != null) {
       this.root = this.root.owner;
     }
@@ -27,34 +27,34 @@ public final class ModelPart implements Updatable {
     this.offset = direction;
     new Vector3D();
     if (direction != null && tail != null) {
-      final Vector3D base = new Vector3D(0, 4096, 0);
-      final Vector3D y = new Vector3D(direction);
+      final Vector3D up = new Vector3D(0, 4096, 0);
+      final Vector3D axisZ = new Vector3D(direction);
       final Vector3D p = new Vector3D();
-      y.normalize();
-      final Vector3D v = base.cross(y, p);
-      final Vector3D u = y.cross(v, base);
-      tail.setTransform(v, u, y);
+      axisZ.normalize();
+      final Vector3D axisX = up.cross(axisZ, p);
+      final Vector3D axisY = axisZ.cross(axisX, up);
+      tail.setTransform(axisX, axisY, axisZ);
     }
   }
 
   public final void applyTransform(
-      final Vector3D forward,
-      final Vector3D right,
-      final Vector3D up,
+      final Vector3D axisX,
+      final Vector3D axisY,
+      final Vector3D axisZ,
       final Vector3D newOffset) {
     if (newOffset != null) {
       this.offset = newOffset;
     }
     if (this.tail != null) {
-      this.tail.setTransform(forward, right, up);
+      this.tail.setTransform(axisX, axisY, axisZ);
     }
   }
 
   public final void applyTransform(
-      final Vector3D forward,
-      final Vector3D right,
-      final Vector3D up) {
-    this.applyTransform(forward, right, up, null);
+      final Vector3D axisX,
+      final Vector3D axisY,
+      final Vector3D axisZ) {
+    this.applyTransform(axisX, axisY, axisZ, null);
   }
 
   public final void update() {
@@ -63,12 +63,12 @@ public final class ModelPart implements Updatable {
         this.root.setEnabled(false);
       }
       if (this.offset == null) {
-        this.tail.setPosition(this.first.worldTransform.transX, this.first.worldTransform.transY, this.first.worldTransform.transZ);
+        this.tail.setPosition(this.target.worldTransform.transX, this.target.worldTransform.transY, this.target.worldTransform.transZ);
       } else {
         this.tail.setPosition(
-            this.first.worldTransform.transX + this.offset.x,
-            this.first.worldTransform.transY + this.offset.y,
-            this.first.worldTransform.transZ + this.offset.z);
+            this.target.worldTransform.transX + this.offset.x,
+            this.target.worldTransform.transY + this.offset.y,
+            this.target.worldTransform.transZ + this.offset.z);
       }
     }
   }

@@ -2,26 +2,26 @@ package unnamed;
 
 public final class NavigationStep extends Screen {
 
-    private int screenId;
+    private int volume;
     private boolean keepHistory;
 
 
-    public NavigationStep(int screenId, boolean keepHistory) {
-        this.screenId = screenId;
+    public NavigationStep(int volume, boolean keepHistory) {
+        this.volume = volume;
         this.keepHistory = keepHistory;
     }
 
-    public NavigationStep(int screenId) {
-        this.screenId = screenId;
+    public NavigationStep(int volume) {
+        this.volume = volume;
         keepHistory = false;
     }
 
     public final boolean enter() {
-        if (screenId == 0) {
-            Game.soundPlayer.play(screenId);
+        if (volume == 0) {
+            Game.soundPlayer.play(volume);
             Game.soundPlayer.pause();
         } else {
-            Game.soundPlayer.play(screenId);
+            Game.soundPlayer.play(volume);
             if (!keepHistory) {
                 if (Game.currentScreen.currentState == Game.scenes[3]) {
                     Game.openMenu(0);
@@ -30,7 +30,7 @@ public final class NavigationStep extends Screen {
                 }
             }
         }
-        Game.musicVolume = screenId;
+        Game.musicVolume = volume;
         return keepHistory;
     }
 

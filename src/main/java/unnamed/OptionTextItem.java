@@ -15,7 +15,7 @@ public abstract class OptionTextItem extends TextRow {
 
     public final void reset() {
         super.text = new StringBuffer().append(StringTable.getString(labelId)).append(": ").append(StringTable.getString(valueIds[currentIndex()])).toString();
-        super.order = TextRenderer.getStringWidth(super.text);
+        super.width = TextRenderer.getStringWidth(super.text);
         super.reset();
         lastIndex = currentIndex();
     }

@@ -6,7 +6,7 @@ public final class PauseToggle extends Screen
 	{
 		Game.paused = !Game.paused;
 
-		Game.pauseOverlay = (Game.paused || Game.menuOpen);
+		Game.pauseMusic = (Game.paused || Game.menuOpen);
 		
 		Game.soundPlayer.refresh();
 		

@@ -17,7 +17,7 @@ public final class PhaseAction extends Screen
         switch( type )
         {
         case 3 :
-            return Game.isUnlocked( (byte) actor.getTypeId() );
+            return Game.isUnlocked( (byte) actor.getFocusedIndex() );
         default :
             return true;
         }
@@ -35,9 +35,9 @@ public final class PhaseAction extends Screen
             actor.setState( 20 - 2 );
             break;
         case 3 :
-            if( Game.isUnlocked( (byte) actor.getTypeId() ) )
+            if( Game.isUnlocked( (byte) actor.getFocusedIndex() ) )
             {
-                Game.profileIndex = actor.getTypeId();
+                Game.profileIndex = actor.getFocusedIndex();
                 actor.setState( 21 - 1 );
             }
             break;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class ProgressPanel extends Widget {
 
     private Image icon;
-    private int scrollOffset;
+    private int blinkTime;
     private boolean showMarkers;
     private boolean showFill;
     private boolean compact;
@@ -15,7 +15,7 @@ public final class ProgressPanel extends Widget {
 
     public ProgressPanel(Image icon, boolean showMarkers, boolean showFill, boolean compact) {
         super(null);
-        super.order = Game.screenWidth - (RenderUtil.textY << 1);
+        super.width = Game.screenWidth - (RenderUtil.textX << 1);
         this.showMarkers = showMarkers;
         this.showFill = showFill;
         this.compact = compact;
@@ -27,7 +27,7 @@ public final class ProgressPanel extends Widget {
 
     public ProgressPanel(Image icon) {
         super(null);
-        super.order = Game.screenWidth - (RenderUtil.textY << 1);
+        super.width = Game.screenWidth - (RenderUtil.textX << 1);
         showMarkers = false;
         showFill = false;
         compact = false;
@@ -64,12 +64,12 @@ public final class ProgressPanel extends Widget {
 
     public final void render(int passedTime) {
         int y = super.y + bottomPadding;
-        scrollOffset += passedTime;
+        blinkTime += passedTime;
         // blink phase: visible for the first 150 ms of every 300 ms
         boolean phase = true;
-        if (scrollOffset > 150) {
-            if (scrollOffset >= 300) {
-                scrollOffset %= 300;
+        if (blinkTime > 150) {
+            if (blinkTime >= 300) {
+                blinkTime %= 300;
             } else {
                 phase = false;
             }
@@ -78,8 +78,8 @@ public final class ProgressPanel extends Widget {
         int markerProgress = progress + (int)(Game.markerOffset * 100F);
         int bonusProgress = progress + (int)(Game.bonusOffset * 100F);
         int contentHeight = (super.height - 2 - topPadding) - bottomPadding;
-        int contentWidth = (super.order - (2 + icon.getWidth() + 1)) - 2;
-        Effects.fillBox(super.x, y, super.order, contentHeight, 0x3F4A46);
+        int contentWidth = (super.width - (2 + icon.getWidth() + 1)) - 2;
+        Effects.fillBox(super.x, y, super.width, contentHeight, 0x3F4A46);
         int curX = super.x + 2;
         Game.graphics.drawImage(icon, curX, y + ((contentHeight - icon.getHeight()) >> 1), 20);
         curX += icon.getWidth() + 1;
@@ -105,7 +105,7 @@ public final class ProgressPanel extends Widget {
 
     public final void reset() {
         computeHeight();
-        scrollOffset = 0;
+        blinkTime = 0;
     }
 
 }

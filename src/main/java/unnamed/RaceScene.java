@@ -72,7 +72,7 @@ public final class RaceScene extends Scene {
     }
 
     public final int progress() {
-        int state = RaceTrackLoader.step(stage + 1, Game.usesDayPalette(Game.detailLevel), Game.isHighQuality(), Game.getCar(stage) < 2);
+        int state = RaceTrackLoader.step(stage + 1, Game.isOvercast(Game.weather), Game.isWinterRally(), Game.getCar(stage) < 2);
         if (state == 0) {
             build();
         }
@@ -243,7 +243,7 @@ public final class RaceScene extends Scene {
 
     public final void draw() {
         Graphics graphics = Game.graphics;
-        graphics.setColor(StageData.pickColor(Game.usesDayPalette(Game.detailLevel)));
+        graphics.setColor(StageData.pickColor(Game.isOvercast(Game.weather)));
         graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 
         BoundingBody camera = Game.layerManager.root;
@@ -263,7 +263,7 @@ public final class RaceScene extends Scene {
         Game.layerManager.update(delta);
         Game.rootLayer.drawOverlay(graphics);
 
-        if (!Game.usesDayPalette(Game.detailLevel)) {
+        if (!Game.isOvercast(Game.weather)) {
             // the sun stands far off in the south-west sky
             point.set(camera.worldTransform.transX - 40000, camera.worldTransform.transY + 30000, camera.worldTransform.transZ + 60000);
             Game.layerManager.contains(point);
@@ -395,13 +395,13 @@ public final class RaceScene extends Scene {
         }
         if (menuShown) {
             if (pressed == -1 || pressed == 50) {
-                pauseMenu.stop();
+                pauseMenu.pressUp();
             } else if (pressed == -2 || pressed == 56) {
-                pauseMenu.start();
+                pauseMenu.pressDown();
             } else if (pressed == -5 || pressed == 53 || pressed == -7) {
-                pauseMenu.pause();
+                pauseMenu.pressFire();
             } else if (pressed == -6) {
-                pauseMenu.resume();
+                pauseMenu.pressLeftSoftKey();
             }
         } else if (phase == REPLAY) {
             Game.currentScreen.requestState(Game.scenes[4]);

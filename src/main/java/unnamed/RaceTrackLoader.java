@@ -190,9 +190,9 @@ public final class RaceTrackLoader {
     }
 
 
-    private static void loadMesh(boolean big, boolean shadow) {
+    private static void loadMesh(boolean overcast, boolean winter) {
         try {
-            mesh = Debug.createNode(Debug.findId(new StringBuffer().append("/data/v3/meshes/").append(stream.readUTF()).append(shadow ? "_s" : "").append(big ? "_b" : "").toString()));
+            mesh = Debug.createNode(Debug.findId(new StringBuffer().append("/data/v3/meshes/").append(stream.readUTF()).append(winter ? "_s" : "").append(overcast ? "_b" : "").toString()));
             stream.skipBytes(2);
         } catch (Exception e) {
         }
@@ -411,21 +411,21 @@ public final class RaceTrackLoader {
     }
 
 
-    private static int pickTextureId(boolean track2, boolean car1, int textureIndex) {
-        int trackId = track2 ? TrackLoader.track2Texture : TrackLoader.track1Texture;
+    private static int pickTextureId(boolean track2, boolean smallCars, int textureIndex) {
+        int trackTexture = track2 ? TrackLoader.track2Texture : TrackLoader.track1Texture;
         if (Debug.findId(textureNames[textureIndex]) != TrackLoader.track1Texture && Debug.findId(textureNames[textureIndex]) != TrackLoader.track2Texture) {
-            int carId = car1 ? TrackLoader.carTexture : TrackLoader.carTexture2;
+            int carTexture = smallCars ? TrackLoader.carTexture : TrackLoader.carTexture2;
             if (Debug.findId(textureNames[textureIndex]) != TrackLoader.carTexture && Debug.findId(textureNames[textureIndex]) != TrackLoader.carTexture2) {
                 System.out.println("+++ ERROR: UNKNOWN TEXTURE ID REQUESTED! +++");
                 return -1;
             }
-            return carId;
+            return carTexture;
         }
-        return trackId;
+        return trackTexture;
     }
 
 
-    private static int loadMeshCells(boolean shadow, boolean car1, int state, int next) {
+    private static int loadMeshCells(boolean winter, boolean smallCars, int state, int next) {
         if (loadState == state) {
             cells = new SceneNode[mapWidth * mapHeight];
             for (int i = 0; i < cells.length; i++) {
@@ -436,7 +436,7 @@ public final class RaceTrackLoader {
         if (meshIndex < cells.length) {
             for (int i = 0; i < meshEntries.length; i = i + 9) {
                 int meshId;
-                if ((meshId = Debug.findId(new StringBuffer().append("/data/v3/meshes/").append(meshNames[meshEntries[i]]).toString(), pickTextureId(shadow, car1, meshTextureIndex[meshEntries[i]]))) != -1 && meshIndex == meshEntries[i + 1] + meshEntries[i + 2] * mapWidth) {
+                if ((meshId = Debug.findId(new StringBuffer().append("/data/v3/meshes/").append(meshNames[meshEntries[i]]).toString(), pickTextureId(winter, smallCars, meshTextureIndex[meshEntries[i]]))) != -1 && meshIndex == meshEntries[i + 1] + meshEntries[i + 2] * mapWidth) {
                     if (cells[meshIndex] == null) {
                         cells[meshIndex] = Debug.createNode(meshId);
                         ((Action) cells[meshIndex]).setRotationOrder((short) 0);
@@ -449,9 +449,9 @@ public final class RaceTrackLoader {
                     cells[meshIndex] = new ContainerNode();
                     ((ContainerNode) cells[meshIndex]).addChild(existing);
                     Action action;
-                    ((Action) (action = Debug.createNode(meshId))).setRotationOrder((short) 0);
-                    ((Action) action).setRotation(meshEntries[i + 6], meshEntries[i + 7], meshEntries[i + 8]);
-                    ((Action) action).setPosition(4096 * meshEntries[i + 1] + meshEntries[i + 3], meshEntries[i + 5], 4096 * meshEntries[i + 2] + meshEntries[i + 4]);
+                    (action = Debug.createNode(meshId)).setRotationOrder((short) 0);
+                    action.setRotation(meshEntries[i + 6], meshEntries[i + 7], meshEntries[i + 8]);
+                    action.setPosition(4096 * meshEntries[i + 1] + meshEntries[i + 3], meshEntries[i + 5], 4096 * meshEntries[i + 2] + meshEntries[i + 4]);
                     ((ContainerNode) cells[meshIndex]).addChild(action);
                 }
             }
@@ -579,7 +579,7 @@ public final class RaceTrackLoader {
     }
 
 
-    public static int step(int trackNumber, boolean big, boolean shadow, boolean car1) {
+    public static int step(int trackNumber, boolean overcast, boolean winter, boolean smallCars) {
         try {
             if (loadState == 100) {
                 initTempVectors();
@@ -598,7 +598,7 @@ public final class RaceTrackLoader {
             } else {
                 if (loadState <= 60) {
                     if (!meshesDone) {
-                        return loadState = loadMeshCells(shadow, car1, 60, 2);
+                        return loadState = loadMeshCells(winter, smallCars, 60, 2);
                     } else {
                         level = new CollisionSolver(cells, cellShapeIndex, collisionShapes, cellHeights, mapWidth, mapHeight);
                         loadState = 0;
@@ -613,7 +613,7 @@ public final class RaceTrackLoader {
                 }
                 switch (blockType) {
                     case 1:
-                        loadMesh(big, shadow);
+                        loadMesh(overcast, winter);
                         loadState = 94;
                         break;
                     case 2:

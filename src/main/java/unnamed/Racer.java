@@ -18,13 +18,13 @@ public final class Racer {
     private Ribbon[] skidMarks;
 
     /** wheels that should leave a skid mark on the next update */
-    private boolean[] crashed;
+    private boolean[] skidding;
     /** wheels that left a skid mark during the last update */
     public boolean[] crashedNow;
 
     private Car owner;
 
-    private Vector3D tmpMatrix;
+    private Vector3D axleDirection;
 
     private boolean enabled;
 
@@ -44,18 +44,18 @@ public final class Racer {
             this.oldY = new int[this.nodes.length];
             this.elapsed = 0;
 
-            this.crashed = new boolean[this.nodes.length];
+            this.skidding = new boolean[this.nodes.length];
             this.crashedNow = new boolean[this.nodes.length];
 
             new Vector3D();
-            this.tmpMatrix = new Vector3D();
+            this.axleDirection = new Vector3D();
             for (int i = 0; i < this.nodes.length; i++) {
                 this.prevX[i] = this.nodes[i].worldTransform.transX;
                 this.prevY[i] = this.nodes[i].worldTransform.transZ;
-                this.crashed[i] = false;
+                this.skidding[i] = false;
             }
 
-            int textureIndex = (Game.isHighQuality()) ? TrackLoader.track2Texture : TrackLoader.track1Texture;
+            int textureIndex = (Game.isWinterRally()) ? TrackLoader.track2Texture : TrackLoader.track1Texture;
 
             switch (type) {
                 case 0 :
@@ -69,11 +69,11 @@ public final class Racer {
                 case 20 :
                     effectMode = 1;
 
-                    if (!Game.isHighQuality()) {
+                    if (!Game.isWinterRally()) {
                         this.initEffects(textureIndex);
                     }
-                    if (Game.isHighQuality()) {
-                        this.initSideEffects(textureIndex, Game.isHighQuality());
+                    if (Game.isWinterRally()) {
+                        this.initSideEffects(textureIndex, Game.isWinterRally());
                     }
                     break;
 
@@ -87,7 +87,7 @@ public final class Racer {
                 case 22 :
                 case 23 :
                     effectMode = 2;
-                    this.initSideEffects(textureIndex, Game.isHighQuality());
+                    this.initSideEffects(textureIndex, Game.isWinterRally());
                     this.initTyres(textureIndex);
                     this.initDust(textureIndex);
                     break;
@@ -102,7 +102,7 @@ public final class Racer {
                 case 25 :
                 case 26 :
                     effectMode = 3;
-                    this.initSideEffects(textureIndex, Game.isHighQuality());
+                    this.initSideEffects(textureIndex, Game.isWinterRally());
                     this.initWheels(textureIndex);
                     this.initDust(textureIndex);
                     break;
@@ -115,16 +115,16 @@ public final class Racer {
 
     public final void setCrashes(boolean[] values) {
         if (this.enabled) {
-            this.crashed[0] = values[0];
-            this.crashed[1] = values[1];
-            this.crashed[2] = values[2];
-            this.crashed[3] = values[3];
+            this.skidding[0] = values[0];
+            this.skidding[1] = values[1];
+            this.skidding[2] = values[2];
+            this.skidding[3] = values[3];
         }
     }
 
     public final void markCrashed() {
         if (this.enabled) {
-            this.crashed[0] = this.crashed[1] = this.crashed[2] = this.crashed[3] = true;
+            this.skidding[0] = this.skidding[1] = this.skidding[2] = this.skidding[3] = true;
         }
     }
 
@@ -150,30 +150,30 @@ public final class Racer {
             this.crashedNow[i] = false;
         }
 
-        boolean flag3 = false;
+        boolean sampleDue = false;
 
         this.elapsed += (int) timeDelta;
 
-        // elapsedが550を超えているなら、flag3をtrueにして、550ずつ減らす。
+        // while elapsed is over 550, set sampleDue to true and take 550 off.
         while (this.elapsed > 550) {
-            flag3 = true;
+            sampleDue = true;
             this.elapsed -= 550;
         }
 
-        boolean flag5 = false;
-        if (Car.isFastEnough()) {
+        boolean smokeDue = false;
+        if (Car.isWrecked()) {
             this.lapTime += (int) timeDelta;
             while (this.lapTime > 1500) {
-                flag5 = true;
+                smokeDue = true;
                 this.lapTime -= 1500;
             }
         }
 
-        this.tmpMatrix.copyFrom(this.nodes[0].worldTransform.getTranslation());
-        this.tmpMatrix.subtract(this.nodes[1].worldTransform.getTranslation());
-        this.tmpMatrix.normalize();
+        this.axleDirection.copyFrom(this.nodes[0].worldTransform.getTranslation());
+        this.axleDirection.subtract(this.nodes[1].worldTransform.getTranslation());
+        this.axleDirection.normalize();
 
-        int flag7 = 0;
+        int onCleanSurface = 0;
 
         for (int j = 0; j < 4; j++) {
 
@@ -187,101 +187,101 @@ public final class Racer {
                 this.dustEffects[j].update(timeDelta);
             }
 
-            int width = this.nodes[j].worldTransform.transX;
-            int minX = this.nodes[j].worldTransform.transZ;
+            int wheelX = this.nodes[j].worldTransform.transX;
+            int wheelZ = this.nodes[j].worldTransform.transZ;
 
-            if (flag3) {
-                this.oldX[j] = width;
-                this.oldY[j] = minX;
+            if (sampleDue) {
+                this.oldX[j] = wheelX;
+                this.oldY[j] = wheelZ;
             }
 
-            int flag13 = this.prevX[j] - width;
-            int flag14 = this.prevY[j] - minX;
+            int stepBackX = this.prevX[j] - wheelX;
+            int stepBackZ = this.prevY[j] - wheelZ;
 
-            this.prevX[j] = width;
-            this.prevY[j] = minX;
+            this.prevX[j] = wheelX;
+            this.prevY[j] = wheelZ;
 
             if (Math.abs(this.owner.wheelTurn) >= 512 || Math.abs(this.owner.wheelTurn) >= 472 && this.effectMode == 2) {
-                this.crashed[j] = true;
+                this.skidding[j] = true;
             }
             switch (soundMap[j]) {
                 case 0 :
                 case 99 :
-                    this.crashed[j] = false;
+                    this.skidding[j] = false;
                     break;
                 case 10 :
-                    flag7 |= 1;
+                    onCleanSurface |= 1;
                     break;
                 case 11 :
                 case 12 :
                 case 13 :
                     if (this.dustEffects != null && this.dustEffects[j] != null) {
-                        this.dustEffects[j].emitPoint(flag13, flag14, flag);
+                        this.dustEffects[j].emitPoint(stepBackX, stepBackZ, flag);
                     }
                     if (this.sideEffects != null && this.sideEffects[j] != null) {
-                        this.sideEffects[j].emitAt(flag13, flag14, flag);
+                        this.sideEffects[j].emitAt(stepBackX, stepBackZ, flag);
                     }
                     break;
                 case 20 :
                     if (this.wheelEffects != null && this.wheelEffects[j] != null) {
-                        this.wheelEffects[j].emitAt(flag13, flag14, flag);
+                        this.wheelEffects[j].emitAt(stepBackX, stepBackZ, flag);
                     }
                     break;
                 case 21 :
-                    flag7 |= 1;
+                    onCleanSurface |= 1;
                     break;
                 case 31 :
-                    if (Game.isHighQuality()) {
+                    if (Game.isWinterRally()) {
                         if (this.wheelEffects != null && this.wheelEffects[j] != null) {
-                            this.wheelEffects[j].emitAt(flag13, flag14, flag);
+                            this.wheelEffects[j].emitAt(stepBackX, stepBackZ, flag);
                         }
                     } else {
-                        flag7 |= 1;
+                        onCleanSurface |= 1;
                     }
                     break;
                 case 32 :
                 case 33 :
                     if (this.sideEffects != null && this.sideEffects[j] != null) {
-                        this.sideEffects[j].emitAt(flag13, flag14, flag);
+                        this.sideEffects[j].emitAt(stepBackX, stepBackZ, flag);
                     }
                 case 30 :
                     if (this.dustEffects != null && this.dustEffects[j] != null) {
-                        this.dustEffects[j].emitPoint(flag13, flag14, flag);
+                        this.dustEffects[j].emitPoint(stepBackX, stepBackZ, flag);
                     }
                     break;
                 case 22 :
                 case 23 :
                     if (this.dustEffects != null && this.dustEffects[j] != null) {
-                        this.dustEffects[j].emitPoint(flag13, flag14, drivingOnGrass);
+                        this.dustEffects[j].emitPoint(stepBackX, stepBackZ, drivingOnGrass);
                     }
                     if (this.sideEffects != null && this.sideEffects[j] != null) {
-                        this.sideEffects[j].emitAt(flag13, flag14, flag);
+                        this.sideEffects[j].emitAt(stepBackX, stepBackZ, flag);
                     }
                     break;
                 default :
             }
 
             if (this.skidMarks != null && this.skidMarks[j] != null) {
-                if (this.crashed[j]) {
+                if (this.skidding[j]) {
 
                     this.skidMarks[j].update();
                     this.crashedNow[j] = true;
                     if (this.skidTime > 2000 && this.elapsed > 275) {
 
-                        if (flag7 != 0) {
+                        if (onCleanSurface != 0) {
                             Effects.playEffect(13);
                         } else {
                             Effects.playEffect(15);
                         }
                     }
                     this.skidTime = 0;
-                    this.crashed[j] = false;
+                    this.skidding[j] = false;
                 } else {
                     this.skidMarks[j].markDirty();
                     this.skidTime += timeDelta;
                 }
             }
-            if (flag5 && this.sideEffects != null && this.sideEffects[j] != null) {
+            if (smokeDue && this.sideEffects != null && this.sideEffects[j] != null) {
                 this.sideEffects[j].emit(flag);
             }
         }
@@ -387,12 +387,12 @@ public final class Racer {
 
         this.nodes = null;
         this.owner = null;
-        this.tmpMatrix = null;
+        this.axleDirection = null;
         this.prevX = null;
         this.prevY = null;
         this.oldX = null;
         this.oldY = null;
-        this.crashed = null;
+        this.skidding = null;
         this.crashedNow = null;
     }
 

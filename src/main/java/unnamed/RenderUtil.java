@@ -3,7 +3,7 @@ package unnamed;
 public final class RenderUtil {
 
     public static int offset;
-    public static int textY;
+    public static int textX;
 
     public static int getBarHeight() {
         return getLineHeight();
@@ -33,7 +33,7 @@ public final class RenderUtil {
         Game.graphics.setColor( 0x3B4C45 );
         Game.graphics.fillRect( 0, 0, Game.screenWidth, getLineHeight() );
         drawCorners( Game.screenHeight );
-        TextRenderer.drawAlignedText( title, textY, getLineHeight() - TextRenderer.getFontHeight( 0 ) >> 1, (byte) 0, 17 );
+        TextRenderer.drawAlignedText( title, textX, getLineHeight() - TextRenderer.getFontHeight( 0 ) >> 1, (byte) 0, 17 );
     }
 
     public static int lerpSmooth( int v0, int v1, int t ) {

@@ -20,7 +20,7 @@ public final class ResultScene extends Scene {
 
     private StateMachine pages;
     private TrackScene backdrop;
-    private SteeringMinigame state;
+    private SteeringMinigame minigame;
     /** The car's damage per wheel: repaired by the service, then handed back to the car. */
     private float[] damage;
     private StatusBar statusBar;
@@ -41,7 +41,7 @@ public final class ResultScene extends Scene {
         SaveManager.save();
     }
 
-    static float[] getSaveManager(ResultScene scene) {
+    static float[] getDamage(ResultScene scene) {
         return scene.damage;
     }
 
@@ -54,19 +54,19 @@ public final class ResultScene extends Scene {
     }
 
     static SteeringMinigame getState(ResultScene scene) {
-        return scene.state;
+        return scene.minigame;
     }
 
     /** Repairs the damage by the service score (100 repairs all) and fills in the score page. */
     static void advance(ResultScene scene) {
         float left = 0.0F;
         for (int i = 0; i < scene.damage.length; ++i) {
-            scene.damage[i] *= 1.0F - scene.state.getPosition() / 100.0F;
+            scene.damage[i] *= 1.0F - scene.minigame.getPosition() / 100.0F;
             left += scene.damage[i];
         }
         Game.thresholdIndex = Game.difficulty - 1;
-        Game.progress = scene.state.getProgress();
-        Game.bonusOffset = scene.state.getDuration();
+        Game.progress = scene.minigame.getProgress();
+        Game.bonusOffset = scene.minigame.getDuration();
         Game.markerOffset = Game.thresholds[Game.thresholdIndex] - Game.progress;
         scene.scoreRow.text = StringTable.getString(110) + ": " + Effects.formatPercent(Game.lastScore);
         scene.neededRow.text = StringTable.getString(111) + ": " + Effects.formatPercent(Game.thresholds[Game.thresholdIndex]);
@@ -74,7 +74,7 @@ public final class ResultScene extends Scene {
                 + Effects.formatPercent(100.0F - Math.min(left, 100.0F));
     }
 
-    static StateMachine getController(ResultScene scene) {
+    static StateMachine getPages(ResultScene scene) {
         return scene.pages;
     }
 
@@ -103,7 +103,7 @@ public final class ResultScene extends Scene {
     public final void start() {
         int stage = Game.stage;
         int time = Game.stageTime;
-        int target = StageData.getScore(stage);
+        int target = StageData.getTargetTime(stage);
         Profile profile = Game.profiles[Game.profileIndex];
         boolean rally = Game.currentPhase == 2;
         boolean service = rally && StageData.hasFlag(Game.profileIndex, profile.completedStages);
@@ -120,7 +120,7 @@ public final class ResultScene extends Scene {
         newRecord = Game.getBestLap(stage).time() == time;
         blinkTime = 0;
         backdrop = new TrackScene();
-        state = service ? new SteeringMinigame((short) 20, (short) 35, (short) 50, (short) 110) : null;
+        minigame = service ? new SteeringMinigame((short) 20, (short) 35, (short) 50, (short) 110) : null;
 
         pages = new StateMachine();
         Screen leave = new LeaveResult(this);
@@ -153,7 +153,7 @@ public final class ResultScene extends Scene {
 
     /** The evaluation after a service draws this backdrop on; otherwise it is let go. */
     public final void exit() {
-        if (state == null) {
+        if (minigame == null) {
             backdrop.release();
         }
     }
@@ -163,7 +163,7 @@ public final class ResultScene extends Scene {
         frameTime = Math.min(now - lastTime, 200);
         lastTime = now;
         if ((flags & LEAVE) != 0) {
-            if (state != null) {
+            if (minigame != null) {
                 Game.currentScreen.requestState(Game.scenes[8]);
             } else if (Game.currentPhase != 2) {
                 openMenu(7 + Game.stage / 9);
@@ -176,10 +176,10 @@ public final class ResultScene extends Scene {
         blinkTime += (int) frameTime;
         statusBar.setBlink(newRecord ? blinkTime : 0, true, 0.5F);
         if ((flags & SERVICE) != 0) {
-            state.setSpeed((int) frameTime, keyState);
-            if (state.isPlaying()) {
+            minigame.setSpeed((int) frameTime, keyState);
+            if (minigame.isPlaying()) {
                 dispatch(0L, SERVICE);
-                state.pause();
+                minigame.pause();
                 new FinishService(this).run();
             }
         }
@@ -189,8 +189,8 @@ public final class ResultScene extends Scene {
         backdrop.render(frameTime);
         if ((flags & SERVICE) != 0) {
             RenderUtil.drawTitle(StringTable.getString(36));
-            TextRenderer.drawText(Effects.formatTime(state.getState()), Game.screenWidth - 2, 2, 2);
-            state.stop();
+            TextRenderer.drawText(Effects.formatTime(minigame.getState()), Game.screenWidth - 2, 2, 2);
+            minigame.stop();
             return;
         }
         pages.update(frameTime);
@@ -209,7 +209,7 @@ public final class ResultScene extends Scene {
     public final void keyPressed(int key) {
         if ((flags & SERVICE) != 0) {
             keyState |= serviceKeys(key);
-            state.setLooping(keyState, false);
+            minigame.setLooping(keyState, false);
         } else {
             MenuScene.press(pages, key);
         }
@@ -217,7 +217,7 @@ public final class ResultScene extends Scene {
 
     public final void keyReleased(int key) {
         if ((flags & SERVICE) != 0 && serviceKeys(key) != 0) {
-            state.setLooping(keyState, true);
+            minigame.setLooping(keyState, true);
             keyState &= ~serviceKeys(key);
         }
     }
@@ -238,7 +238,7 @@ public final class ResultScene extends Scene {
         }
 
         public final void run() {
-            scene.state.play();
+            scene.minigame.play();
             scene.keyState = 0;
             scene.dispatch(SERVICE, 0L);
         }

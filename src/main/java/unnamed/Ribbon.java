@@ -20,7 +20,7 @@ public final class Ribbon {
 		this.segmentOffset = 0;
 		this.positions = new int[segCount * 3 * 4];
 		this.segments = new int[segCount * 3 * 4];
-		this.drawable = Action.createTimer(segCount, (byte) 3);
+		this.drawable = Action.createQuadStrip(segCount, (byte) 3);
 		this.drawable.render(pool);
 		this.drawable.type = 2;
 		this.colors = new int[segCount << 3];

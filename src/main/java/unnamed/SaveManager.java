@@ -40,7 +40,7 @@ public final class SaveManager {
             Game.vibrationOn = dataInput.readBoolean();
             Game.muted = dataInput.readBoolean();
             Game.assist = dataInput.readBoolean();
-            Game.savedCode = dataInput.readUTF();
+            Game.playerName = dataInput.readUTF();
             Game.paused = dataInput.readBoolean();
 
             for (int i = 0; i < 3; i++)
@@ -78,7 +78,7 @@ public final class SaveManager {
             dataOutput.writeBoolean(Game.vibrationOn);
             dataOutput.writeBoolean(Game.muted);
             dataOutput.writeBoolean(Game.assist);
-            dataOutput.writeUTF(Game.savedCode);
+            dataOutput.writeUTF(Game.playerName);
             dataOutput.writeBoolean(Game.paused);
             
             for (int i = 0; i < 3; i++)
@@ -135,13 +135,13 @@ public final class SaveManager {
         for (row = 0; row < Game.profiles.length; ++row)
             Game.profiles[row].write(output);
 
-        for (row = 0; row < Game.tyreStates.length; ++row)
-            for (col = 0; col < Game.tyreStates[row].length; ++col)
-                Game.tyreStates[row][col].write(output);
+        for (row = 0; row < Game.bestLaps.length; ++row)
+            for (col = 0; col < Game.bestLaps[row].length; ++col)
+                Game.bestLaps[row][col].write(output);
 
-        for (row = 0; row < Game.skidStates.length; ++row)
-            for (col = 0; col < Game.skidStates[row].length; ++col)
-                Game.skidStates[row][col].write(output);
+        for (row = 0; row < Game.lastLaps.length; ++row)
+            for (col = 0; col < Game.lastLaps[row].length; ++col)
+                Game.lastLaps[row][col].write(output);
 
         for (i = 0; i < 3; ++i) {
             output.writeUTF(Game.driverNames[i]);
@@ -173,13 +173,13 @@ public final class SaveManager {
         for (k = 0; k < Game.profiles.length; ++k)
             Game.profiles[k].read(input);
 
-        for (k = 0; k < Game.tyreStates.length; ++k)
-            for (j = 0; j < Game.tyreStates[k].length; ++j)
-                Game.tyreStates[k][j].read(input);
+        for (k = 0; k < Game.bestLaps.length; ++k)
+            for (j = 0; j < Game.bestLaps[k].length; ++j)
+                Game.bestLaps[k][j].read(input);
 
-        for (k = 0; k < Game.skidStates.length; ++k)
-            for (j = 0; j < Game.skidStates[k].length; ++j)
-                Game.skidStates[k][j].read(input);
+        for (k = 0; k < Game.lastLaps.length; ++k)
+            for (j = 0; j < Game.lastLaps[k].length; ++j)
+                Game.lastLaps[k][j].read(input);
 
         for (i = 0; i < 3; ++i) {
             Game.driverNames[i] = input.readUTF();

@@ -38,15 +38,15 @@ public final class ScrollableList extends Carousel {
         this.indent = 10;
         this.lineHeight = TextRenderer.getFontHeight((byte) 0) + 3;
         this.height = height;
-        this.order = Game.screenWidth;
-        this.textWidth = this.order - scrollbarWidth() - 3 * this.indent;
+        this.width = Game.screenWidth;
+        this.textWidth = this.width - scrollbarWidth() - 3 * this.indent;
         this.lines = TextRenderer.wrapText(text, this.textWidth, (byte) 0);
         this.totalHeight = this.lines.length * this.lineHeight;
         this.arrowFlash = 0;
         this.visibleLines = 0;
     }
 
-    public final void resetScroll() {
+    public final void scrollUp() {
         this.arrowFlash = 3;
         this.lastScrolledUp = true;
         this.scrollOffset = Math.max(0, this.scrollOffset - 3);
@@ -64,18 +64,18 @@ public final class ScrollableList extends Carousel {
         this.visibleLines = 0;
     }
 
-    public final boolean isBlocking() {
+    public final boolean isEntered() {
         int totalVisibleLines = (this.height - this.margin * 2) / this.lineHeight + 2;
         this.visibleLines = Math.min(totalVisibleLines, this.visibleLines + 1);
         return this.visibleLines == totalVisibleLines;
     }
 
-    public final boolean isOpaque() {
+    public final boolean isExited() {
         this.visibleLines = Math.max(0, this.visibleLines - 1);
         return this.visibleLines == 0;
     }
 
-    public final void onLoad() {
+    public final void finishEnter() {
         this.visibleLines = (this.height - this.margin * 2) / this.lineHeight + 2;
     }
 
@@ -90,7 +90,7 @@ public final class ScrollableList extends Carousel {
         TextRenderer.selectFont((byte) 0);
         int firstLine = this.scrollOffset / this.lineHeight;
         int visibleLines = (this.height - this.margin * 2) / this.lineHeight + 1;
-        Game.graphics.setClip(this.x, this.y + this.margin, this.order, this.height - (this.margin << 1));
+        Game.graphics.setClip(this.x, this.y + this.margin, this.width, this.height - (this.margin << 1));
 
         int i = firstLine;
 

@@ -37,7 +37,7 @@ public final class SoundPlayer {
 
     /** Applies the pause option: with it on, the music stops while the game is paused. */
     public final void refresh() {
-        if (Game.pauseOverlay) {
+        if (Game.pauseMusic) {
             pause();
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 public final class StageData {
 
     private static final String[] codes = new String[] { "MRC", "HKO", "THI", "DIR", "MOM" };
-    private static final boolean[][] flags = new boolean[][] {
+    private static final boolean[][] serviceParks = new boolean[][] {
         { false, false, true, false, true, false, true, false, true },
         { false, false, true, false, true, false, true, false, true },
         { false, false, true, false, true, false, true, false, true }
@@ -46,19 +46,19 @@ public final class StageData {
 
     private StageData() { }
 
-    public static int pickColor( boolean keycap ) {
-        if ( keycap ) {
+    public static int pickColor( boolean overcast ) {
+        if ( overcast ) {
             return 0x3D5C74;
         }
         return 0x5294BC;
     }
 
-    public static int getScore( int level ) {
-        int score = getBase( level / 9, level % 9 );
+    public static int getTargetTime( int stage ) {
+        int time = getBase( stage / 9, stage % 9 );
         if ( Game.difficulty == 1 ) {
-            score = (int) ( score * 1.2 );
+            time = (int) ( time * 1.2 );
         }
-        return score;
+        return time;
     }
 
     public static byte getRank( Profile record ) {
@@ -68,7 +68,7 @@ public final class StageData {
         }
         byte rank = 1;
         for ( int i = 0; i < codes.length; ++i ) {
-            if ( score >= getScoreSum( Game.profileIndex, record.completedStages - 1, i ) ) {
+            if ( score >= getRivalTotal( Game.profileIndex, record.completedStages - 1, i ) ) {
                 ++rank;
             }
         }
@@ -79,7 +79,7 @@ public final class StageData {
         long value = score;
         byte rank = 1;
         for ( int i = 0; i < codes.length; ++i ) {
-            if ( value >= getScoreAt( index / 9, index % 9, i ) ) {
+            if ( value >= getRivalTime( index / 9, index % 9, i ) ) {
                 ++rank;
             }
         }
@@ -114,40 +114,40 @@ public final class StageData {
             return 0L;
         }
         if ( rank < myRank ) {
-            return getScoreSum( Game.profileIndex, record.completedStages - 1, rank - 1 );
+            return getRivalTotal( Game.profileIndex, record.completedStages - 1, rank - 1 );
         }
         if ( rank == myRank ) {
             return record.getTotal();
         }
-        return getScoreSum( Game.profileIndex, record.completedStages - 1, rank - 2 );
+        return getRivalTotal( Game.profileIndex, record.completedStages - 1, rank - 2 );
     }
 
     public static long getThresholdAt( int rank, int score, int index ) {
         byte myRank = getRankAt( score, index );
         if ( rank < myRank ) {
-            return getScoreAt( index / 9, index % 9, rank - 1 );
+            return getRivalTime( index / 9, index % 9, rank - 1 );
         }
         if ( rank == myRank ) {
             return score;
         }
-        return getScoreAt( index / 9, index % 9, rank - 2 );
+        return getRivalTime( index / 9, index % 9, rank - 2 );
     }
 
     public static long getNextThreshold() {
         if ( Game.profiles[Game.profileIndex].completedStages == 0 ) {
             return 0L;
         }
-        return getScoreSum( Game.profileIndex, Game.profiles[Game.profileIndex].completedStages - 1, 0 ) - Game.profiles[Game.profileIndex].getTotal();
+        return getRivalTotal( Game.profileIndex, Game.profiles[Game.profileIndex].completedStages - 1, 0 ) - Game.profiles[Game.profileIndex].getTotal();
     }
 
-    private static int getScoreAt( int group, int stage, int index ) {
+    private static int getRivalTime( int group, int stage, int index ) {
         if ( stage < 0 ) {
             return 0;
         }
         return getBase( group, stage ) + index * 1234;
     }
 
-    private static int getScoreSum( int group, int stage, int index ) {
+    private static int getRivalTotal( int group, int stage, int index ) {
         if ( stage < 0 ) {
             return 0;
         }
@@ -162,16 +162,14 @@ public final class StageData {
         if ( stage >= 9 ) {
             return false;
         }
-        return flags[group][stage];
+        return serviceParks[group][stage];
     }
 
     public static String formatDistance( int base ) {
-        float mult = 4.5f;
-        float mult2 = 2.51f;
-        float ms = mult * mult2 * base;
-        ms /= 450;
-        int dist = (int) ( ms / 1000.0f );
-        int decimals = (int) ( ms / 10.0f - dist * 100 );
+        float meters = 4.5f * 2.51f * base;
+        meters /= 450;
+        int dist = (int) ( meters / 1000.0f );
+        int decimals = (int) ( meters / 10.0f - dist * 100 );
         if ( decimals < 10 ) {
             return new StringBuffer().append( "" ).append( dist ).append( ".0" ).append( decimals ).append( " km" ).toString();
         }

@@ -37,33 +37,33 @@ public final class StateMachine {
         }
     }
 
-    public final void start() {
+    public final void pressDown() {
         if ( states != null ) {
-            states[currentIndex].pause();
+            states[currentIndex].selectNext();
         }
     }
 
-    public final void stop() {
+    public final void pressUp() {
         if ( states != null ) {
-            states[currentIndex].resume();
+            states[currentIndex].selectPrevious();
         }
     }
 
-    public final void pause() {
+    public final void pressFire() {
         if ( states != null ) {
-            states[currentIndex].tryLeftScreen();
+            states[currentIndex].trySelected();
         }
     }
 
-    public final void resume() {
+    public final void pressLeftSoftKey() {
         if ( states != null ) {
-            states[currentIndex].tryRightScreen();
+            states[currentIndex].tryHeader();
         }
     }
 
     public final void show() {
         if ( states != null ) {
-            states[currentIndex].tryScene();
+            states[currentIndex].tryFooter();
         }
     }
 
@@ -81,19 +81,19 @@ public final class StateMachine {
         return states[currentIndex].isFinished();
     }
 
-    public final int getTypeId() {
-        return ( (MenuController) states[currentIndex].scene ).index;
+    public final int getFocusedIndex() {
+        return states[currentIndex].scene.index;
     }
 
-    public final void pressed() {
+    public final void pressLeft() {
         if ( states != null ) {
-            states[currentIndex].tryPrevScreen();
+            states[currentIndex].tryLeftScreen();
         }
     }
 
-    public final void released() {
+    public final void pressRight() {
         if ( states != null ) {
-            states[currentIndex].tryNextScreen();
+            states[currentIndex].tryRightScreen();
         }
     }
 }

@@ -13,7 +13,7 @@ public final class StatusBar extends Widget {
 
     private boolean blinking;
 
-    public boolean visible2;
+    public boolean scrollAreaShown;
 
     private float scrollSpeed;
 
@@ -33,10 +33,10 @@ public final class StatusBar extends Widget {
     }
 
     public final void reset() {
-        this.visible2 = false;
+        this.scrollAreaShown = false;
     }
 
-    public final void show2() {
+    public final void drawScrollArea() {
         this.scrollHeight = Game.screenHeight - this.y - RenderUtil.getBarHeight() - (RenderUtil.getBarHeight() >> 1) - this.headerHeight;
         updateLayout();
         Effects.scroll(true, this.y + this.gap + this.headerHeight, this.scrollSpeed);
@@ -74,7 +74,7 @@ public final class StatusBar extends Widget {
         int prevClipW = Game.graphics.getClipWidth();
         int prevClipH = Game.graphics.getClipHeight();
         Game.graphics.setClip(0, top + this.headerHeight, Game.screenWidth, this.scrollHeight);
-        this.visible2 = true;
+        this.scrollAreaShown = true;
         Effects.scroll(true, top + this.headerHeight, this.scrollSpeed);
         Game.graphics.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
     }
@@ -91,7 +91,7 @@ public final class StatusBar extends Widget {
         clip[1] = top + this.headerHeight;
         clip[2] = Game.screenWidth;
 
-        if (this.visible2) {
+        if (this.scrollAreaShown) {
             clip[3] = this.scrollHeight;
         } else {
             clip[3] = 0;
@@ -99,8 +99,8 @@ public final class StatusBar extends Widget {
         return clip;
     }
 
-    public final boolean isOpaque() {
-        this.visible2 = false;
-        return super.isOpaque();
+    public final boolean isExited() {
+        this.scrollAreaShown = false;
+        return super.isExited();
     }
 }

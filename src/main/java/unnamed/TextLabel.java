@@ -2,16 +2,16 @@ package unnamed;
 
 public final class TextLabel extends Widget {
 
-    private boolean rightSide;
+    private boolean onLeft;
     private String label;
 
     /**
      * A single line of text from the string table.
      */
-    public TextLabel(int id, Screen owner, boolean rhs) {
+    public TextLabel(int id, Screen owner, boolean left) {
         super(owner);
         label = StringTable.getString(id);
-        rightSide = rhs;
+        onLeft = left;
 
         layout();
     }
@@ -27,7 +27,7 @@ public final class TextLabel extends Widget {
      * Draw the label near the left edge when the flag is set, otherwise near the right edge.
      */
     public final void render(int dt) {
-        if (rightSide) {
+        if (onLeft) {
             TextRenderer.drawAlignedText(label, 2, Game.screenHeight - 2, (byte) 0, 33);
         }
         else {

@@ -17,15 +17,15 @@ public final class TextRenderer {
 
    }
 
-   public static void addFont(String path, byte style, int first, int second) {
+   public static void addFont(String path, byte style, int cellHeight, int columns) {
       if(graphics != null) {
          if(fonts == null) {
             fonts = new BitmapFont[1];
-            fonts[0] = new BitmapFont(path, graphics, style, first, second);
+            fonts[0] = new BitmapFont(path, graphics, style, cellHeight, columns);
          } else {
             BitmapFont[] grown = new BitmapFont[fonts.length + 1];
             System.arraycopy(fonts, 0, grown, 0, fonts.length);
-            grown[fonts.length] = new BitmapFont(path, graphics, style, first, second);
+            grown[fonts.length] = new BitmapFont(path, graphics, style, cellHeight, columns);
             fonts = grown;
          }
       }
@@ -131,7 +131,6 @@ public final class TextRenderer {
 
    public static String[] wrapText(String text, int maxWidth, byte font) {
       int lineCount = 0;
-      Object unused = null;
       String source = String.valueOf((new StringBuffer()).append(text).append("\n"));
 
       int offset;

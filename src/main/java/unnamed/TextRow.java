@@ -8,7 +8,7 @@ public class TextRow extends Widget {
     public TextRow(Screen handler, String text) {
         super(handler);
         this.text = text;
-        this.order = TextRenderer.getStringWidth(text);
+        this.width = TextRenderer.getStringWidth(text);
         relayout();
     }
 
@@ -26,7 +26,7 @@ public class TextRow extends Widget {
     }
 
     public void render(int delta) {
-        if (this.visible) {
+        if (this.focused) {
             Game.graphics.setColor(0xFF9500);
             Game.graphics.fillRect(0, this.y, Game.screenWidth, this.height);
         }

@@ -82,7 +82,7 @@ public final class TrackLoader {
         }
     }
 
-    private static void loadMeshes() {
+    private static void loadMesh() {
         try {
             path = reader.readUTF();
             path = "/data/v3/meshes/" + path;
@@ -98,7 +98,7 @@ public final class TrackLoader {
         }
     }
 
-    private static void loadMeshGroups() {
+    private static void loadMeshes() {
         try {
             final int count = reader.readUnsignedShort();
 
@@ -135,9 +135,9 @@ public final class TrackLoader {
             for (int i = 0; i < 3; i++) {
             	
                 switch (reader.readUnsignedByte()) {
-                    case 1: loadMeshes(); break;
+                    case 1: loadMesh(); break;
                     case 2: loadTextures(); break;
-                    case 3: loadMeshGroups(); break;
+                    case 3: loadMeshes(); break;
                     default: throw new Exception("!-!-! UNKNOWN BLOCK TYPE !-!-!");
                 }
             }

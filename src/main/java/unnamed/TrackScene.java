@@ -6,7 +6,7 @@ public final class TrackScene
 
 	private SceneNode skybox;
 
-	private SceneNode skyboxBack;
+	private SceneNode overcastSkybox;
 
 	private BoundingBody view;
 
@@ -14,7 +14,7 @@ public final class TrackScene
 
 	public Action overlay;
 
-	private boolean lowDetail;
+	private boolean winter;
 
 	private boolean rising;
 
@@ -26,35 +26,34 @@ public final class TrackScene
 
 	private int trackId;
 
-	private EasedRange elevation;
+	private EasedRange heading;
 
 	public CarModel car;
 
 	public TrackScene()
 	{
 		Game.random.setSeed(System.currentTimeMillis());
-		if (Game.hasFlag(2)) // low detail is only picked at random when flag 2 is set
-			lowDetail = (Game.random.nextInt(2) == 0) ? true : false;
+		if (Game.hasFlag(2)) // the winter backdrop is only picked at random when flag 2 is set
+			winter = (Game.random.nextInt(2) == 0) ? true : false;
 		else
-			lowDetail = false;
+			winter = false;
 
-		Game.detailLevel = (byte) (Game.random.nextInt(4));
+		Game.weather = (byte) (Game.random.nextInt(4));
 
 		trackId = Game.random.nextInt(3);
 
-		int firstElevation = 0;
-		elevation = new EasedRange(firstElevation, 4096);
+		heading = new EasedRange(0, 4096);
 
 		// random initial direction of the camera sweep
 		if ((Game.random.nextInt(2) == 0))
 		{
 			rising = true;
-			elevation.setFull(false);
+			heading.setFull(false);
 		}
 		else
 		{
 			rising = false;
-			elevation.setFull(true);
+			heading.setFull(true);
 		}
 
 		active = true;
@@ -62,15 +61,15 @@ public final class TrackScene
 		buildTrack();
 	}
 
-	public TrackScene(int trackId, CarModel car, boolean active, int firstElevation)
+	public TrackScene(int trackId, CarModel car, boolean active, int firstHeading)
 	{
 		this.car = car;
-		lowDetail = Game.isHighQuality() ? true : false;
+		winter = Game.isWinterRally() ? true : false;
 		this.trackId = trackId;
 		this.active = active;
-		this.elevation = new EasedRange(firstElevation, 4096);
+		this.heading = new EasedRange(firstHeading, 4096);
 		rising = true;
-		elevation.setFull(false);
+		heading.setFull(false);
 
 		buildTrack();
 	}
@@ -81,19 +80,19 @@ public final class TrackScene
 		view = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 768, 100, 16384);
 		Game.layerManager.setRoot(view);
 
-		if (lowDetail)
+		if (winter)
 			effects = new ParticleField(Game.screenWidth, Game.screenHeight, ImageLoader.scaleX(50));
 		else
 			effects = new RainEffect(Game.screenWidth, Game.screenHeight, ImageLoader.scaleX(100));
 
-		materialMode = (lowDetail ? TrackLoader.track2Texture : TrackLoader.track1Texture);
+		materialMode = (winter ? TrackLoader.track2Texture : TrackLoader.track1Texture);
 
 		SceneNode piece1, piece2, piece3, piece4, piece5, piece6, piece7, piece8, piece9, piece10, piece11, piece12;
 		switch (trackId)
 		{
 		case 0:
-			skybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_skybox" + ((lowDetail) ? "_s" : "")));
-			skyboxBack = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
+			skybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_skybox" + ((winter) ? "_s" : "")));
+			overcastSkybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_skybox" + ((winter) ? "_s" : "") + "_b"));
 
 			piece1 = Debug.createNode(Debug.findId("/data/v3/meshes/ter01_w_curve_small_left", materialMode));
 			piece1.setRotation(0, 0, 0);
@@ -157,9 +156,9 @@ public final class TrackScene
 
 			break;
 		case 2:
-			elevation.reset(1500, 3200);
-			skybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_skybox" + ((lowDetail) ? "_s" : "")));
-			skyboxBack = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
+			heading.reset(1500, 3200);
+			skybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_skybox" + ((winter) ? "_s" : "")));
+			overcastSkybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_skybox" + ((winter) ? "_s" : "") + "_b"));
 
 			piece1 = Debug.createNode(Debug.findId("/data/v3/meshes/ter03_curve_02_asphalt_large", materialMode));
 			piece1.setRotation(0, -1024, 0);
@@ -208,8 +207,8 @@ public final class TrackScene
 
 			break;
 		case 1:
-			skybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_skybox" + ((lowDetail) ? "_s" : "")));
-			skyboxBack = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_skybox" + ((lowDetail) ? "_s" : "") + "_b"));
+			skybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_skybox" + ((winter) ? "_s" : "")));
+			overcastSkybox = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_skybox" + ((winter) ? "_s" : "") + "_b"));
 
 			piece1 = Debug.createNode(Debug.findId("/data/v3/meshes/ter02_extr_hill_04_serp", materialMode));
 			piece1.setRotation(0, 2048, 0);
@@ -304,25 +303,25 @@ public final class TrackScene
 		{
 			if (rising)
 			{
-				if (elevation.value < elevation.getEnd())
-					elevation.advance((int) (delta * 0.075f));
+				if (heading.value < heading.getEnd())
+					heading.advance((int) (delta * 0.075f));
 				else
 					rising = false;
 			}
 			else
 			{
-				if (elevation.value > elevation.start)
-					elevation.retreat((int) (delta * 0.075f));
+				if (heading.value > heading.start)
+					heading.retreat((int) (delta * 0.075f));
 				else
 					rising = true;
 			}
 
-			view.setRotation(0, elevation.value, 0);
+			view.setRotation(0, heading.value, 0);
 		}
 		else
 		{
 			view.setRotationOrder((short) 2);
-			view.setRotation(-100, elevation.value, 0); 
+			view.setRotation(-100, heading.value, 0); 
 		}
 		// place the camera for the chosen track
 		if (trackId == 0)
@@ -341,13 +340,13 @@ public final class TrackScene
 
 	public final void render(long delta)
 	{
-		Game.graphics.setColor(StageData.pickColor(Game.usesDayPalette(Game.detailLevel)));
+		Game.graphics.setColor(StageData.pickColor(Game.isOvercast(Game.weather)));
 		Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 
 		Game.rootLayer.draw(Game.graphics);
 
 		if (Effects.isEnabled())
-			Game.layerManager.attach(Game.usesDayPalette(Game.detailLevel) ? skyboxBack : skybox);
+			Game.layerManager.attach(Game.isOvercast(Game.weather) ? overcastSkybox : skybox);
 		else
 		{
 			Game.graphics.setColor(0xFFFFFF);
@@ -365,7 +364,7 @@ public final class TrackScene
 		Game.layerManager.update(delta);
 		Game.rootLayer.drawOverlay(Game.graphics);
 
-		if (Game.usesDayPalette(Game.detailLevel) && Game.detailLevel != 1)
+		if (Game.isOvercast(Game.weather) && Game.weather != 1)
 			effects.paint(Game.graphics);
 	}
 
@@ -373,9 +372,9 @@ public final class TrackScene
 	{
 		scene = null;
 		skybox = null;
-		skyboxBack = null;
+		overcastSkybox = null;
 		view = null;
-		elevation = null;
+		heading = null;
 		if (effects != null)
 			effects.reset();
 

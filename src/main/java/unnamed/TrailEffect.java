@@ -27,7 +27,7 @@ public final class TrailEffect {
 
       this.startColor = startColor;
       this.maxColor = maxColor;
-      this.polygons = Action.createPattern(textureU, textureV, textureWidth, textureHeight, startColor, count, (byte)3);
+      this.polygons = Action.createPointSprites(textureU, textureV, textureWidth, textureHeight, startColor, count, (byte)3);
       ((Action)this.polygons).type = 1;
       this.polygons.render(texture);
    }

@@ -6,36 +6,36 @@ public final class TrailEmitter
 {
     private int[] velocities;
     private int writeIndex;
-    private int color, threshold;
+    private int startSize, maxSize;
     private int elapsed;
 
     private Action system;
     private SceneNode source;
 
-    public TrailEmitter( int maxPoints, int col, int tcol, Stage s, int x, int y, int dx, int dy, SceneNode sNode, byte pattern )
+    public TrailEmitter( int maxPoints, int startSize, int maxSize, Stage texture, int u0, int v0, int u1, int v1, SceneNode sNode, byte blendMode )
     {
         source = sNode;
         writeIndex = 0;
         velocities = new int[maxPoints * 3];
-        color = col;
-        threshold = tcol;
-        system = Action.createPattern( x, y, dx, dy, col, maxPoints, pattern );
+        this.startSize = startSize;
+        this.maxSize = maxSize;
+        system = Action.createPointSprites( u0, v0, u1, v1, startSize, maxPoints, blendMode );
         ((Action) system).type = 2;
-        system.render( s );
+        system.render( texture );
         reset();
     }
 
-    public final void emit( boolean followCar )
+    public final void emit( boolean stationary )
     {
-        addSegment( 0, 0, false, followCar );
+        addSegment( 0, 0, false, stationary );
     }
 
-    public final void emitAt( int x, int y, boolean followCar )
+    public final void emitAt( int x, int y, boolean stationary )
     {
-        addSegment( x, y, true, followCar );
+        addSegment( x, y, true, stationary );
     }
 
-    private void addSegment( int x, int y, boolean checkBounds, boolean followCar )
+    private void addSegment( int x, int y, boolean checkBounds, boolean stationary )
     {
         if( checkBounds )
         {
@@ -45,17 +45,17 @@ public final class TrailEmitter
             }
         }
 
-        int[] vphase2 = ((TexturedPolygons) system).getVertices();
-        int[] cphase2 = ((TexturedPolygons) system).getSizes();
-        int[] ptable = ((TexturedPolygons) system).getColors();
+        int[] vertices = ((TexturedPolygons) system).getVertices();
+        int[] sizes = ((TexturedPolygons) system).getSizes();
+        int[] colors = ((TexturedPolygons) system).getColors();
 
-        vphase2[writeIndex] = source.worldTransform.transX;
-        vphase2[writeIndex + 1] = source.worldTransform.transY;
-        vphase2[writeIndex + 2] = source.worldTransform.transZ;
+        vertices[writeIndex] = source.worldTransform.transX;
+        vertices[writeIndex + 1] = source.worldTransform.transY;
+        vertices[writeIndex + 2] = source.worldTransform.transZ;
 
-        cphase2[writeIndex / 3] = color;
+        sizes[writeIndex / 3] = startSize;
 
-        if( followCar )
+        if( stationary )
         {
             velocities[writeIndex] = 0;
             velocities[writeIndex + 2] = 0;
@@ -66,16 +66,16 @@ public final class TrailEmitter
             velocities[writeIndex + 2] = -y;
         }
 
-        if( ptable != null )
+        if( colors != null )
         {
             // Fade the alpha along the trail, newest segment first
             int jdx = writeIndex / 3;
 
-            for( int i1 = ptable.length - 1; i1 >= 0; i1-- )
+            for( int i1 = colors.length - 1; i1 >= 0; i1-- )
             {
-                ptable[jdx] = (i1 << 8) / ptable.length << 24 | 0xffffff;
+                colors[jdx] = (i1 << 8) / colors.length << 24 | 0xffffff;
 
-                if( jdx + 1 < ptable.length )
+                if( jdx + 1 < colors.length )
                 {
                     jdx++;
                 }
@@ -88,7 +88,7 @@ public final class TrailEmitter
 
         writeIndex += 3;
 
-        if( writeIndex >= vphase2.length )
+        if( writeIndex >= vertices.length )
         {
             writeIndex = 0;
         }
@@ -105,26 +105,26 @@ public final class TrailEmitter
 
         for( ; elapsed >= 80; elapsed -= 80 )
         {
-            int[] vphase2 = ((TexturedPolygons) system).getVertices();
-            int[] cphase2 = ((TexturedPolygons) system).getSizes();
+            int[] vertices = ((TexturedPolygons) system).getVertices();
+            int[] sizes = ((TexturedPolygons) system).getSizes();
 
             int i = 0;
 
-            for( ; i < vphase2.length; i += 3 )
+            for( ; i < vertices.length; i += 3 )
             {
-                vphase2[i] += velocities[i];
-                vphase2[i + 1] += velocities[i + 1];
-                vphase2[i + 2] += velocities[i + 2];
+                vertices[i] += velocities[i];
+                vertices[i + 1] += velocities[i + 1];
+                vertices[i + 2] += velocities[i + 2];
 
                 velocities[i + 0] = (velocities[i + 0] * 8) / 10;
                 velocities[i + 2] = (velocities[i + 2] * 8) / 10;
             }
 
-            for( int j = 0; j < cphase2.length; j++ )
+            for( int j = 0; j < sizes.length; j++ )
             {
-                if( cphase2[j] < threshold )
+                if( sizes[j] < maxSize )
                 {
-                    cphase2[j] += 8;
+                    sizes[j] += 8;
                 }
             }
         }
@@ -132,14 +132,14 @@ public final class TrailEmitter
 
     public final void reset()
     {
-        int[] vphase2 = ((TexturedPolygons) system).getVertices();
-        int[] cphase2 = ((TexturedPolygons) system).getSizes();
+        int[] vertices = ((TexturedPolygons) system).getVertices();
+        int[] sizes = ((TexturedPolygons) system).getSizes();
 
-        for( int i = 0; i < vphase2.length; i += 3 )
+        for( int i = 0; i < vertices.length; i += 3 )
         {
-            vphase2[i + 2] = 0x7ffffffd;
-            vphase2[i + 1] = vphase2[i + 2];
-            vphase2[i] = vphase2[i + 2];
+            vertices[i + 2] = 0x7ffffffd;
+            vertices[i + 1] = vertices[i + 2];
+            vertices[i] = vertices[i + 2];
         }
 
         Random rand = new Random();
@@ -149,9 +149,9 @@ public final class TrailEmitter
             velocities[i] = rand.nextInt( 10 ) + 5;
         }
 
-        for( int j = 0; j < cphase2.length; j++ )
+        for( int j = 0; j < sizes.length; j++ )
         {
-            cphase2[j] = 0;
+            sizes[j] = 0;
         }
 
         elapsed = 0;

@@ -463,7 +463,7 @@ public final class Transform {
             rotationOrder = mode;
 
             // The angles will need to be updated.
-            updateFromAngles();
+            updateAnglesFromMatrix();
 
             // The angles now match the matrix.
             dirty = false;
@@ -484,7 +484,7 @@ public final class Transform {
     public final void addAngles( int angX, int angY, int angZ ) {
         // update the angles from the matrix, if needed
         if ( dirty ) {
-            updateFromAngles();
+            updateAnglesFromMatrix();
             dirty = false;
         }
 
@@ -658,7 +658,7 @@ public final class Transform {
     public final int getAngleX() {
         // update the angles from the matrix, if needed
         if ( dirty ) {
-            updateFromAngles();
+            updateAnglesFromMatrix();
             dirty = false;
         }
         return angleX;
@@ -676,7 +676,7 @@ public final class Transform {
     public final int getAngleY() {
         // update the angles from the matrix, if needed
         if ( dirty ) {
-            updateFromAngles();
+            updateAnglesFromMatrix();
             dirty = false;
         }
         return angleY;
@@ -684,7 +684,7 @@ public final class Transform {
     } // getAngleY ()
 
     // Recalculates the Euler angles from the rotation matrix for the current rotation order.
-    private void updateFromAngles() {
+    private void updateAnglesFromMatrix() {
         switch ( rotationOrder ) {
             case 0:
                 angleY = FixedMath.asin( rot02 );

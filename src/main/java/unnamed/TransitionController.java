@@ -26,19 +26,19 @@ public final class TransitionController {
         pendingAction = 0;
     }
 
-    public final void pause() {
+    public final void selectNext() {
         if (scene != null && isRunning()) {
             scene.selectNext();
         }
     }
 
-    public final void resume() {
+    public final void selectPrevious() {
         if (scene != null && isRunning()) {
             scene.selectPrevious();
         }
     }
 
-    public final void tryLeftScreen() {
+    public final void trySelected() {
         if (scene != null && scene.getSelectedItem() != null && ((Widget) scene.getSelectedItem()).handler != null && isRunning()) {
             // a true result defers the action until the exit transition has finished
             if (((Widget) scene.getSelectedItem()).handler.enter()) {
@@ -50,7 +50,7 @@ public final class TransitionController {
         }
     }
 
-    public final void tryRightScreen() {
+    public final void tryHeader() {
         if (scene != null && scene.header != null && ((Widget) scene.header).handler != null && isRunning()) {
             if (((Widget) scene.header).handler.enter()) {
                 state = 2;
@@ -61,7 +61,7 @@ public final class TransitionController {
         }
     }
 
-    public final void tryScene() {
+    public final void tryFooter() {
         if (scene != null && ((MenuController) scene).footer != null && ((Widget) ((MenuController) scene).footer).handler != null && isRunning()) {
             if (((Widget) ((MenuController) scene).footer).handler.enter()) {
                 state = 2;
@@ -72,7 +72,7 @@ public final class TransitionController {
         }
     }
 
-    public final void tryPrevScreen() {
+    public final void tryLeftScreen() {
         if (leftScreen != null && isRunning()) {
             if (leftScreen.enter()) {
                 state = 2;
@@ -83,7 +83,7 @@ public final class TransitionController {
         }
     }
 
-    public final void tryNextScreen() {
+    public final void tryRightScreen() {
         if (rightScreen != null && isRunning()) {
             if (rightScreen.enter()) {
                 state = 2;
@@ -94,29 +94,29 @@ public final class TransitionController {
         }
     }
 
-    private boolean checkFirstPhase(long l) {
+    private boolean isEntered(long delta) {
         boolean ready = true;
         if (guard != null) {
             ready = guard.isShown();
         }
         if (scene != null) {
-            ready = ready && scene.isEntered(l);
+            ready = ready && scene.isEntered(delta);
         }
         return ready;
     }
 
-    private boolean checkSecondPhase(long l) {
+    private boolean isExited(long delta) {
         boolean ready = true;
         if (guard != null) {
             ready = guard.isHidden();
         }
         if (scene != null) {
-            ready = ready && scene.isExited(l);
+            ready = ready && scene.isExited(delta);
         }
         return ready;
     }
 
-    public final void update(long l) {
+    public final void update(long delta) {
         switch (state) {
             case 0:
                 if (scene != null) {
@@ -125,13 +125,13 @@ public final class TransitionController {
                 state = 1;
 
             case 1:
-                if (checkFirstPhase(l)) {
+                if (isEntered(delta)) {
                     state = 3;
                 }
                 break;
 
             case 2:
-                if (checkSecondPhase(l)) {
+                if (isExited(delta)) {
                     if (pendingAction == 1 && scene != null) {
                         scene.showSelected();
                     }
@@ -158,7 +158,7 @@ public final class TransitionController {
             guard.update();
         }
         if (scene != null) {
-            scene.setOffset((int) l);
+            scene.setOffset((int) delta);
         }
     }
 
@@ -167,7 +167,7 @@ public final class TransitionController {
             scene.refresh();
         }
         if (scene != null) {
-            scene.hideAll();
+            scene.finishEnter();
         }
         state = 3;
     }

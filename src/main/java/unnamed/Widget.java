@@ -3,10 +3,10 @@ package unnamed;
 public abstract class Widget {
 	
     public Screen handler;
-    public boolean visible;
+    public boolean focused;
     public int x;
     public int y;
-    public int order;
+    public int width;
     public int height;
 
     public Widget(final Screen handler) {
@@ -18,25 +18,25 @@ public abstract class Widget {
             this.handler.run();
     }
 
-    public void show() {
-        this.visible = true;
+    public void focus() {
+        this.focused = true;
     }
 
-    public void hide() {
-        this.visible = false;
+    public void unfocus() {
+        this.focused = false;
     }
 
-    public boolean isReady() {
+    public boolean isFocusable() {
         if (this.handler != null)
             return this.handler.isFinished();
         return false;
     }
 
-    public boolean isBlocking() {
+    public boolean isEntered() {
         return true;
     }
 
-    public boolean isOpaque() {
+    public boolean isExited() {
         return true;
     }
 
@@ -52,11 +52,11 @@ public abstract class Widget {
         return this.y;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return this.height;
     }
 
-    public void onLoad() {
+    public void finishEnter() {
     }
 
     public abstract void render(final int delta);

@@ -20,16 +20,16 @@ public final class WrappedTextPanel extends TextRow {
     }
 
     private void layoutLines(boolean flag) {
-        this.order = Game.screenWidth - RenderUtil.textY - 5;
+        this.width = Game.screenWidth - RenderUtil.textX - 5;
         TextRenderer.selectFont((byte) 0);
-        this.lines = TextRenderer.wrapText(super.text, this.order);
+        this.lines = TextRenderer.wrapText(super.text, this.width);
         this.height = this.lines.length * TextRenderer.getFontHeight((byte) 0) + 5;
         this.highlightSelected = flag;
     }
 
     public final void setText(String text) {
         this.lines = null;
-        this.lines = TextRenderer.wrapText(text, this.order);
+        this.lines = TextRenderer.wrapText(text, this.width);
         this.height = this.lines.length * TextRenderer.getFontHeight((byte) 0) + 5;
     }
 
@@ -45,7 +45,7 @@ public final class WrappedTextPanel extends TextRow {
     }
 
     public final void render(int tick) {
-        if (this.visible && this.highlightSelected) {
+        if (this.focused && this.highlightSelected) {
             Game.graphics.setColor(0xFF9500);
             Game.graphics.fillRect(0, this.y, Game.screenWidth, this.height);
         }

@@ -17,7 +17,7 @@ public class CareerTest {
         GameHarness.waitPage(18);
         for (int i = 0; i < 2; ++i) {
             GameHarness.press(GameHarness.DOWN);
-            assertTrue("the locked winter rally is passed over", GameHarness.menu().pages.getTypeId() != 2);
+            assertTrue("the locked winter rally is passed over", GameHarness.menu().pages.getFocusedIndex() != 2);
         }
         GameHarness.focus(0);
         GameHarness.press(GameHarness.FIRE);
@@ -66,7 +66,7 @@ public class CareerTest {
         assertEquals("C9A", name.getCode());
         GameHarness.press(GameHarness.RIGHT_SOFT);
         GameHarness.waitPage(12);
-        assertEquals("C9A", Game.savedCode);
+        assertEquals("C9A", Game.playerName);
         assertSame(Game.profiles[0], Game.profiles[Game.profileIndex]);
         assertEquals("C9A", Game.profiles[0].name);
         assertEquals(0, Game.profiles[0].lockState);

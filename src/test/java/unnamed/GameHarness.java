@@ -60,7 +60,7 @@ final class GameHarness {
 
     /** Moves the focus on the menu page down to the row. */
     static void focus(int row) {
-        for (int i = 0; i < 9 && menu().pages.getTypeId() != row; ++i) {
+        for (int i = 0; i < 9 && menu().pages.getFocusedIndex() != row; ++i) {
             press(DOWN);
         }
     }

@@ -15,7 +15,7 @@ public class MenuTest {
     public void startShowsTheMainMenuInTheGamesLanguage() {
         GameHarness.start();
         assertFalse("the loading overlay has stopped", Game.hud.running);
-        assertEquals(0, GameHarness.menu().pages.getTypeId());
+        assertEquals(0, GameHarness.menu().pages.getFocusedIndex());
         assertEquals("Main menu", StringTable.getString(24));
     }
 
@@ -24,7 +24,7 @@ public class MenuTest {
         GameHarness.start();
         GameHarness.focus(1);
         GameHarness.press(GameHarness.DOWN);
-        assertEquals(2, GameHarness.menu().pages.getTypeId());
+        assertEquals(2, GameHarness.menu().pages.getFocusedIndex());
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitPage(6);
         GameHarness.press(GameHarness.LEFT_SOFT);
@@ -32,7 +32,7 @@ public class MenuTest {
         GameHarness.press(GameHarness.UP);
         GameHarness.press(GameHarness.UP);
         GameHarness.press(GameHarness.UP);
-        assertEquals("up wraps round to Exit", 6, GameHarness.menu().pages.getTypeId());
+        assertEquals("up wraps round to Exit", 6, GameHarness.menu().pages.getFocusedIndex());
     }
 
     @Test
@@ -65,8 +65,8 @@ public class MenuTest {
         assertTrue("the RESUME screen shows", Game.currentScreen.paused);
         GameHarness.press(GameHarness.KEY_5);
         assertFalse(Game.currentScreen.paused);
-        int focused = GameHarness.menu().pages.getTypeId();
+        int focused = GameHarness.menu().pages.getFocusedIndex();
         GameHarness.press(GameHarness.DOWN);
-        assertEquals("the menu goes on", (focused + 1) % 7, GameHarness.menu().pages.getTypeId());
+        assertEquals("the menu goes on", (focused + 1) % 7, GameHarness.menu().pages.getFocusedIndex());
     }
 }

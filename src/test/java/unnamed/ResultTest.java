@@ -48,7 +48,7 @@ public class ResultTest {
     private static void page(String what, final Scene scene, final int page) {
         GameHarness.waitFor(what, new GameHarness.Condition() {
             public boolean holds() {
-                StateMachine pages = ResultScene.getController((ResultScene) Game.scenes[4]);
+                StateMachine pages = ResultScene.getPages((ResultScene) Game.scenes[4]);
                 return Game.currentScreen.currentState == scene && pages != null && pages.getCurrentIndex() == page;
             }
         });

@@ -46,7 +46,7 @@ public class SaveTest {
     public void aRallysRecordShowsAfterSaveAndLoad() {
         GameHarness.start();
         Game.difficulty = 2;
-        Game.savedCode = "REC";
+        Game.playerName = "REC";
         Game.profileIndex = 0;
         Game.currentPhase = 2;
         Game.startRally();
