@@ -15,7 +15,7 @@ public abstract class AbstractBody extends SceneNode {
         boundRadius = other.boundRadius;
     }
 
-    public void setEnabled(boolean force) {
+    public void updateTransforms(boolean force) {
         if (needsUpdate || force) {
             if (owner != null) {
                 worldTransform = owner.worldTransform.multiplyTo(localTransform, worldTransform);
@@ -36,12 +36,12 @@ public abstract class AbstractBody extends SceneNode {
     }
 
     /** A body without animation has no playback to set. */
-    public void setLayer(byte loopMode) {
+    public void setLoopMode(byte loopMode) {
     }
 
-    public void onEnter() {
+    public void stopAnimation() {
     }
 
-    public void onEvent(int frame) {
+    public void showFrame(int frame) {
     }
 }

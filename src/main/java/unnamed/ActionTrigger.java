@@ -13,7 +13,7 @@ public final class ActionTrigger extends Screen {
         value = state;
     }
 
-    public final boolean isFinished() {
+    public final boolean isEnabled() {
         return true;
     }
 

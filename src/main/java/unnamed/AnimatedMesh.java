@@ -150,19 +150,19 @@ public final class AnimatedMesh extends Action {
 	}
 
 	@Override
-	public final void setLayer(final byte loopMode) {
+	public final void setLoopMode(final byte loopMode) {
 		this.loopMode = loopMode;
 		this.startTime = -1L;
 		this.playing = (this.animLength > 0);
 	}
 
 	@Override
-	public final void onEnter() {
+	public final void stopAnimation() {
 		this.playing = false;
 	}
 
 	@Override
-	public final void onEvent(final int frame) {
+	public final void showFrame(final int frame) {
 		this.currentFrame = ((frame >= 0 && frame <= this.animLength) ? frame : 0);
 		this.playing = false;
 	}

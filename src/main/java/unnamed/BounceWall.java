@@ -34,7 +34,7 @@ public final class BounceWall implements Collider {
             case 0:
                 if (particles.positions[index + 4] > left && particles.positions[index + 4] < right && particles.positions[index + 6] < bottom) {
                     if (particles.positions[index + 6] > top) {
-                        particles.ages[index / 10] = FixedMath.toFixed((int) (particles.positions[index + 6] - particles.positions[index + 9]));
+                        particles.ages[index / 10] = FixedMath.abs((int) (particles.positions[index + 6] - particles.positions[index + 9]));
                         particles.positions[index + 6] = top;
                         particles.positions[index + 7] += (particles.positions[index + 4] - particles.positions[index + 7]) * particles.size;
                         particles.positions[index + 8] += (particles.positions[index + 5] - particles.positions[index + 8]) * particles.size;
@@ -57,7 +57,7 @@ public final class BounceWall implements Collider {
             case 1:
                 if (particles.positions[index + 4] < right && particles.positions[index + 6] > top && particles.positions[index + 6] < bottom) {
                     if (particles.positions[index + 4] > left) {
-                        particles.ages[index / 10] = FixedMath.toFixed((int) (particles.positions[index + 4] - particles.positions[index + 7]));
+                        particles.ages[index / 10] = FixedMath.abs((int) (particles.positions[index + 4] - particles.positions[index + 7]));
                         particles.positions[index + 4] = left;
                         particles.positions[index + 7] += (particles.positions[index + 4] - particles.positions[index + 7]) * particles.size;
                         particles.positions[index + 8] += (particles.positions[index + 5] - particles.positions[index + 8]) * particles.size;
@@ -80,7 +80,7 @@ public final class BounceWall implements Collider {
             case 2:
                 if (particles.positions[index + 4] > left && particles.positions[index + 4] < right && particles.positions[index + 6] > top) {
                     if (particles.positions[index + 6] < bottom) {
-                        particles.ages[index / 10] = FixedMath.toFixed((int) (particles.positions[index + 6] - particles.positions[index + 9]));
+                        particles.ages[index / 10] = FixedMath.abs((int) (particles.positions[index + 6] - particles.positions[index + 9]));
                         particles.positions[index + 6] = bottom;
                         particles.positions[index + 7] += (particles.positions[index + 4] - particles.positions[index + 7]) * particles.size;
                         particles.positions[index + 8] += (particles.positions[index + 5] - particles.positions[index + 8]) * particles.size;
@@ -103,7 +103,7 @@ public final class BounceWall implements Collider {
             case 3:
                 if (particles.positions[index + 4] > left && particles.positions[index + 6] > top && particles.positions[index + 6] < bottom) {
                     if (particles.positions[index + 4] < right) {
-                        particles.ages[index / 10] = FixedMath.toFixed((int) (particles.positions[index + 4] - particles.positions[index + 7]));
+                        particles.ages[index / 10] = FixedMath.abs((int) (particles.positions[index + 4] - particles.positions[index + 7]));
                         particles.positions[index + 4] = right;
                         particles.positions[index + 7] += (particles.positions[index + 4] - particles.positions[index + 7]) * particles.size;
                         particles.positions[index + 8] += (particles.positions[index + 5] - particles.positions[index + 8]) * particles.size;

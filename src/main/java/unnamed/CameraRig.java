@@ -95,7 +95,7 @@ public final class CameraRig implements Updatable {
 
         if (this.active && this.from != null) {
             if (this.fromRoot != null) {
-                this.fromRoot.setEnabled(false);
+                this.fromRoot.updateTransforms(false);
             }
             axisX = this.from.worldTransform.getTranslationInto(axisX);
 
@@ -127,7 +127,7 @@ public final class CameraRig implements Updatable {
         }
     }
 
-    public final boolean isFinished() {
+    public final boolean isActive() {
         return this.active;
     }
 

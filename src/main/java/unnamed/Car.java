@@ -20,11 +20,11 @@ public final class Car extends CarModel {
     private static boolean skipUpdate, hasInput, turnedThisFrame, stopped;
     private int[] cooldowns;
 
-    public static boolean penaltyActive, overLimit, hasPenaltyZone;
-    public static int penaltyTimer, crashTimer, penaltyStartPos, firstPos;
+    public static boolean hoodFlying, overLimit, hoodMayFly;
+    public static int hoodTimer, crashTimer, hoodFlownAt, hoodLooseAt;
     private static float lastTime;
     /** the hood may spring open and fly off during a race */
-    private static boolean penaltyEnabled = true;
+    private static boolean hoodFlightEnabled = true;
 
     // five values per surface code; columns 1-4: acceleration, braking, top speed, slip damage
     private static final float tuningTable[] = {
@@ -61,31 +61,31 @@ public final class Car extends CarModel {
         body = new BoxCollider(bounds.x, bounds.y, bounds.z, 0, 0, 0, friction);
 
         wheelParts = new BoundingBody[8];
-        wheelParts[1] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[1] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.nearClip, Level.farClip);
         wheelParts[1].setRotation(0, 2048, 0);
         super.group.addChild(wheelParts[1]);
 
-        wheelParts[0] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 768, Level.levelWidth, Level.levelHeight);
+        wheelParts[0] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 768, Level.nearClip, Level.farClip);
         wheelParts[0].setPosition(RaceTrackLoader.getStartPosition().x, RaceTrackLoader.getStartPosition().y + 50, RaceTrackLoader.getStartPosition().z);
         setActivePart((byte) 0);
 
-        wheelParts[4] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[4] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.nearClip, Level.farClip);
         wheelParts[4].setRotation(0, 0, 0);
         super.group.addChild(wheelParts[4]);
-        wheelParts[5] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[5] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.nearClip, Level.farClip);
         wheelParts[5].setRotation(0, 2048, 0);
         super.group.addChild(wheelParts[5]);
 
-        wheelParts[2] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[2] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.nearClip, Level.farClip);
         wheelParts[2].setRotation(0, 1024, 0);
         super.group.addChild(wheelParts[2]);
-        wheelParts[3] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[3] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.nearClip, Level.farClip);
         wheelParts[3].setRotation(0, -1024, 0);
         super.group.addChild(wheelParts[3]);
-        wheelParts[6] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[6] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.nearClip, Level.farClip);
         wheelParts[6].setRotation(0, 2048, 0);
         super.group.addChild(wheelParts[6]);
-        wheelParts[7] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.levelWidth, Level.levelHeight);
+        wheelParts[7] = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 796, Level.nearClip, Level.farClip);
         wheelParts[7].setRotation(0, 2048, 0);
         super.group.addChild(wheelParts[7]);
 
@@ -139,7 +139,7 @@ public final class Car extends CarModel {
         }
 
         for (int i = 0; i < wheelParts.length; i++) {
-            wheelParts[i].setBounds(Level.levelWidth, Level.levelHeight);
+            wheelParts[i].setBounds(Level.nearClip, Level.farClip);
         }
 
         setTransform(RaceTrackLoader.getStartPosition().x, RaceTrackLoader.getStartPosition().y + getBodyPosition().y, RaceTrackLoader.getStartPosition().z, RaceTrackLoader.getEndPosition().x, RaceTrackLoader.getEndPosition().y, RaceTrackLoader.getEndPosition().z);
@@ -160,14 +160,14 @@ public final class Car extends CarModel {
         for (int i = 0; i < cooldowns.length; i++) {
             cooldowns[i] = 250;
         }
-        penaltyActive = false;
-        penaltyStartPos = -1;
-        firstPos = 0;
-        penaltyTimer = Game.random.nextInt(3000) + 2000;
+        hoodFlying = false;
+        hoodFlownAt = -1;
+        hoodLooseAt = 0;
+        hoodTimer = Game.random.nextInt(3000) + 2000;
         overLimit = true;
         super.update(arr);
         lastTime = totalLoad();
-        hasPenaltyZone = damage[4] < damageThreshold;
+        hoodMayFly = damage[4] < damageThreshold;
     }
 
     public static void applyTuning(boolean lowerSpeed, boolean restricted, boolean extraReduction) {
@@ -236,7 +236,7 @@ public final class Car extends CarModel {
         body.addTo(world);
     }
 
-    public final void deriveDamage() {
+    public final void steerLeft() {
         steer = speed < 0 ? steerGain : steerGain * Math.max(1, maxSpeed / (maxSpeed * 0.2f + Math.max(0.01f, speed)));
         if (wheelTurn < maxTurn) {
             wheelTurn += turnStep;
@@ -244,7 +244,7 @@ public final class Car extends CarModel {
         turnedThisFrame = true;
     }
 
-    public final void refreshTires() {
+    public final void steerRight() {
         steer = speed < 0 ? -steerGain : -steerGain * Math.max(1, maxSpeed / (maxSpeed * 0.2f + Math.max(0.01f, speed)));
         if (wheelTurn > -maxTurn) {
             wheelTurn -= turnStep;
@@ -416,7 +416,7 @@ public final class Car extends CarModel {
     public final void update(long step) {
         super.group.localTransform.copyFrom(body.toMatrix(super.group.localTransform));
         super.group.translate(0, 0, 0);
-        super.group.setEnabled(true);
+        super.group.updateTransforms(true);
 
         if (!stopped) {
             if (!skipUpdate && !hasInput) {
@@ -490,17 +490,17 @@ public final class Car extends CarModel {
         }
     }
 
-    public static boolean isFinished() {
+    public static boolean isOverturned() {
         if (body.body.positions[45] < body.body.positions[5] + 20 || body.isFacingAway()) {
             return true;
         }
         return false;
     }
 
-    private void updatePenalty(boolean inPenalty, int params, int step, int startPos) {
-        if (!penaltyActive) {
+    private void updateHoodFlight(boolean replaying, int carSpeed, int step, int time) {
+        if (!hoodFlying) {
             if (damage[4] >= damageThreshold) {
-                bodyParts[6].setRotation(FixedMath.clamp(-100, -(Math.abs(params < 0 ? 0 : params) * 10)), 0, 0);
+                bodyParts[6].setRotation(FixedMath.clamp(-100, -(Math.abs(carSpeed < 0 ? 0 : carSpeed) * 10)), 0, 0);
                 if (!super.large) {
                     bodyParts[6].setPosition(hoodClosedPos[0], hoodClosedPos[1], hoodClosedPos[2]);
                 } else {
@@ -514,16 +514,16 @@ public final class Car extends CarModel {
                     ((Action) bodyParts[6]).type = 3;
                 }
 
-                if (!inPenalty) {
-                    if (firstPos == 0) {
-                        firstPos = startPos;
+                if (!replaying) {
+                    if (hoodLooseAt == 0) {
+                        hoodLooseAt = time;
                     }
-                    penaltyTimer -= step;
+                    hoodTimer -= step;
                 }
 
-                if ((inPenalty && startPos >= penaltyStartPos && startPos <= penaltyStartPos + 200) || (!inPenalty && penaltyTimer < 0)) {
+                if ((replaying && time >= hoodFlownAt && time <= hoodFlownAt + 200) || (!replaying && hoodTimer < 0)) {
                     if (currentSpeed > 80) {
-                        penaltyActive = true;
+                        hoodFlying = true;
 
                         if (!Game.highDetail) {
                             Effects.playEffect(11);
@@ -531,7 +531,7 @@ public final class Car extends CarModel {
                         hood.setTransform(bodyParts[6].worldTransform);
                         bodyParts[6].visible = false;
 
-                        penaltyTimer = 1500;
+                        hoodTimer = 1500;
                         hood.visible = true;
                     } else {
                         return;
@@ -539,16 +539,16 @@ public final class Car extends CarModel {
                 }
             }
         } else {
-            penaltyTimer -= step;
-            if (penaltyTimer > 0) {
+            hoodTimer -= step;
+            if (hoodTimer > 0) {
                 hood.translate(0, 25, 0);
                 hood.rotate(-150, -40, -90);
             } else {
-                penaltyActive = false;
+                hoodFlying = false;
                 hood.visible = false;
                 bodyParts[6].visible = false;
-                if (!inPenalty) {
-                    penaltyStartPos = startPos - 1500;
+                if (!replaying) {
+                    hoodFlownAt = time - 1500;
                 }
             }
         }
@@ -557,39 +557,39 @@ public final class Car extends CarModel {
     public static void resetGear() {
         currentPart = 0;
         for (int i = 0; i < wheelParts.length; i++) {
-            wheelParts[i].setBounds(Level.levelWidth, Level.levelHeight);
+            wheelParts[i].setBounds(Level.nearClip, Level.farClip);
         }
     }
 
-    public final void handleInput(int startPos, int turn, int step, int ovrlad, boolean flag) {
-        spinTires(startPos, turn, step);
+    public final void replayStep(int carSpeed, int turn, int step, int time, boolean hoodLoose) {
+        spinTires(carSpeed, turn, step);
 
-        if (!hasPenaltyZone) {
+        if (!hoodMayFly) {
             return;
         }
-        int newLevel = (ovrlad > penaltyStartPos + 200 && !penaltyActive) ? 1 : 0;
-        int reverse = (ovrlad < firstPos) ? 1 : 0;
+        int afterFlight = (time > hoodFlownAt + 200 && !hoodFlying) ? 1 : 0;
+        int beforeLoose = (time < hoodLooseAt) ? 1 : 0;
 
-        if (flag && newLevel == 0 && reverse == 0) {
-            updatePenalty(true, startPos, step, ovrlad);
+        if (hoodLoose && afterFlight == 0 && beforeLoose == 0) {
+            updateHoodFlight(true, carSpeed, step, time);
         } else {
             hood.visible = false;
-            if (newLevel != 0 || reverse != 0) {
+            if (afterFlight != 0 || beforeLoose != 0) {
                 bodyParts[6].visible = false;
             }
         }
     }
 
-    public final void onResize(int i, int j) {
+    public final void updateRacing(int step, int time) {
         if (!turnedThisFrame) {
             if (wheelTurn < 0) {
-                wheelTurn += i;
+                wheelTurn += step;
                 if (wheelTurn > 0) {
                     wheelTurn = 0;
                 }
             }
             if (wheelTurn > 0) {
-                wheelTurn -= i;
+                wheelTurn -= step;
                 if (wheelTurn < 0) {
                     wheelTurn = 0;
                 }
@@ -597,13 +597,13 @@ public final class Car extends CarModel {
         }
         turnedThisFrame = false;
 
-        spinTires(currentSpeed, wheelTurn, i);
+        spinTires(currentSpeed, wheelTurn, step);
 
-        if (penaltyEnabled && hasPenaltyZone && penaltyStartPos == -1) {
-            updatePenalty(false, currentSpeed, i, j);
+        if (hoodFlightEnabled && hoodMayFly && hoodFlownAt == -1) {
+            updateHoodFlight(false, currentSpeed, step, time);
         }
         checkCollisions();
-        super.onResize(i, j);
+        super.updateRacing(step, time);
     }
 
     public static boolean hasSpecialSurface() {
@@ -659,7 +659,7 @@ public final class Car extends CarModel {
 
     public static void showCamera() {
         viewController.setActive(true);
-        cameraRig.setEnabled(false);
+        cameraRig.updateTransforms(false);
     }
 
     /** Moves the free camera a step towards its place behind the car (CameraRig mode 0). */
@@ -669,13 +669,13 @@ public final class Car extends CarModel {
 
     public static void hideCamera() {
         viewController.setActive(false);
-        cameraRig.setEnabled(false);
+        cameraRig.updateTransforms(false);
     }
 
     public final void addToScene() {
         super.addToScene();
 
-        if (penaltyActive) {
+        if (hoodFlying) {
             Game.layerManager.attach(CarModel.hood);
         }
     }

@@ -117,7 +117,7 @@ public class CarModel
 		damage = new byte[8];
 
 		group.setPosition(0, 0, 0);
-		group.onEvent(0);
+		group.showFrame(0);
 
 		crashing = false;
 	}
@@ -183,7 +183,7 @@ public class CarModel
 			damage[i] = storedDamage[i];
 
 		deriveDamage();
-		refreshTires();
+		refreshBodyParts();
 	}
 
 	public final void computeDamage()
@@ -205,40 +205,40 @@ public class CarModel
 		damage[7] = (byte) (FixedMath.min(damage[3], damage[0]));
 	}
 
-	private void refreshTires()
+	private void refreshBodyParts()
 	{
 		if (hasBody)
 		{
 			if (damage[2] >= damageThreshold)
 			{
-				bodyParts[0].onEvent(damage[2]);
-				bodyParts[1].onEvent(FixedMath.min(damage[3], damageThreshold));
+				bodyParts[0].showFrame(damage[2]);
+				bodyParts[1].showFrame(FixedMath.min(damage[3], damageThreshold));
 			}
 			else
 			{
 				if (damage[3] >= damageThreshold)
 				{
-					bodyParts[1].onEvent(damage[3]);
-					bodyParts[0].onEvent(FixedMath.min(damage[2], damageThreshold));
+					bodyParts[1].showFrame(damage[3]);
+					bodyParts[0].showFrame(FixedMath.min(damage[2], damageThreshold));
 				}
 				else
 				{
-					bodyParts[0].onEvent(damage[2]);
-					bodyParts[1].onEvent(damage[3]);
+					bodyParts[0].showFrame(damage[2]);
+					bodyParts[1].showFrame(damage[3]);
 				}
 			}
 
-			bodyParts[2].onEvent(damage[6]);
-			bodyParts[3].onEvent(damage[7]);
+			bodyParts[2].showFrame(damage[6]);
+			bodyParts[3].showFrame(damage[7]);
 
-			bodyParts[4].onEvent(damage[1]);
-			bodyParts[5].onEvent(damage[0]);
+			bodyParts[4].showFrame(damage[1]);
+			bodyParts[5].showFrame(damage[0]);
 		}
 	}
 
-	public void onResize(int totalWidth, int totalHeight)
+	public void updateRacing(int step, int time)
 	{
-		refreshTires();
+		refreshBodyParts();
 	}
 
 	public void addToScene()
@@ -264,7 +264,7 @@ public class CarModel
 
 		setWheelLoads(newLoads);
 		computeDamage();
-		refreshTires();
+		refreshBodyParts();
 	}
 
 	public static Action createShadow()

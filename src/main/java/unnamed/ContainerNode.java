@@ -58,7 +58,7 @@ public class ContainerNode extends SceneNode {
         }
     }
 
-    public void setEnabled(boolean force) {
+    public void updateTransforms(boolean force) {
         if (needsUpdate || force) {
             if (dirty || force) {
                 if (owner != null) {
@@ -68,7 +68,7 @@ public class ContainerNode extends SceneNode {
                 }
             }
             for (SceneNode s = firstChild; s != null; s = s.sibling) {
-                s.setEnabled(dirty || force);
+                s.updateTransforms(dirty || force);
             }
             // rebuild the bounds from this node's position and all child bounds
             super.extent.set(super.worldTransform.transX, super.worldTransform.transY, super.worldTransform.transZ, 0);
@@ -94,21 +94,21 @@ public class ContainerNode extends SceneNode {
         return s;
     }
 
-    public final void setLayer(byte layerId) {
+    public final void setLoopMode(byte loopMode) {
         for (SceneNode s = firstChild; s != null; s = s.sibling) {
-            s.setLayer(layerId);
+            s.setLoopMode(loopMode);
         }
     }
 
-    public final void onEnter() {
+    public final void stopAnimation() {
         for (SceneNode s = firstChild; s != null; s = s.sibling) {
-            s.onEnter();
+            s.stopAnimation();
         }
     }
 
-    public final void onEvent(int eventId) {
+    public final void showFrame(int frame) {
         for (SceneNode s = firstChild; s != null; s = s.sibling) {
-            s.onEvent(eventId);
+            s.showFrame(frame);
         }
     }
 

@@ -15,13 +15,13 @@ public final class CreditsScene extends Scene {
     static final long NEXT_STAGE = 128L;
 
     private StateMachine pages;
-    private Playable service;
+    private Playable minigame;
     private TrackScene backdrop;
     private long lastTime;
     private long frameTime;
 
-    static Playable getService(CreditsScene scene) {
-        return scene.service;
+    static Playable getMinigame(CreditsScene scene) {
+        return scene.minigame;
     }
 
     static StateMachine getStateMachine(CreditsScene scene) {
@@ -31,7 +31,7 @@ public final class CreditsScene extends Scene {
     public final void start() {
         ResultScene result = (ResultScene) Game.scenes[4];
         pages = ResultScene.getPages(result);
-        service = ResultScene.getState(result);
+        minigame = ResultScene.getMinigame(result);
         backdrop = ResultScene.getRenderer(result);
         addPage(118, 119, 35, new ShowRallyOutcome(this));
         addPage(120, 121, 10, new GoToNextStage(this));

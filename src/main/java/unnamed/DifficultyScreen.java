@@ -17,7 +17,7 @@ public final class DifficultyScreen extends Screen {
       return false;
    }
 
-   public final boolean isFinished() {
+   public final boolean isEnabled() {
       return true;
    }
 

@@ -9,7 +9,7 @@ public final class FinishService extends Screen {
 
     @Override
     public final void run() {
-        Game.lastScore = ResultScene.getState(this.scene).getPosition();
+        Game.lastScore = ResultScene.getMinigame(this.scene).getScore();
         Game.remaining = 100.0f - CarModel.totalLoad();
         ResultScene.advance(this.scene);
         ResultScene.getPages(this.scene).setState(3);

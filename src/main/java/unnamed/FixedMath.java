@@ -65,7 +65,7 @@ public final class FixedMath {
     }
 
     /** Magnitude of a signed speed. */
-    public static int toFixed(int value) {
+    public static int abs(int value) {
         return value < 0 ? -value : value;
     }
 }

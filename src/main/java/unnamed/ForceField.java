@@ -55,7 +55,7 @@ public final class ForceField implements Collider
                     float tdy = pset.positions[idx+9] - centerY;
 
                     float tdist = (float) Math.sqrt( tdx * tdx + tdy * tdy );
-                    pset.ages[idx/10] = FixedMath.toFixed((int) (tdist - dist));
+                    pset.ages[idx/10] = FixedMath.abs((int) (tdist - dist));
 
                     // Move the particle back onto the radius
                     pset.positions[idx+4] += ( radius - dist ) * dx / dist;
@@ -87,7 +87,7 @@ public final class ForceField implements Collider
                     float tdy = pset.positions[idx+9] - centerY;
 
                     float tdist = (float) Math.sqrt( tdx * tdx + tdy * tdy );
-                    pset.ages[idx/10] = FixedMath.toFixed((int) (tdist - dist));
+                    pset.ages[idx/10] = FixedMath.abs((int) (tdist - dist));
 
                     // Move the particle back onto the radius
                     pset.positions[idx+4] += ( radius - dist ) * dx / dist;

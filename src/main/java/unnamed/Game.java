@@ -59,7 +59,7 @@ public final class Game {
     public static boolean locked;
     public static boolean silenced;
     /** Option: the music pauses while the game waits to resume. */
-    public static boolean paused;
+    public static boolean pauseMusicOn;
     public static boolean menuOpen;
     public static boolean pauseMusic;
     public static boolean assist;
@@ -254,7 +254,7 @@ public final class Game {
     public static void commitSettings() {
         soundOn = musicOn || sfxOn;
         silenced = locked || muted;
-        pauseMusic = paused || menuOpen;
+        pauseMusic = pauseMusicOn || menuOpen;
         soundPlayer.update();
     }
 
@@ -285,12 +285,12 @@ public final class Game {
     }
 
     /** Picks the music for where the player is: 0 the options screen, 1 elsewhere. */
-    public static void openMenu(int context) {
+    public static void selectMusic(int context) {
         soundPlayer.track = context;
     }
 
     /** The sound of a changed option. */
-    public static void setMode(int sound) {
+    public static void playSound(int sound) {
         Effects.playEffect(sound);
     }
 

@@ -21,7 +21,7 @@ public final class GroupNode extends ContainerNode {
 	}
 
 	/** Override: also updates all children. */
-	public final void setEnabled( boolean forceUpdate ) {
+	public final void updateTransforms( boolean forceUpdate ) {
 		// First update sub-nodes (if needed)
 		if ( children != null ) {
 			if ( needsUpdate || forceUpdate ) {
@@ -35,7 +35,7 @@ public final class GroupNode extends ContainerNode {
 
 				// Propagate to children
 				for ( SceneNode child = firstChild; child != null; child = child.sibling ) {
-					child.setEnabled( dirty || forceUpdate );
+					child.updateTransforms( dirty || forceUpdate );
 				}
 
 				// Recompute bounding sphere
@@ -52,7 +52,7 @@ public final class GroupNode extends ContainerNode {
 
 			// Update children that need it
 			for ( int i = children.length - 1; i >= 0; --i ) {
-				if ( children[i].isFinished() ) {
+				if ( children[i].isActive() ) {
 					children[i].update();
 				}
 			}
@@ -70,7 +70,7 @@ public final class GroupNode extends ContainerNode {
 
 			// Propagate to children
 			for ( SceneNode child = firstChild; child != null; child = child.sibling ) {
-				child.setEnabled( dirty || forceUpdate );
+				child.updateTransforms( dirty || forceUpdate );
 			}
 
 			// Recompute bounding sphere

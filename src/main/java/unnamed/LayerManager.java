@@ -35,11 +35,11 @@ public final class LayerManager {
             return;
         }
 
-        node.setEnabled(false);
+        node.updateTransforms(false);
         if (this.lastNode != null) {
-            this.lastNode.setEnabled(false);
+            this.lastNode.updateTransforms(false);
         } else {
-            this.root.setEnabled(false);
+            this.root.updateTransforms(false);
         }
 
         node.update(this.root, this);

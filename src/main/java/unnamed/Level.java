@@ -6,9 +6,9 @@ package unnamed;
 public final class Level {
 
     /** Near clip distance. */
-    public static int levelWidth = 100;
+    public static int nearClip = 100;
     /** Far clip distance: three cells. */
-    public static int levelHeight = 12288;
+    public static int farClip = 12288;
 
     private Level() {
     }

@@ -12,7 +12,7 @@ public final class LevelButton extends Screen {
         this.listener = listener;
     }
 
-    public final boolean isFinished() {
+    public final boolean isEnabled() {
         return Game.isUnlocked(index);
     }
 

@@ -70,7 +70,7 @@ public final class Menu extends Scene {
     /** Up or down held keeps scrolling the text, a step each frame. */
     public final void poll() {
         boolean scrolling = this.heldKey == -1 || this.heldKey == -2 || this.heldKey == 50 || this.heldKey == 56;
-        if (scrolling && this.pages.getCurrentIndex() < this.pageCount && this.pages.isFinished()) {
+        if (scrolling && this.pages.getCurrentIndex() < this.pageCount && this.pages.hasScrollingText()) {
             MenuScene.press(this.pages, this.heldKey);
         }
     }

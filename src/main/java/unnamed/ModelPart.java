@@ -60,7 +60,7 @@ public final class ModelPart implements Updatable {
   public final void update() {
     if (this.active) {
       if (this.root != null) {
-        this.root.setEnabled(false);
+        this.root.updateTransforms(false);
       }
       if (this.offset == null) {
         this.tail.setPosition(this.target.worldTransform.transX, this.target.worldTransform.transY, this.target.worldTransform.transZ);
@@ -73,7 +73,7 @@ public final class ModelPart implements Updatable {
     }
   }
 
-  public final boolean isFinished() {
+  public final boolean isActive() {
     return this.active;
   }
 

@@ -5,7 +5,7 @@ public final class MuteToggleState extends Screen {
         Game.muted = !Game.muted;
         Game.silenced = Game.locked || Game.muted;
         Game.soundPlayer.update();
-        Game.setMode(3);
+        Game.playSound(3);
         SaveManager.save();
     }
 

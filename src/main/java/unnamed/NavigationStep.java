@@ -24,9 +24,9 @@ public final class NavigationStep extends Screen {
             Game.soundPlayer.play(volume);
             if (!keepHistory) {
                 if (Game.currentScreen.currentState == Game.scenes[3]) {
-                    Game.openMenu(0);
+                    Game.selectMusic(0);
                 } else {
-                    Game.openMenu(1);
+                    Game.selectMusic(1);
                 }
             }
         }
@@ -42,7 +42,7 @@ public final class NavigationStep extends Screen {
         }
     }
 
-    public final boolean isFinished() {
+    public final boolean isEnabled() {
         return true;
     }
 }

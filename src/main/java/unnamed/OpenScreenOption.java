@@ -23,7 +23,7 @@ public final class OpenScreenOption extends Screen {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isEnabled() {
         return true;
     }
 }

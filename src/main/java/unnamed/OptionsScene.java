@@ -16,7 +16,7 @@ public final class OptionsScene extends Scene {
         options.add(new CycleLabel(new ToggleMusic(), 16, 7, 8, Game.musicOn));
         options.add(new CycleLabel(new ToggleSfx(), 17, 7, 8, Game.sfxOn));
         options.add(new CycleLabel(new MuteToggleState(), 44, 7, 8, Game.muted));
-        options.add(new CycleLabel(new PauseToggle(), 45, 7, 8, Game.paused));
+        options.add(new CycleLabel(new PauseToggle(), 45, 7, 8, Game.pauseMusicOn));
         options.add(new CycleLabel(new ToggleVibration(), 18, 7, 8, Game.vibrationOn));
         options.add(new CycleLabel(new DifficultyScreen(), 19, 20, 21, 22, (byte) (Game.difficulty - 1)));
         this.pages = new StateMachine();

@@ -4,13 +4,13 @@ public final class PauseToggle extends Screen
 {
 	public final void run()
 	{
-		Game.paused = !Game.paused;
+		Game.pauseMusicOn = !Game.pauseMusicOn;
 
-		Game.pauseMusic = (Game.paused || Game.menuOpen);
+		Game.pauseMusic = (Game.pauseMusicOn || Game.menuOpen);
 		
 		Game.soundPlayer.refresh();
 		
-		Game.setMode(14);
+		Game.playSound(14);
 		SaveManager.save();
 		
 	}

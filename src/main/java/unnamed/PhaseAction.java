@@ -12,7 +12,7 @@ public final class PhaseAction extends Screen
         this.actor = stateMachine;
     }
 
-    public final boolean isFinished()
+    public final boolean isEnabled()
     {
         switch( type )
         {

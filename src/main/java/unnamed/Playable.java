@@ -1,38 +1,37 @@
 package unnamed;
 
 /**
- * A minigame played between stages (SteeringMinigame). The method names are the implementation's;
- * what each does is said beside it.
+ * A minigame played between stages (SteeringMinigame).
  */
 public interface Playable {
 
     /** Starts a new game: resets the targets, the score and the 35 s clock. */
-    void play();
+    void start();
 
     /** Draws the game. */
-    void stop();
+    void draw();
 
     /** Key input: keyState holds the pressed key bits, released is true when the keys were let go. */
-    void setLooping(int keyState, boolean released);
+    void handleKeys(int keyState, boolean released);
 
     /** Advances the game by elapsed ms with the keys in keyState held. */
-    void setSpeed(int elapsed, int keyState);
+    void update(int elapsed, int keyState);
 
     /** Releases the images. */
-    void pause();
+    void releaseImages();
 
     /** True once the game is over. */
-    boolean isPlaying();
+    boolean isOver();
 
     /** Time left, in ms. */
-    int getState();
+    int getTimeLeft();
 
     /** The final score, 0..100, time bonus included. */
-    float getPosition();
+    float getScore();
 
     /** The time bonus. */
-    float getDuration();
+    float getTimeBonus();
 
     /** The score before the time bonus. */
-    float getProgress();
+    float getScoreBeforeBonus();
 }

@@ -41,10 +41,10 @@ public final class QuadShape implements Collider {
             float toTop = z - top;
             float toBottom = bottom - z;
             if (Math.min(toLeft, toRight) < Math.min(toTop, toBottom)) {
-                particles.ages[index / 10] = FixedMath.toFixed((int) (x - particles.positions[index + 7]));
+                particles.ages[index / 10] = FixedMath.abs((int) (x - particles.positions[index + 7]));
                 particles.positions[index + 4] = toLeft < toRight ? left : right;
             } else {
-                particles.ages[index / 10] = FixedMath.toFixed((int) (z - particles.positions[index + 9]));
+                particles.ages[index / 10] = FixedMath.abs((int) (z - particles.positions[index + 9]));
                 particles.positions[index + 6] = toTop < toBottom ? top : bottom;
             }
             particles.positions[index + 7] += (particles.positions[index + 4] - particles.positions[index + 7]) * particles.size;

@@ -101,7 +101,7 @@ public final class RaceScene extends Scene {
         page.add(new TextRow(new DelayedAction(this), 10));
         page.add(new CycleLabel(new ToggleMusic(), 16, 7, 8, Game.musicOn));
         page.add(new CycleLabel(new ToggleSfx(), 17, 7, 8, Game.sfxOn));
-        page.add(new CycleLabel(new TogglePauseMusic(), 45, 7, 8, Game.paused));
+        page.add(new CycleLabel(new TogglePauseMusic(), 45, 7, 8, Game.pauseMusicOn));
         page.add(new TextRow(new OpenScene(Game.scenes[0]), 34));
         page.header = new TextLabel(1, new DelayedAction(this), true);
         page.footer = new TextLabel(2, null, false);
@@ -160,13 +160,13 @@ public final class RaceScene extends Scene {
             car.decelerate(STEP);
         }
         if (racing && steeringLeft) {
-            car.deriveDamage();
+            car.steerLeft();
         } else if (racing && steeringRight) {
-            car.refreshTires();
+            car.steerRight();
         }
         car.update(STEP);
         if (racing) {
-            car.onResize(STEP, time);
+            car.updateRacing(STEP, time);
             time += STEP;
         }
         clock += STEP;
@@ -186,7 +186,7 @@ public final class RaceScene extends Scene {
 
         byte[] wheels = Car.getInputs();
         boolean flying = wheels[0] == 0 && wheels[1] == 0 && wheels[2] == 0 && wheels[3] == 0;
-        troubleTime = Car.isFinished() || Car.allOnGround() || flying ? troubleTime + STEP : 0;
+        troubleTime = Car.isOverturned() || Car.allOnGround() || flying ? troubleTime + STEP : 0;
         if (troubleTime >= RESET_TIME) {
             controller.submit();
             racer.stopEffects();
@@ -194,11 +194,11 @@ public final class RaceScene extends Scene {
         }
 
         if (phase == FINISHED && (phaseTime += STEP) >= ROLLOUT_TIME) {
-            recording.recordKeys(Car.transformVertices(pose), clock, Car.getCurrentSpeed(), car.wheelTurn, 0, wheels, car.damage, racer.crashedNow);
+            recording.recordKeys(Car.transformVertices(pose), clock, Car.getCurrentSpeed(), car.wheelTurn, 0, wheels, car.damage, racer.skidMarked);
             startReplay();
             return;
         }
-        recording.addKey(Car.transformVertices(pose), clock, Car.getCurrentSpeed(), car.wheelTurn, 0, wheels, car.damage, racer.crashedNow);
+        recording.addKey(Car.transformVertices(pose), clock, Car.getCurrentSpeed(), car.wheelTurn, 0, wheels, car.damage, racer.skidMarked);
         if (racing && controller.finished) {
             phase = FINISHED;
             phaseTime = 0;
@@ -232,11 +232,11 @@ public final class RaceScene extends Scene {
                 -(int) (pose[1] * 4096), -(int) (pose[4] * 4096), -(int) (pose[7] * 4096), -(int) y,
                 -(int) (pose[2] * 4096), -(int) (pose[5] * 4096), -(int) (pose[8] * 4096), -(int) z);
         car.applyTransform(placement);
-        car.group.setEnabled(true);
+        car.group.updateTransforms(true);
         car.restoreDamage(recording.indexB);
         car.wheelTurn = recording.prevFrame;
-        car.handleInput(recording.curFrame, recording.prevFrame, (int) delta, clock, car.damage[4] >= CarModel.damageThreshold);
-        racer.setCrashes(recording.flags);
+        car.replayStep(recording.curFrame, recording.prevFrame, (int) delta, clock, car.damage[4] >= CarModel.damageThreshold);
+        racer.setSkidding(recording.flags);
         racer.updateWithFlag(delta, recording.indexA, false);
         Game.layerManager.setRoot(RaceTrackLoader.renderAt((int) x, (int) z));
     }

@@ -328,7 +328,7 @@ public final class RaceTrackLoader {
     private static void readCameras() {
         try {
             int count = stream.readUnsignedShort();
-            renderer = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 512, Level.levelWidth, 12288);
+            renderer = BoundingBody.createBody(Game.screenWidth, Game.screenHeight, 512, Level.nearClip, Level.farClip);
             renderManager = new GroupNode();
             renderManager.addChild(renderer);
             cameraRenderers = new Updatable[4];
@@ -720,7 +720,7 @@ public final class RaceTrackLoader {
             case 2:
                 renderer.setTranslation(cameraTargets[cellIndex]);
                 renderer.translate(0, 0, 0);
-                renderer.setEnabled(false);
+                renderer.updateTransforms(false);
                 break;
             case 3:
                 renderer.setTranslation(cameraTargets[cellIndex]);
@@ -730,7 +730,7 @@ public final class RaceTrackLoader {
                 break;
         }
         cameraRenderers[cameraTypes[cellIndex]].setActive(true);
-        renderManager.setEnabled(false);
+        renderManager.updateTransforms(false);
         return renderer;
     }
 

@@ -4,10 +4,10 @@ public final class Racer {
 
     private SceneNode[] nodes;
     private int[] prevX;
-    private int[] prevY;
+    private int[] prevZ;
     private int elapsed;
     private int[] oldX;
-    private int[] oldY;
+    private int[] oldZ;
     private int skidTime;
 
     private byte effectMode;
@@ -20,7 +20,7 @@ public final class Racer {
     /** wheels that should leave a skid mark on the next update */
     private boolean[] skidding;
     /** wheels that left a skid mark during the last update */
-    public boolean[] crashedNow;
+    public boolean[] skidMarked;
 
     private Car owner;
 
@@ -28,9 +28,9 @@ public final class Racer {
 
     private boolean enabled;
 
-    private int lapTime;
+    private int smokeTimer;
 
-    private boolean lastFlag;
+    private boolean wasOnGrass;
 
     public Racer(boolean enabled, int type, Car owner) {
         this.enabled = enabled;
@@ -39,19 +39,19 @@ public final class Racer {
             this.nodes = owner.tires;
 
             this.prevX = new int[this.nodes.length];
-            this.prevY = new int[this.nodes.length];
+            this.prevZ = new int[this.nodes.length];
             this.oldX = new int[this.nodes.length];
-            this.oldY = new int[this.nodes.length];
+            this.oldZ = new int[this.nodes.length];
             this.elapsed = 0;
 
             this.skidding = new boolean[this.nodes.length];
-            this.crashedNow = new boolean[this.nodes.length];
+            this.skidMarked = new boolean[this.nodes.length];
 
             new Vector3D();
             this.axleDirection = new Vector3D();
             for (int i = 0; i < this.nodes.length; i++) {
                 this.prevX[i] = this.nodes[i].worldTransform.transX;
-                this.prevY[i] = this.nodes[i].worldTransform.transZ;
+                this.prevZ[i] = this.nodes[i].worldTransform.transZ;
                 this.skidding[i] = false;
             }
 
@@ -110,10 +110,10 @@ public final class Racer {
             }
             this.initSkids(textureIndex);
         }
-        this.lastFlag = false;
+        this.wasOnGrass = false;
     }
 
-    public final void setCrashes(boolean[] values) {
+    public final void setSkidding(boolean[] values) {
         if (this.enabled) {
             this.skidding[0] = values[0];
             this.skidding[1] = values[1];
@@ -122,7 +122,7 @@ public final class Racer {
         }
     }
 
-    public final void markCrashed() {
+    public final void markSkidding() {
         if (this.enabled) {
             this.skidding[0] = this.skidding[1] = this.skidding[2] = this.skidding[3] = true;
         }
@@ -138,16 +138,16 @@ public final class Racer {
             return;
         }
 
-        boolean flag = drivingOnGrass;
-        if (!drivingOnGrass && this.lastFlag) {
-            flag = true;
+        boolean onGrassOrJustLeft = drivingOnGrass;
+        if (!drivingOnGrass && this.wasOnGrass) {
+            onGrassOrJustLeft = true;
         }
 
-        this.lastFlag = drivingOnGrass;
+        this.wasOnGrass = drivingOnGrass;
 
         int i;
-        for (i = 0; i < this.crashedNow.length; ++i) {
-            this.crashedNow[i] = false;
+        for (i = 0; i < this.skidMarked.length; ++i) {
+            this.skidMarked[i] = false;
         }
 
         boolean sampleDue = false;
@@ -162,10 +162,10 @@ public final class Racer {
 
         boolean smokeDue = false;
         if (Car.isWrecked()) {
-            this.lapTime += (int) timeDelta;
-            while (this.lapTime > 1500) {
+            this.smokeTimer += (int) timeDelta;
+            while (this.smokeTimer > 1500) {
                 smokeDue = true;
-                this.lapTime -= 1500;
+                this.smokeTimer -= 1500;
             }
         }
 
@@ -192,14 +192,14 @@ public final class Racer {
 
             if (sampleDue) {
                 this.oldX[j] = wheelX;
-                this.oldY[j] = wheelZ;
+                this.oldZ[j] = wheelZ;
             }
 
             int stepBackX = this.prevX[j] - wheelX;
-            int stepBackZ = this.prevY[j] - wheelZ;
+            int stepBackZ = this.prevZ[j] - wheelZ;
 
             this.prevX[j] = wheelX;
-            this.prevY[j] = wheelZ;
+            this.prevZ[j] = wheelZ;
 
             if (Math.abs(this.owner.wheelTurn) >= 512 || Math.abs(this.owner.wheelTurn) >= 472 && this.effectMode == 2) {
                 this.skidding[j] = true;
@@ -216,15 +216,15 @@ public final class Racer {
                 case 12 :
                 case 13 :
                     if (this.dustEffects != null && this.dustEffects[j] != null) {
-                        this.dustEffects[j].emitPoint(stepBackX, stepBackZ, flag);
+                        this.dustEffects[j].emitPoint(stepBackX, stepBackZ, onGrassOrJustLeft);
                     }
                     if (this.sideEffects != null && this.sideEffects[j] != null) {
-                        this.sideEffects[j].emitAt(stepBackX, stepBackZ, flag);
+                        this.sideEffects[j].emitAt(stepBackX, stepBackZ, onGrassOrJustLeft);
                     }
                     break;
                 case 20 :
                     if (this.wheelEffects != null && this.wheelEffects[j] != null) {
-                        this.wheelEffects[j].emitAt(stepBackX, stepBackZ, flag);
+                        this.wheelEffects[j].emitAt(stepBackX, stepBackZ, onGrassOrJustLeft);
                     }
                     break;
                 case 21 :
@@ -233,7 +233,7 @@ public final class Racer {
                 case 31 :
                     if (Game.isWinterRally()) {
                         if (this.wheelEffects != null && this.wheelEffects[j] != null) {
-                            this.wheelEffects[j].emitAt(stepBackX, stepBackZ, flag);
+                            this.wheelEffects[j].emitAt(stepBackX, stepBackZ, onGrassOrJustLeft);
                         }
                     } else {
                         onCleanSurface |= 1;
@@ -242,11 +242,11 @@ public final class Racer {
                 case 32 :
                 case 33 :
                     if (this.sideEffects != null && this.sideEffects[j] != null) {
-                        this.sideEffects[j].emitAt(stepBackX, stepBackZ, flag);
+                        this.sideEffects[j].emitAt(stepBackX, stepBackZ, onGrassOrJustLeft);
                     }
                 case 30 :
                     if (this.dustEffects != null && this.dustEffects[j] != null) {
-                        this.dustEffects[j].emitPoint(stepBackX, stepBackZ, flag);
+                        this.dustEffects[j].emitPoint(stepBackX, stepBackZ, onGrassOrJustLeft);
                     }
                     break;
                 case 22 :
@@ -255,7 +255,7 @@ public final class Racer {
                         this.dustEffects[j].emitPoint(stepBackX, stepBackZ, drivingOnGrass);
                     }
                     if (this.sideEffects != null && this.sideEffects[j] != null) {
-                        this.sideEffects[j].emitAt(stepBackX, stepBackZ, flag);
+                        this.sideEffects[j].emitAt(stepBackX, stepBackZ, onGrassOrJustLeft);
                     }
                     break;
                 default :
@@ -265,7 +265,7 @@ public final class Racer {
                 if (this.skidding[j]) {
 
                     this.skidMarks[j].update();
-                    this.crashedNow[j] = true;
+                    this.skidMarked[j] = true;
                     if (this.skidTime > 2000 && this.elapsed > 275) {
 
                         if (onCleanSurface != 0) {
@@ -282,7 +282,7 @@ public final class Racer {
                 }
             }
             if (smokeDue && this.sideEffects != null && this.sideEffects[j] != null) {
-                this.sideEffects[j].emit(flag);
+                this.sideEffects[j].emit(onGrassOrJustLeft);
             }
         }
     }
@@ -339,7 +339,7 @@ public final class Racer {
                 }
             }
         }
-        this.lastFlag = false;
+        this.wasOnGrass = false;
     }
 
     /** free resources */
@@ -389,11 +389,11 @@ public final class Racer {
         this.owner = null;
         this.axleDirection = null;
         this.prevX = null;
-        this.prevY = null;
+        this.prevZ = null;
         this.oldX = null;
-        this.oldY = null;
+        this.oldZ = null;
         this.skidding = null;
-        this.crashedNow = null;
+        this.skidMarked = null;
     }
 
     private void initEffects(int textureID) {

@@ -53,7 +53,7 @@ public final class ResultScene extends Scene {
         return frameTime;
     }
 
-    static SteeringMinigame getState(ResultScene scene) {
+    static SteeringMinigame getMinigame(ResultScene scene) {
         return scene.minigame;
     }
 
@@ -61,12 +61,12 @@ public final class ResultScene extends Scene {
     static void advance(ResultScene scene) {
         float left = 0.0F;
         for (int i = 0; i < scene.damage.length; ++i) {
-            scene.damage[i] *= 1.0F - scene.minigame.getPosition() / 100.0F;
+            scene.damage[i] *= 1.0F - scene.minigame.getScore() / 100.0F;
             left += scene.damage[i];
         }
         Game.thresholdIndex = Game.difficulty - 1;
-        Game.progress = scene.minigame.getProgress();
-        Game.bonusOffset = scene.minigame.getDuration();
+        Game.progress = scene.minigame.getScoreBeforeBonus();
+        Game.bonusOffset = scene.minigame.getTimeBonus();
         Game.markerOffset = Game.thresholds[Game.thresholdIndex] - Game.progress;
         scene.scoreRow.text = StringTable.getString(110) + ": " + Effects.formatPercent(Game.lastScore);
         scene.neededRow.text = StringTable.getString(111) + ": " + Effects.formatPercent(Game.thresholds[Game.thresholdIndex]);
@@ -176,10 +176,10 @@ public final class ResultScene extends Scene {
         blinkTime += (int) frameTime;
         statusBar.setBlink(newRecord ? blinkTime : 0, true, 0.5F);
         if ((flags & SERVICE) != 0) {
-            minigame.setSpeed((int) frameTime, keyState);
-            if (minigame.isPlaying()) {
+            minigame.update((int) frameTime, keyState);
+            if (minigame.isOver()) {
                 dispatch(0L, SERVICE);
-                minigame.pause();
+                minigame.releaseImages();
                 new FinishService(this).run();
             }
         }
@@ -189,8 +189,8 @@ public final class ResultScene extends Scene {
         backdrop.render(frameTime);
         if ((flags & SERVICE) != 0) {
             RenderUtil.drawTitle(StringTable.getString(36));
-            TextRenderer.drawText(Effects.formatTime(minigame.getState()), Game.screenWidth - 2, 2, 2);
-            minigame.stop();
+            TextRenderer.drawText(Effects.formatTime(minigame.getTimeLeft()), Game.screenWidth - 2, 2, 2);
+            minigame.draw();
             return;
         }
         pages.update(frameTime);
@@ -209,7 +209,7 @@ public final class ResultScene extends Scene {
     public final void keyPressed(int key) {
         if ((flags & SERVICE) != 0) {
             keyState |= serviceKeys(key);
-            minigame.setLooping(keyState, false);
+            minigame.handleKeys(keyState, false);
         } else {
             MenuScene.press(pages, key);
         }
@@ -217,7 +217,7 @@ public final class ResultScene extends Scene {
 
     public final void keyReleased(int key) {
         if ((flags & SERVICE) != 0 && serviceKeys(key) != 0) {
-            minigame.setLooping(keyState, true);
+            minigame.handleKeys(keyState, true);
             keyState &= ~serviceKeys(key);
         }
     }
@@ -238,7 +238,7 @@ public final class ResultScene extends Scene {
         }
 
         public final void run() {
-            scene.minigame.play();
+            scene.minigame.start();
             scene.keyState = 0;
             scene.dispatch(SERVICE, 0L);
         }

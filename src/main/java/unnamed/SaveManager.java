@@ -41,7 +41,7 @@ public final class SaveManager {
             Game.muted = dataInput.readBoolean();
             Game.assist = dataInput.readBoolean();
             Game.playerName = dataInput.readUTF();
-            Game.paused = dataInput.readBoolean();
+            Game.pauseMusicOn = dataInput.readBoolean();
 
             for (int i = 0; i < 3; i++)
                 Game.starred[i] = dataInput.readBoolean();
@@ -79,7 +79,7 @@ public final class SaveManager {
             dataOutput.writeBoolean(Game.muted);
             dataOutput.writeBoolean(Game.assist);
             dataOutput.writeUTF(Game.playerName);
-            dataOutput.writeBoolean(Game.paused);
+            dataOutput.writeBoolean(Game.pauseMusicOn);
             
             for (int i = 0; i < 3; i++)
                 dataOutput.writeBoolean(Game.starred[i]);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A node of the scene graph: a transform relative to its owner, the world transform derived
  * from it, and a bounding sphere (extent) around everything the node draws. Moving a node marks
- * it dirty and its owners as needing an update; setEnabled brings world transforms and bounds up
+ * it dirty and its owners as needing an update; updateTransforms brings world transforms and bounds up
  * to date again.
  */
 public abstract class SceneNode {
@@ -55,19 +55,19 @@ public abstract class SceneNode {
     public abstract void lateUpdate(BoundingBody camera, LayerManager layers);
 
     /** Recomputes world transforms and bounds where needed; force recomputes them all. */
-    public abstract void setEnabled(boolean force);
+    public abstract void updateTransforms(boolean force);
 
     /** Appends one line per node (bounding sphere) to text, indented by depth. */
     public abstract String describe(String text, int depth);
 
     /** Sets the animation loop mode and restarts playback. */
-    public abstract void setLayer(byte loopMode);
+    public abstract void setLoopMode(byte loopMode);
 
     /** Stops animation playback. */
-    public abstract void onEnter();
+    public abstract void stopAnimation();
 
     /** Shows an animation frame. */
-    public abstract void onEvent(int frame);
+    public abstract void showFrame(int frame);
 
     public final void setPosition(int x, int y, int z) {
         localTransform.setTranslation(x, y, z);

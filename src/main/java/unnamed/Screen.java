@@ -7,7 +7,7 @@ public abstract class Screen {
         return true;
     }
 
-    public boolean isFinished() {
+    public boolean isEnabled() {
         return true;
     }
 }

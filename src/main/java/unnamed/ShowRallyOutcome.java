@@ -9,7 +9,7 @@ public final class ShowRallyOutcome extends Screen {
     }
 
     public final void run() {
-        if ( Game.difficulty == 3 && !( CreditsScene.getService( credits ).getPosition() > Game.thresholds[Game.thresholdIndex] ) ) {
+        if ( Game.difficulty == 3 && !( CreditsScene.getMinigame( credits ).getScore() > Game.thresholds[Game.thresholdIndex] ) ) {
             CreditsScene.getStateMachine( credits ).setState( 8 );
         } else {
             CreditsScene.getStateMachine( credits ).setState( 6 );

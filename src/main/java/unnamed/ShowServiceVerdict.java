@@ -9,7 +9,7 @@ public final class ShowServiceVerdict extends Screen {
     }
 
     public final void run() {
-        if ( CreditsScene.getService( credits ).getPosition() > Game.thresholds[Game.thresholdIndex] ) {
+        if ( CreditsScene.getMinigame( credits ).getScore() > Game.thresholds[Game.thresholdIndex] ) {
             CreditsScene.getStateMachine( credits ).setState( 7 );
         } else {
             CreditsScene.getStateMachine( credits ).setState( 5 );

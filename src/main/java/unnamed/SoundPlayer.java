@@ -9,7 +9,7 @@ public final class SoundPlayer {
     public boolean stopped;
     public int volume;
     public int lastEffect = -1;
-    /** The music chosen for where the player is (Game.openMenu). */
+    /** The music chosen for where the player is (Game.selectMusic). */
     public int track;
 
     public final void play(int volume) {

@@ -77,8 +77,8 @@ public final class StateMachine {
         setState( state );
     }
 
-    public final boolean isFinished() {
-        return states[currentIndex].isFinished();
+    public final boolean hasScrollingText() {
+        return states[currentIndex].hasScrollingText();
     }
 
     public final int getFocusedIndex() {

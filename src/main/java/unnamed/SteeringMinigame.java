@@ -46,7 +46,7 @@ public final class SteeringMinigame implements Playable {
       Game.random.setSeed(System.currentTimeMillis());
    }
 
-   public final void play() {
+   public final void start() {
       this.stage = 0;
       this.nextStage();
       this.timeLeft = 35000;
@@ -92,7 +92,7 @@ public final class SteeringMinigame implements Playable {
       return this.needleAngle >= (float)this.targetStart && this.needleAngle <= (float)(this.targetStart + this.targetSpan);
    }
 
-   public final void stop() {
+   public final void draw() {
       Game.graphics.setColor(3886149);
       Game.graphics.fillRect(0, RenderUtil.getBarHeight() << 1, Game.screenWidth, (Game.screenHeight >> 1) - (RenderUtil.getBarHeight() << 1));
       Game.graphics.drawRegion(this.carImage, 0, 0, this.carImage.getWidth(), this.carImage.getHeight(), 5, (Game.screenWidth >> 1) - (this.carImage.getHeight() >> 1), (Game.screenHeight >> 1) - ((Game.screenHeight >> 1) - (RenderUtil.getBarHeight() << 1) >> 1) - (this.carImage.getWidth() >> 1), 0);
@@ -147,7 +147,7 @@ public final class SteeringMinigame implements Playable {
 
    }
 
-   public final void setLooping(int keyState, boolean released) {
+   public final void handleKeys(int keyState, boolean released) {
       if (this.turning || this.returning || this.finished) {
          return;
       }
@@ -183,7 +183,7 @@ public final class SteeringMinigame implements Playable {
 
    }
 
-   public final void setSpeed(int elapsed, int keyState) {
+   public final void update(int elapsed, int keyState) {
       if (!this.finished && this.timeLeft > 0) {
          this.timeLeft -= elapsed;
          if (this.timeLeft <= 0) {
@@ -280,7 +280,7 @@ public final class SteeringMinigame implements Playable {
       this.score += this.bonus;
    }
 
-   public final void pause() {
+   public final void releaseImages() {
       this.dialImage = null;
       this.keysImage = null;
       this.keysLeftImage = null;
@@ -290,23 +290,23 @@ public final class SteeringMinigame implements Playable {
       this.carFrameImage = null;
    }
 
-   public final boolean isPlaying() {
+   public final boolean isOver() {
       return this.finished;
    }
 
-   public final int getState() {
+   public final int getTimeLeft() {
       return this.timeLeft;
    }
 
-   public final float getPosition() {
+   public final float getScore() {
       return this.score;
    }
 
-   public final float getDuration() {
+   public final float getTimeBonus() {
       return this.bonus;
    }
 
-   public final float getProgress() {
+   public final float getScoreBeforeBonus() {
       return this.lastScore;
    }
 }

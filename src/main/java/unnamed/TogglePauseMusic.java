@@ -3,7 +3,7 @@ package unnamed;
 public final class TogglePauseMusic extends Screen {
   public final boolean enter() {
     if (Game.canToggle()) {
-      Game.paused = !Game.paused;
+      Game.pauseMusicOn = !Game.pauseMusicOn;
       SaveManager.save();
     }
     return false;
@@ -11,5 +11,5 @@ public final class TogglePauseMusic extends Screen {
 
   public final void run() {}
 
-  public final boolean isFinished() { return true; }
+  public final boolean isEnabled() { return true; }
 }

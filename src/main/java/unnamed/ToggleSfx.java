@@ -15,11 +15,11 @@ public final class ToggleSfx extends Screen
         {
             if( Game.currentScreen.currentState == Game.scenes[3] )
             {
-                Game.openMenu( 0 );
+                Game.selectMusic( 0 );
             }
             else
             {
-                Game.openMenu( 1 );
+                Game.selectMusic( 1 );
             }
 
             if( Game.musicVolume == 0 )

@@ -13,7 +13,7 @@ public final class ToggleVibration extends Screen {
 	public final void run() { }
 
     @Override
-	public final boolean isFinished() {
+	public final boolean isEnabled() {
         return true;
     }
 }

@@ -172,7 +172,7 @@ public final class TransitionController {
         state = 3;
     }
 
-    public final boolean isFinished() {
+    public final boolean hasScrollingText() {
         return scene.hasCarousel();
     }
 

@@ -4,7 +4,7 @@ public interface Updatable
 {
 	void update();
 	
-	boolean isFinished();
+	boolean isActive();
 	
 	void setActive(boolean state);
 }

@@ -28,7 +28,7 @@ public abstract class Widget {
 
     public boolean isFocusable() {
         if (this.handler != null)
-            return this.handler.isFinished();
+            return this.handler.isEnabled();
         return false;
     }
 

@@ -43,7 +43,7 @@ public class MenuTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitScene(7);
         StateMachine pages = Menu.getStateMachine((Menu) Game.scenes[7]);
-        assertTrue("up and down scroll its text", pages.isFinished());
+        assertTrue("up and down scroll its text", pages.hasScrollingText());
         for (int page = 1; page <= 4; ++page) {
             GameHarness.press(GameHarness.RIGHT_SOFT);
             GameHarness.pause(500);

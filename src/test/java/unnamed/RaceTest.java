@@ -68,7 +68,7 @@ public class RaceTest {
             ((Car) field(race, "car")).computeDamage();
         }
         canvas.keyPressed(GameHarness.UP);
-        GameHarness.waitFor("the hood to fly off", () -> Car.penaltyActive && CarModel.hood.visible, 15000);
+        GameHarness.waitFor("the hood to fly off", () -> Car.hoodFlying && CarModel.hood.visible, 15000);
         GameHarness.waitFor("the first checkpoint", () -> controller(race).hitCount == 1, 30000);
         assertTrue(controller(race).getProgress() > 1024);
         Vector3D wheel = Car.applyPosition(new Vector3D());
@@ -117,8 +117,8 @@ public class RaceTest {
         synchronized (GameHarness.screen()) {
             ((Car) field(race, "car")).applyTransform(upsideDown);
         }
-        GameHarness.waitFor("the car on its roof", () -> Car.isFinished());
-        GameHarness.waitFor("the reset", () -> !Car.isFinished() && Car.getInputs()[0] != 0, 5000);
+        GameHarness.waitFor("the car on its roof", () -> Car.isOverturned());
+        GameHarness.waitFor("the reset", () -> !Car.isOverturned() && Car.getInputs()[0] != 0, 5000);
         assertTrue(Math.abs(Car.getBodyZ()) < 1024 && Car.getBodyX() < 2 * 4096);
         leave();
     }
@@ -141,11 +141,11 @@ public class RaceTest {
         synchronized (GameHarness.screen()) {
             // the start cell (0, 0) has a TV camera 900 up at its dead end; a straight cell follows the car
             BoundingBody tv = RaceTrackLoader.renderAt(0, 0);
-            tv.setEnabled(true);
+            tv.updateTransforms(true);
             assertEquals(900, tv.worldTransform.transY);
             assertEquals(-1280, tv.worldTransform.transX);
             assertSame(tv, RaceTrackLoader.renderAt(2 * 4096, 0));
-            tv.setEnabled(true);
+            tv.updateTransforms(true);
             assertTrue(tv.worldTransform.transY < 900);
         }
         GameHarness.waitFor("the TV camera", () -> Game.layerManager.root != Car.getActivePart());
@@ -249,18 +249,18 @@ public class RaceTest {
         // a rig in mode 1 snaps to its place behind the followed node and stays there
         GroupNode followed = new GroupNode();
         followed.setPosition(1000, 0, 2000);
-        followed.setEnabled(true);
+        followed.updateTransforms(true);
         GroupNode camera = new GroupNode();
         CameraRig rig = new CameraRig(followed, camera);
         rig.mode = 1;
         for (int i = 0; i < 2; i++) {
             rig.applyMode();
-            camera.setEnabled(true);
+            camera.updateTransforms(true);
         }
         assertEquals(1000 - followed.worldTransform.rot02 / 12, camera.worldTransform.transX);
         assertEquals(2000 - followed.worldTransform.rot22 / 12, camera.worldTransform.transZ);
         // a TV camera without nodes stays inactive
-        assertFalse(new ModelPart(null, null, new Vector3D(850, 250, 88)).isFinished());
+        assertFalse(new ModelPart(null, null, new Vector3D(850, 250, 88)).isActive());
         // the path has a heading at its start
         SplinePath path = new SplinePath();
         path.addPoint(0, 0, 0);

@@ -88,12 +88,12 @@ public class ResultTest {
                 return (scene.flags & 1) != 0;
             }
         });
-        ResultScene.getState(result).setSpeed(36000, 0);
+        ResultScene.getMinigame(result).update(36000, 0);
         page("the service result", result, 3);
         assertEquals(60.0F, Game.remaining, 0.01F);
         Field field = SteeringMinigame.class.getDeclaredField("score");
         field.setAccessible(true);
-        field.set(ResultScene.getState(result), new Float(score));
+        field.set(ResultScene.getMinigame(result), new Float(score));
         GameHarness.press(GameHarness.RIGHT_SOFT);
         page("the verdict", Game.scenes[8], verdict);
     }
@@ -128,23 +128,23 @@ public class ResultTest {
     @Test
     public void minigameScoresEachWheelInTheGreenZoneAndTheTimeLeft() throws Exception {
         SteeringMinigame game = new SteeringMinigame((short) 20, (short) 35, (short) 50, (short) 110);
-        game.play();
+        game.start();
         for (int wheel = 1; wheel <= 4; ++wheel) {
             float centre = get(game, "targetStart") + get(game, "targetSpan") / 2.0F;
-            game.setLooping(LEFT_KEYS, false);
+            game.handleKeys(LEFT_KEYS, false);
             for (float power = 0.0F; get(game, "baseAngle") + power < centre; power += 0.75F) {
-                game.setSpeed(10, LEFT_KEYS);
+                game.update(10, LEFT_KEYS);
             }
-            game.setLooping(LEFT_KEYS, true);
-            while (get(game, "stage") == wheel && !game.isPlaying()) {
-                game.setSpeed(10, 0);
+            game.handleKeys(LEFT_KEYS, true);
+            while (get(game, "stage") == wheel && !game.isOver()) {
+                game.update(10, 0);
             }
         }
-        assertTrue(game.isPlaying());
-        assertTrue(game.getState() > 17500);
-        assertEquals(25.0F, game.getDuration(), 0.01F);
-        assertTrue(game.getProgress() > 0.75F * 4 * 24.0F);
-        assertEquals(game.getProgress() + game.getDuration(), game.getPosition(), 0.01F);
+        assertTrue(game.isOver());
+        assertTrue(game.getTimeLeft() > 17500);
+        assertEquals(25.0F, game.getTimeBonus(), 0.01F);
+        assertTrue(game.getScoreBeforeBonus() > 0.75F * 4 * 24.0F);
+        assertEquals(game.getScoreBeforeBonus() + game.getTimeBonus(), game.getScore(), 0.01F);
     }
 
     @Test

@@ -14,7 +14,7 @@ public class SaveTest {
         boolean music = Game.musicOn;
         boolean sfx = Game.sfxOn;
         boolean muted = Game.muted;
-        boolean paused = Game.paused;
+        boolean pauseMusicOn = Game.pauseMusicOn;
         boolean vibration = Game.vibrationOn;
         GameHarness.focus(3);
         GameHarness.press(GameHarness.FIRE);
@@ -30,14 +30,14 @@ public class SaveTest {
         Game.musicOn = music;
         Game.sfxOn = sfx;
         Game.muted = muted;
-        Game.paused = paused;
+        Game.pauseMusicOn = pauseMusicOn;
         Game.vibrationOn = vibration;
         Game.difficulty = 2;
         SaveManager.load();
         assertEquals(!music, Game.musicOn);
         assertEquals(!sfx, Game.sfxOn);
         assertEquals(!muted, Game.muted);
-        assertEquals(!paused, Game.paused);
+        assertEquals(!pauseMusicOn, Game.pauseMusicOn);
         assertEquals(!vibration, Game.vibrationOn);
         assertEquals("normal, hard, then easy", 1, Game.difficulty);
     }
