@@ -22,7 +22,7 @@ public final class Car extends CarModel {
 
     public static boolean hoodFlying, overLimit, hoodMayFly;
     public static int hoodTimer, crashTimer, hoodFlownAt, hoodLooseAt;
-    private static float lastTime;
+    private static float lastLoad;
     /** the hood may spring open and fly off during a race */
     private static boolean hoodFlightEnabled = true;
 
@@ -166,7 +166,7 @@ public final class Car extends CarModel {
         hoodTimer = Game.random.nextInt(3000) + 2000;
         overLimit = true;
         super.update(arr);
-        lastTime = totalLoad();
+        lastLoad = totalLoad();
         hoodMayFly = damage[4] < damageThreshold;
     }
 
@@ -352,24 +352,24 @@ public final class Car extends CarModel {
         }
         if (1 == pos) // acceleration
         {
-            return f * (1 - 0.0025f * lastTime);
+            return f * (1 - 0.0025f * lastLoad);
         }
         if (3 == pos) // top speed
         {
-            return f * (1 - 0.0016f * lastTime);
+            return f * (1 - 0.0016f * lastLoad);
         }
         return f;
     }
 
     public static boolean isWrecked() {
-        if (lastTime >= 100) {
+        if (lastLoad >= 100) {
             return true;
         }
         return false;
     }
 
     public final void resetTime() {
-        lastTime = totalLoad();
+        lastLoad = totalLoad();
         currentSpeed = 0;
     }
 
@@ -389,7 +389,7 @@ public final class Car extends CarModel {
                 cooldowns[indx + 4] = 250;
             }
 
-            if (body.body.killed[indx] && cooldowns[indx] < 0 && lastTime < 50) {
+            if (body.body.killed[indx] && cooldowns[indx] < 0 && lastLoad < 50) {
                 damageTaken = getTuningValue(curSurface, (byte) 4) * ((float) Math.abs(currentSpeed) / 50.f);
                 wheelLoads[indx] += damageTaken;
                 cooldowns[indx++] = 250;
@@ -398,8 +398,8 @@ public final class Car extends CarModel {
             }
         }
         float tl = totalLoad();
-        float delta = tl - lastTime;
-        lastTime = tl;
+        float delta = tl - lastLoad;
+        lastLoad = tl;
         if (delta > .25f) {
             computeDamage();
             if (delta > 5) {
