@@ -108,7 +108,7 @@ public final class ScreenManager {
     }
 
     public final void closePanel() {
-        if (((LoadingScreen) this.screen).running) {
+        if (this.screen.running) {
             this.screen.start();
         }
     }

@@ -20,7 +20,7 @@ public final class TrailEmitter
         this.startSize = startSize;
         this.maxSize = maxSize;
         system = Action.createPointSprites( u0, v0, u1, v1, startSize, maxPoints, blendMode );
-        ((Action) system).type = 2;
+        system.type = 2;
         system.render( texture );
         reset();
     }

@@ -39,9 +39,9 @@ public final class TransitionController {
     }
 
     public final void trySelected() {
-        if (scene != null && scene.getSelectedItem() != null && ((Widget) scene.getSelectedItem()).handler != null && isRunning()) {
+        if (scene != null && scene.getSelectedItem() != null && scene.getSelectedItem().handler != null && isRunning()) {
             // a true result defers the action until the exit transition has finished
-            if (((Widget) scene.getSelectedItem()).handler.enter()) {
+            if (scene.getSelectedItem().handler.enter()) {
                 state = 2;
                 pendingAction = 1;
             } else {
@@ -51,8 +51,8 @@ public final class TransitionController {
     }
 
     public final void tryHeader() {
-        if (scene != null && scene.header != null && ((Widget) scene.header).handler != null && isRunning()) {
-            if (((Widget) scene.header).handler.enter()) {
+        if (scene != null && scene.header != null && scene.header.handler != null && isRunning()) {
+            if (scene.header.handler.enter()) {
                 state = 2;
                 pendingAction = 2;
             } else {
@@ -62,12 +62,12 @@ public final class TransitionController {
     }
 
     public final void tryFooter() {
-        if (scene != null && ((MenuController) scene).footer != null && ((Widget) ((MenuController) scene).footer).handler != null && isRunning()) {
-            if (((Widget) ((MenuController) scene).footer).handler.enter()) {
+        if (scene != null && scene.footer != null && scene.footer.handler != null && isRunning()) {
+            if (scene.footer.handler.enter()) {
                 state = 2;
                 pendingAction = 3;
             } else {
-                ((MenuController) scene).footer.runHandler();
+                scene.footer.runHandler();
             }
         }
     }
@@ -138,8 +138,8 @@ public final class TransitionController {
                     if (pendingAction == 2 && scene.header != null) {
                         scene.header.runHandler();
                     }
-                    if (pendingAction == 3 && ((MenuController) scene).footer != null) {
-                        ((MenuController) scene).footer.runHandler();
+                    if (pendingAction == 3 && scene.footer != null) {
+                        scene.footer.runHandler();
                     }
                     if (pendingAction == 4 && leftScreen != null) {
                         leftScreen.run();
